@@ -1,0 +1,6 @@
+package com.galnovan;
+
+public interface IMouseActionMgr {
+
+	IMouseActionListener changeMapAction(IMouseActionListener newListener);
+}

@@ -1,0 +1,65 @@
+package com.galnovan.actions;
+
+import com.galnovan.IMouseActionListener;
+import com.galnovan.JGISException;
+import com.galnovan.Search;
+import com.galnovan.util.CoordConverter;
+import com.galnovan.vo.Coord;
+import com.galnovan.vo.EditFeatureWrapper;
+import com.galnovan.vo.Feature;
+
+import java.awt.event.MouseEvent;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchWindow;
+
+public class DeletePointFeatureAction extends AbstractMapAction {
+	private DeletePointListener listener = new DeletePointListener();
+
+	private Search search = null;
+
+	public void init(IWorkbenchWindow window) {
+		super.init(window);
+
+		search = mapContext.getSearch();
+	}
+
+	protected IMouseActionListener getMapActionListener() {
+		return this.listener;
+	}
+
+	private class DeletePointListener extends DefaultMapListener {
+
+		public DeletePointListener() {
+			super();
+		}
+
+		private Coord screenToCoord(int x, int y) {
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
+					.getMapInfo().getImageExtent());
+		}
+
+		public void mouseUp(MouseEvent event) {
+			if (isLeftMouseButton(event) && singleClick) {
+				try {
+					Feature feature = search.searchByCoord((short) event.getX(), (short) event.getY());
+					if (feature != null && feature.getFeatureType().getValue() == 0) {
+						EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
+						// 1 = delete
+						editfeatureevent.action = 1;
+						editfeatureevent.feature = feature;
+						selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
+					} else {
+						MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要删除的点地物!");
+					}
+				} catch (JGISException e) {
+					e.printStackTrace();
+				}
+			} else {
+				super.mouseUp(event);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,93 @@
+package com.galnovan.actions;
+
+import com.galnovan.IMouseActionListener;
+import com.galnovan.JGISException;
+import com.galnovan.Search;
+import com.galnovan.util.CoordConverter;
+import com.galnovan.vo.Coord;
+import com.galnovan.vo.EditFeatureWrapper;
+import com.galnovan.vo.Feature;
+
+import java.awt.event.MouseEvent;
+
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.ui.IWorkbenchWindow;
+
+public class MovePointFeatureAction extends AbstractMapAction {
+
+	private MovePointListener listener = new MovePointListener();
+
+	private Search search = null;
+
+	public void init(IWorkbenchWindow window) {
+		super.init(window);
+		this.search = mapContext.getSearch();
+	}
+
+	protected IMouseActionListener getMapActionListener() {
+		return this.listener;
+	}
+
+	private class MovePointListener extends DefaultMapListener {
+
+		private Feature dragFeature = null;
+
+		private Coord screenToCoord(int x, int y) {
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
+					.getMapInfo().getImageExtent());
+		}
+
+		public void mouseDown(MouseEvent event) {
+			super.mouseDown(event);
+
+			if (isLeftMouseButton(event) && singleClick) {
+				try {
+					dragFeature = search.searchByCoord((short) event.getX(), (short) event.getY());
+					if (dragFeature == null || dragFeature.getFeatureType().getValue() != 0) {
+						MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要移动的点地物!");
+					}
+				} catch (JGISException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		public void mouseDragged(MouseEvent event) {
+			updateDraggedFeature(event);
+		}
+
+		private void updateDraggedFeature(MouseEvent event) {
+			if (dragFeature != null) {
+				Coord coord = screenToCoord(event.getX(), event.getY());
+
+				dragFeature.setMarkLoc(coord);
+
+				EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
+				// 3 = dragging
+				editfeatureevent.action = 3;
+				editfeatureevent.feature = dragFeature;
+
+				selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
+			}
+		}
+
+		public void mouseUp(MouseEvent event) {
+			if (isLeftMouseButton(event) && singleClick) {
+				if (dragFeature != null) {
+					Coord coord = screenToCoord(event.getX(), event.getY());
+
+					dragFeature.setMarkLoc(coord);
+					EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
+					// 4 = drag finished
+					editfeatureevent.action = 4;
+					editfeatureevent.feature = dragFeature;
+
+					selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
+				}
+			} else {
+				super.mouseUp(event);
+			}
+		}
+	}
+}

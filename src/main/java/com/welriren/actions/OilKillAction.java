@@ -1,0 +1,62 @@
+package com.welriren.actions;
+
+import com.jcomm.JCommException;
+import com.jcomm.JCommManager;
+import com.jcomm.msg.TermMsg;
+import com.jcomm.termmgr.TermMonitor;
+import com.jcomm.termmgr.vo.Term;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IViewActionDelegate;
+import org.eclipse.ui.IViewPart;
+
+public class OilKillAction implements IViewActionDelegate{
+
+	private IViewPart viewPart = null;
+	private ISelection selection = null;
+	private TermMonitor termMonitor = null;
+	
+	public void init(IViewPart viewpart) {
+		this.viewPart = viewpart;
+		termMonitor = JCommManager.getInstance().getTermMonitor();
+	}
+
+	public void run(IAction action) {
+	    IStructuredSelection sels = (IStructuredSelection)selection;
+		
+		if (null == sels || sels.isEmpty()) {
+            MessageDialog.openInformation(null, "警告", "请从报警信息列表中选择要断油断电的车辆!");
+            return;
+        }	 
+		Object obj = sels.getFirstElement();
+		if (!(obj instanceof TermMsg)) {
+			MessageDialog.openInformation(null, "警告", "请从报警信息列表中选择要断油断电的车辆!");
+			return;
+		}
+		TermMsg msg = (TermMsg)obj;
+		if (!msg.getDataType().equals("报警")) {
+			MessageDialog.openInformation(null, "警告", "请从报警信息列表中选择要断油断电的车辆!");
+			return;
+		}
+		Term term = new Term();
+		term.termNum = msg.getTermNum();
+		term.cardNum = msg.getTermNum();
+		term.termType = msg.getTermType(); 
+		try {
+		    // 下发断油断电指令.
+			termMonitor.disableVehicle(term);
+		} catch (JCommException e) {
+			e.printStackTrace();
+			MessageDialog.openInformation(null, "警告", e.getMessage());
+			return;
+		}
+        MessageDialog.openInformation(null, "监听", msg.getVehicleNum() + "断油断电指令发送准备完毕!");
+	}
+
+	public void selectionChanged(IAction action, ISelection sel) {
+		this.selection = sel;
+	}
+}

@@ -1,0 +1,7 @@
+package com.welriren.facades;
+
+import java.sql.SQLException;
+
+public interface IVehicleMsgRemover {
+	public void deleteSpareMsg(String vehicleNum, String month) throws SQLException;
+}

@@ -1,0 +1,14 @@
+package com.welriren.facades;
+
+import com.welriren.vo.Vehicle;
+import com.welriren.vo.VehicleStatus;
+
+import java.sql.SQLException;
+
+public interface IVehicleQuery {
+	public Vehicle[] getVehicles(String vehicleTeamNum) throws SQLException;
+	public Vehicle getVehicle(String vehicleNum) throws SQLException;
+	public VehicleStatus[] getAllVehicleStatuses(String vehicleTeamNum) throws SQLException;
+	public VehicleStatus getVehicleStatus(String vehicleTeamNum, String vehicleNum) throws SQLException;
+	public VehicleStatus[] getVehicleStatuses(String vehicleTeamNum, String vehicleNum) throws SQLException;
+}

@@ -1,0 +1,25 @@
+package com.welriren.mgr.actions;
+
+import com.welriren.facades.IUserMgr;
+import com.welriren.model.impl.TransactionWorker;
+import com.welriren.vo.User;
+
+import java.sql.SQLException;
+
+final class DeleteUserActionClosure
+ implements TransactionWorker {
+
+	DeleteUserActionClosure(DeleteUserAction action, final IUserMgr mgr, final User user) {
+		this.action = action;
+		this.mgr = mgr;
+		this.user = user;
+	}
+
+	private final IUserMgr mgr;
+	private final User user;
+	final DeleteUserAction action;
+
+	public void run() throws SQLException {
+		mgr.deleteUser(user);
+	}
+}

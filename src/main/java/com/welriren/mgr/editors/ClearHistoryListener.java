@@ -1,0 +1,38 @@
+package com.welriren.mgr.editors;
+
+import java.lang.reflect.InvocationTargetException;
+
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.ui.IWorkbenchWindow;
+
+/**
+ * Clear up the historical data kept in the database.
+ * 
+ */
+final class ClearHistoryListener implements SelectionListener {
+	ClearHistoryListener(MntConfigPage page) {
+		this.page = page;
+	}
+
+	final MntConfigPage page;
+
+	public void widgetDefaultSelected(SelectionEvent e) {
+	}
+
+	public void widgetSelected(SelectionEvent e) {
+		IWorkbenchWindow window = page.editor.getEditorSite()
+				.getWorkbenchWindow();
+
+		try {
+			HistoryCleanupRunnable r = new HistoryCleanupRunnable(this);
+			window.run(true, false, r);
+
+		} catch (InvocationTargetException e1) {
+			e1.printStackTrace();
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.welriren.mgr.editors;
+
+import com.welriren.mgr.views.tree.TreeNode;
+import com.welriren.vo.Company;
+
+import java.lang.reflect.Method;
+
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IManagedForm;
+import org.eclipse.ui.forms.editor.FormEditor;
+import org.eclipse.ui.forms.editor.FormPage;
+import org.eclipse.ui.forms.widgets.FormToolkit;
+import org.eclipse.ui.forms.widgets.ScrolledForm;
+import org.eclipse.ui.forms.widgets.Section;
+import org.eclipse.ui.forms.widgets.TableWrapData;
+import org.eclipse.ui.forms.widgets.TableWrapLayout;
+
+public class CompanyFormPage  extends FormPage{
+	public static String pageId = "CompanyPage";
+	private Company company = null;
+	private TreeNode treeNode = null;
+	private FormEditor editor = null;
+	
+	public CompanyFormPage(FormEditor editor, String id, String title){
+		super(editor, id, title);
+		this.editor = editor;
+		
+		IEditorInput input = editor.getEditorInput();
+		this.company = (Company)input.getAdapter(Company.class);
+		this.treeNode = (TreeNode)input.getAdapter(TreeNode.class);
+	}
+	
+	protected void createFormContent(IManagedForm managedForm){
+		ScrolledForm form = managedForm.getForm();
+		FormToolkit toolkit = managedForm.getToolkit();
+		FormColors colors = toolkit.getColors();
+		form.getForm().setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+		colors.initializeSectionToolBarColors();
+		Composite body = managedForm.getForm().getBody();
+		TableWrapLayout layout = new TableWrapLayout();
+		layout.bottomMargin = 10;
+		layout.topMargin = 5;
+		layout.leftMargin = 10;
+		layout.rightMargin = 10;
+		layout.numColumns = 1;
+		layout.makeColumnsEqualWidth = true;
+		layout.verticalSpacing = 15;
+		layout.horizontalSpacing = 10;
+		body.setLayout(layout);
+		createInfoSection(toolkit, body);
+	}
+	
+	private void createInfoSection(FormToolkit toolkit, Composite body){
+		Section section = toolkit.createSection(body, 256);
+		section.clientVerticalSpacing = 4;
+		section.setText("公司信息-" + this.company.getName());
+		Composite client = toolkit.createComposite(section, 0);
+		
+		GridLayout glayout = new GridLayout();
+		glayout.marginLeft = glayout.marginRight = toolkit.getBorderStyle() != 0 ? 0 : 2;
+		glayout.numColumns = 4;
+		client.setLayout(glayout);
+		
+		Label label = toolkit.createLabel(client, "公司名称:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		Text text = toolkit.createText(client, this.company.getName(), 0);
+		GridData gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		Method setter = MethodLookup.getMethod(Company.class, "setName",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
+		
+		label = toolkit.createLabel(client, "经理:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getManager() + "", 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setManager",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
+		
+		label = toolkit.createLabel(client, "电话:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getTel(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setTel",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 15));
+		
+		label = toolkit.createLabel(client, "传真:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getFax(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setFax",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
+		
+		label = toolkit.createLabel(client, "联系人:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getLinkman(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setLinkman",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
+		
+		label = toolkit.createLabel(client, "联系人电话:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getLinkmanTel(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setLinkmanTel",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
+		
+		
+		label = toolkit.createLabel(client, "联系人传真:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getLinkmanFax(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setLinkmanFax",new Class[] { String.class});
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
+
+		
+		label = toolkit.createLabel(client, "电子邮件:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getEmail(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setEmail",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
+		
+		label = toolkit.createLabel(client, "邮编:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getPostalcode(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setPostalcode",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 9));
+		
+		label = toolkit.createLabel(client, "地址:", 0);
+		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		text = toolkit.createText(client, this.company.getAddress(), 0);
+		gd = new GridData(256);
+		gd.grabExcessHorizontalSpace = true;
+		text.setLayoutData(gd);
+		setter = MethodLookup.getMethod(Company.class, "setAddress",new Class[] { String.class });
+		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 70));
+
+		toolkit.paintBordersFor(client);
+		section.setClient(client);
+		section.setLayoutData(new TableWrapData(256));
+	}
+}

@@ -1,0 +1,5 @@
+package com.welriren.mgr.editors;
+
+public interface ICommEditor {
+  public void setDirty(boolean dirty);
+}

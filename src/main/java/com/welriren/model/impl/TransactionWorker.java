@@ -1,0 +1,7 @@
+package com.welriren.model.impl;
+
+import java.sql.SQLException;
+
+interface TransactionWorker{
+    public void run() throws SQLException;
+}
