@@ -18,7 +18,7 @@ public class MgrPerspective implements IPerspectiveFactory {
         
         IFolderLayout leftFolder = 
         	layout.createFolder("leftFolder", IPageLayout.LEFT, 0.25f, editorArea); 
-        leftFolder.addPlaceholder("mntmgr.leftView");
+        leftFolder.addView("mntapp.mgr.MgrTreeView");
 	}
 
 }

@@ -21,20 +21,20 @@ public class MntPerspective implements IPerspectiveFactory {
 		
 		IFolderLayout bottomLeftFolder = 
         	layout.createFolder("bottomLeft", IPageLayout.BOTTOM, 0.724f, "jgis.JGISMainView"); 
-        bottomLeftFolder.addPlaceholder("mntapp.bottomLeftView");
+        bottomLeftFolder.addView("mntapp.MntTargetView");
         
         IFolderLayout topRightFolder = 
         	layout.createFolder("topRight", IPageLayout.RIGHT, 0.24f, editorArea);
         
-        topRightFolder.addPlaceholder("mntapp.topRightView");
+        topRightFolder.addView("mntapp.AlarmView");
         
         IFolderLayout middleRightFolder = 
         	layout.createFolder("middleRight", IPageLayout.BOTTOM, 0.36f, "topRight");
-        middleRightFolder.addPlaceholder("mntapp.middleRightView");
+        middleRightFolder.addView("mntapp.MsgView");
           
         IFolderLayout bottomRightFolder = 
         	layout.createFolder("bottomRight", IPageLayout.BOTTOM, 0.5625f, "middleRight");
-        bottomRightFolder.addPlaceholder("mntapp.bottomRightView");
+        bottomRightFolder.addView("jgis.JGISTextResultView");
         
 	}
 

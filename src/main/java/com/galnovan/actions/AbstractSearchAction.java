@@ -12,7 +12,7 @@ public abstract class AbstractSearchAction extends AbstractMapAction {
 	}
 
 	public void run(IAction action) {
-		ArrayList infos = InfoDialog.getSearchResults(mapContext.getMapInfo().getQueryCondition());
+		ArrayList infos = InfoDialog.toFeatureLayerList(mapContext.getContext().getLayerSettings());
 		if( infos == null || infos.size()==0){
 			MessageDialog.openInformation(workbenchWindow.getShell(), "警告", "请先设定查询的地物类别!");
 			InfoDialog d = new InfoDialog(workbenchWindow.getShell());

@@ -21,8 +21,8 @@ public class AddPointFeatureAction extends AbstractMapAction {
 
 	private class AddPointListener extends DefaultMapListener {
 		private Coord screenToCoord(int x, int y) {
-			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
-					.getMapInfo().getImageExtent());
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getContext().getMapExtent(), mapContext
+					.getContext().getImageExtent());
 		}
 
 		public void mouseUp(MouseEvent event) {

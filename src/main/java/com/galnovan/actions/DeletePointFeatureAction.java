@@ -36,8 +36,8 @@ public class DeletePointFeatureAction extends AbstractMapAction {
 		}
 
 		private Coord screenToCoord(int x, int y) {
-			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
-					.getMapInfo().getImageExtent());
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getContext().getMapExtent(), mapContext
+					.getContext().getImageExtent());
 		}
 
 		public void mouseUp(MouseEvent event) {

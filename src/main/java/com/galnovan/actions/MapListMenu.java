@@ -43,7 +43,7 @@ public class MapListMenu implements IWorkbenchWindowPulldownDelegate2 {
     public Menu getMenu(Menu parent) {
 
         MapName[] mapnames = null;
-        QueryMapInfo qmi = mapContext.getQueryMapInfo();
+        QueryMapInfo qmi = mapContext.getContext();
 
         // Get map list.
         try {
@@ -76,7 +76,7 @@ public class MapListMenu implements IWorkbenchWindowPulldownDelegate2 {
 
     public Menu getMenu(Control parent) {
         MapName[] mapnames = null;
-        QueryMapInfo qmi = mapContext.getQueryMapInfo();
+        QueryMapInfo qmi = mapContext.getContext();
 
         // Get the map list.
         try {
@@ -97,7 +97,7 @@ public class MapListMenu implements IWorkbenchWindowPulldownDelegate2 {
             for (int i = 0; i < mapnames.length; i++) {
                 MapNameAction mapnameAction = new MapNameAction(mapnames[i], mapContext, viewDrawer, selectionProvider);
 
-                if (mapContext.getMapInfo().getCurrentMap().getName().equals(mapnames[i].getName())) {
+                if (mapContext.getContext().getCurrentMap().getName().equals(mapnames[i].getName())) {
                     mapnameAction.setChecked(true);
                 }
 

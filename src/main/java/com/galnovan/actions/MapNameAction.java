@@ -34,7 +34,7 @@ public class MapNameAction extends Action {
 	public void run() {
 		MapView mapView = mapHolder.getMapView();
 		try {
-			mapHolder.getMapModel().loadMap(mapName.getName());
+			mapHolder.getContext().setMapName(mapName.getName());
 			byte[] imgByte = mapView.zoomWhole();
 			viewDrawer.setImgBytes(imgByte);
 			viewDrawer.repaint();

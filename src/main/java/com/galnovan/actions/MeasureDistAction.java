@@ -73,12 +73,12 @@ public class MeasureDistAction extends AbstractMapAction {
 
 				int[] coord = null;
 
-				MapExtent me = mapContext.getMapInfo().getMapExtent();
-				ImageExtent ie = mapContext.getMapInfo().getImageExtent();
+				MapExtent me = mapContext.getContext().getMapExtent();
+				ImageExtent ie = mapContext.getContext().getImageExtent();
 
 				for (int i = 0; i < MeasureDistListener.this.coords.size(); i++) {
 
-					coord = CoordConverter.toScreen(((Coord) MeasureDistListener.this.coords.get(i)).getX(),
+					coord = CoordConverter.mapToScreen(((Coord) MeasureDistListener.this.coords.get(i)).getX(),
 							((Coord) MeasureDistListener.this.coords.get(i)).getY(), me, ie);
 
 					moveToXs[i] = coord[0];
@@ -97,8 +97,8 @@ public class MeasureDistAction extends AbstractMapAction {
 		}
 
 		private Coord screenToCoord(int x, int y) {
-			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
-					.getMapInfo().getImageExtent());
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getContext().getMapExtent(), mapContext
+					.getContext().getImageExtent());
 		}
 
 		public void mouseDown(MouseEvent event) {
@@ -139,11 +139,11 @@ public class MeasureDistAction extends AbstractMapAction {
 				x = new short[coords.size()];
 				y = new short[coords.size()];
 				int[] coord = null;
-				MapExtent mapExtent = mapContext.getMapInfo().getMapExtent();
-				ImageExtent imageExtent = mapContext.getMapInfo().getImageExtent();
+				MapExtent mapExtent = mapContext.getContext().getMapExtent();
+				ImageExtent imageExtent = mapContext.getContext().getImageExtent();
 
 				for (int i = 0; i < coords.size(); i++) {
-					coord = CoordConverter.toScreen(((Coord) coords.get(i)).getX(), ((Coord) coords.get(i)).getY(),
+					coord = CoordConverter.mapToScreen(((Coord) coords.get(i)).getX(), ((Coord) coords.get(i)).getY(),
 							mapExtent, imageExtent);
 					x[i] = (short) coord[0];
 					y[i] = (short) coord[1];

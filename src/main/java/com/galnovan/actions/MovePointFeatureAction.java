@@ -34,8 +34,8 @@ public class MovePointFeatureAction extends AbstractMapAction {
 		private Feature dragFeature = null;
 
 		private Coord screenToCoord(int x, int y) {
-			return CoordConverter.toCoord((short) x, (short) y, mapContext.getMapInfo().getMapExtent(), mapContext
-					.getMapInfo().getImageExtent());
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getContext().getMapExtent(), mapContext
+					.getContext().getImageExtent());
 		}
 
 		public void mouseDown(MouseEvent event) {

@@ -92,7 +92,7 @@ public class NameLikeQueryAction extends AbstractMapAction
                 }
                 
                 // 更新前端查看属性的特征
-                mapContext.getMapDisplay().setFeatures(list);
+                mapContext.getContext().setFeatures(list);
                 
                 // 转换为数组，便于使用
                 Feature[] _features = new Feature[list.size()];
@@ -161,17 +161,17 @@ public class NameLikeQueryAction extends AbstractMapAction
                     }
                 }
                 
-                MapExtent oldExtent = mapContext.getMapDisplay().getMapExtent();
-                ImageExtent imgExtent = mapContext.getMapDisplay().getImageExtent();
+                MapExtent oldExtent = mapContext.getContext().getMapExtent();
+                ImageExtent imgExtent = mapContext.getContext().getImageExtent();
                 
                 // 图标宽度
                 double MARK_PIXEL_X = 3.0 * imgExtent.getWidth() / 1000.0;
                 
                 // 定义查询地物时默认的放大地图的最佳范围
-                double zoomExtent = (GeometryUtil.toMapDistance(new Coord((float)maxExtent.getCentX(), (float)maxExtent.getCentY()), MARK_PIXEL_X) - maxExtent.getWidth()) / 2;
+                double zoomExtent = (GeometryUtil.toLongitudeSpan(new Coord((float)maxExtent.getCentX(), (float)maxExtent.getCentY()), MARK_PIXEL_X) - maxExtent.getWidth()) / 2;
                 
                 // 定义默认缩放范围(最边界的缺省显示范围)
-                double maxZoomExtent = CoordConverter.pixelsToMapLength(60, maxExtent, imgExtent);
+                double maxZoomExtent = CoordConverter.toMapLength(60, maxExtent, imgExtent);
                 
                 // 取两者中较大的范围
                 if (maxZoomExtent > zoomExtent)
@@ -231,7 +231,7 @@ public class NameLikeQueryAction extends AbstractMapAction
             // 则清除高亮的特征显示
             if (System.currentTimeMillis() - searchStartTime > 15000)
             {
-                mapContext.getMapDisplay().canvas().clear();
+                mapContext.getContext().setFeatures(null);
                 return true;
             }
 

@@ -102,7 +102,7 @@ public class SearchByCircleAction extends AbstractSearchAction
             this.dragging = false;
 
             // 清除前端Container中的特征
-            mapContext.getMapDisplay().removeFeatures(listeners);
+            mapContext.getContext().removeFeatures(listeners);
             
             // 鼠标当前的坐标
             int currentX = arg0.getX();
@@ -122,7 +122,7 @@ public class SearchByCircleAction extends AbstractSearchAction
             try
             {
                 // 配置查询地物对应的图层和对应的表
-                ArrayList featureLayerList = InfoDialog.toFeatureLayerList(mapContext.getMapDisplay().getLayerSettings());
+                ArrayList featureLayerList = InfoDialog.toFeatureLayerList(mapContext.getContext().getLayerSettings());
 
                 // 计算搜素的缓冲区半径
                 int dx = currentX - startX;
@@ -141,7 +141,7 @@ public class SearchByCircleAction extends AbstractSearchAction
                 if (results.size() > 0)
                 {
                     // 清除前端特征,以便显示本次搜索到的特征
-                    mapContext.getMapDisplay().addFeatures(results);
+                    mapContext.getContext().addFeatures(results);
                     
                     // 转换地物列表为数组
                     Feature[] _features = new Feature[results.size()];
@@ -244,7 +244,7 @@ public class SearchByCircleAction extends AbstractSearchAction
                     if (System.currentTimeMillis() - searchTime > 15000)
                     {
                         // 清除前端Container中的特征加亮显示
-                        mapContext.getMapDisplay().removeFeatures(results);
+                        mapContext.getContext().removeFeatures(results);
 
                         return true;
                     }

@@ -79,7 +79,7 @@ public class SearchByCoordAction extends AbstractMapAction
          */
         private Coord toMapCoord(int mouseX, int mouseY)
         {
-            return CoordConverter.screenToMap((short)mouseX, (short)mouseY, mapContext.getMapDisplay().getMapExtent(), mapContext.getMapDisplay().getImageExtent());
+            return CoordConverter.toCoord((short)mouseX, (short)mouseY, mapContext.getContext().getMapExtent(), mapContext.getContext().getImageExtent());
         }
         
         @Override
@@ -95,7 +95,7 @@ public class SearchByCoordAction extends AbstractMapAction
             try
             {
                 // 清除返回监听对象前端Container中的特征
-                mapContext.getMapDisplay().removeFeatures(listeners);
+                mapContext.getContext().removeFeatures(listeners);
 
                 // 查询地物
                 feature = search.searchByCoord((short)arg0.getX(), (short)arg0.getY());
@@ -108,7 +108,7 @@ public class SearchByCoordAction extends AbstractMapAction
                     listeners = list;
 
                     // 清除前端上一次操作的特征记录,显示新的特征
-                    mapContext.getMapDisplay().addFeature(feature);
+                    mapContext.getContext().addFeatures(list);
 
                     // 选中特征
                     StructuredSelection selection = new StructuredSelection(new Feature[] { feature });
@@ -157,7 +157,7 @@ public class SearchByCoordAction extends AbstractMapAction
                 if (System.currentTimeMillis() - searchTime > 15000)
                 {
                     // 清除前端Container中的特征加亮显示
-                    mapContext.getMapDisplay().removeFeature(feature);
+                    mapContext.getContext().removeFeatures(listeners);
 
                     return true;
                 }

@@ -109,7 +109,7 @@ public class SearchByPolygonAction extends AbstractSearchAction
                 return;
             }
             
-            mapContext.getMapDisplay().removeFeatures(listeners);
+            mapContext.getContext().removeFeatures(listeners);
             
             drawing = false;
             
@@ -138,7 +138,7 @@ public class SearchByPolygonAction extends AbstractSearchAction
                 this.ys.clear();
 
                 // 配置查询地物对应的图层和对应的表
-                ArrayList featureLayerList = InfoDialog.toFeatureLayerList(mapContext.getMapDisplay().getLayerSettings());
+                ArrayList featureLayerList = InfoDialog.toFeatureLayerList(mapContext.getContext().getLayerSettings());
                 
                 // 搜素
                 results = search.searchByPolygon(xs, ys, featureLayerList);
@@ -149,7 +149,7 @@ public class SearchByPolygonAction extends AbstractSearchAction
                 if (results.size() > 0)
                 {
                     // 清除前端特征,以便显示本次搜索到的特征
-                    mapContext.getMapDisplay().setFeatures(results);
+                    mapContext.getContext().setFeatures(results);
                     
                     // 转换地物列表为数组
                     Feature[] _features = new Feature[results.size()];
@@ -263,7 +263,7 @@ public class SearchByPolygonAction extends AbstractSearchAction
                     if (System.currentTimeMillis() - searchTime > 15000)
                     {
                         // 清除前端Container中的特征加亮显示
-                        mapContext.getMapDisplay().removeFeatures(results);
+                        mapContext.getContext().removeFeatures(results);
 
                         return true;
                     }

@@ -58,7 +58,7 @@ public class SearchByRectAction extends AbstractSearchAction {
 		public void mouseUp(MouseEvent e) {
 			super.mouseUp(e);
 			if(!isLeftMouseButton(e)||!singleClick) return;
-			mapContext.getMapModel().removeHighlightFeatures(listeners);
+			mapContext.getContext().removeFeatures(listeners);
 			//结束拖动
 			dragging = false;
 			
@@ -71,12 +71,12 @@ public class SearchByRectAction extends AbstractSearchAction {
 			int top = startY >= curY ? curY : startY;
 			int buttom = startY >= curY ? startY : curY;	
 			try {
-				ArrayList queryLayers = InfoDialog.getQueryLayers(mapContext.getMapModel().getLayers());
+				ArrayList queryLayers = InfoDialog.toFeatureLayerList(mapContext.getContext().getLayerSettings());
 				results = search.searchByRect((short)left, (short)right,(short) top,(short) buttom,queryLayers);
 				listeners = results;
 				if(results.size()>0){ //有选中的地物
 					//设置要突出显示的地物列表
-					mapContext.getMapModel().addHighlightFeatures(results);
+					mapContext.getContext().addFeatures(results);
 					//添加到选择器中
 					Feature[] arrray = new Feature[results.size()];
 					results.toArray(arrray);
@@ -135,7 +135,7 @@ public class SearchByRectAction extends AbstractSearchAction {
 				}
 				if(!dragging && System.currentTimeMillis()-lastTime>1000*15){
 					//从图层选中的链表中清掉
-					mapContext.getMapModel().removeHighlightFeatures(results);
+					mapContext.getContext().removeFeatures(results);
 					return true;
 				}
 				return false;

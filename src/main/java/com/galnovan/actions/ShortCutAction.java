@@ -78,9 +78,9 @@ public class ShortCutAction extends AbstractMapAction {
 		}
 
 		private Coord toCoord(int x, int y) {
-			return CoordConverter.screenToMap((short) x, (short) y, mapContext.getMapModel()
+			return CoordConverter.toCoord((short) x, (short) y, mapContext.getContext()
 					.getMapExtent(),
-					mapContext.getMapModel().getImageExtent());
+					mapContext.getContext().getImageExtent());
 		}
 
 		public void mouseDown(MouseEvent e) {
@@ -135,8 +135,8 @@ public class ShortCutAction extends AbstractMapAction {
 												short[] yAry = new short[points.size()];
 												int[] xy = null;
 												
-												MapExtent mapExtent = mapContext.getMapModel().getMapExtent();
-												ImageExtent imageExtent = mapContext.getMapModel().getImageExtent();
+												MapExtent mapExtent = mapContext.getContext().getMapExtent();
+												ImageExtent imageExtent = mapContext.getContext().getImageExtent();
 												
 												for(int i=0;i<points.size();i++){
 													//把关键点的地图坐标转换为屏幕坐标
@@ -194,8 +194,8 @@ public class ShortCutAction extends AbstractMapAction {
 					int[] xy = null;
 					
 					//把地图坐标转换为屏幕坐标后再绘制
-					MapExtent mapExtent = mapContext.getMapModel().getMapExtent();
-					ImageExtent imageExtent = mapContext.getMapModel().getImageExtent();
+					MapExtent mapExtent = mapContext.getContext().getMapExtent();
+					ImageExtent imageExtent = mapContext.getContext().getImageExtent();
 					
 					for (int i = 0; i < points.size(); i++) {
 						xy = CoordConverter.mapToScreen(((Coord) points.get(i)).getX(), ((Coord) points.get(i)).getY(), 

@@ -34,8 +34,8 @@ public class UpdatePointFeatureAction extends AbstractMapAction{
 		public PointEditListener(){
 		}
 		private Coord toCoord(int x,int y){
-			return CoordConverter.screenToMap((short)x,(short) y,mapContext.getMapModel().getMapExtent(), 
-					mapContext.getMapModel().getImageExtent());
+			return CoordConverter.toCoord((short)x,(short) y,mapContext.getContext().getMapExtent(), 
+					mapContext.getContext().getImageExtent());
 		}
 
 		public void mouseUp(MouseEvent e) {

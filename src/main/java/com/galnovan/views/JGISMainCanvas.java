@@ -54,6 +54,8 @@ import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.awt.SWT_AWT;
+import org.eclipse.swt.events.ControlAdapter;
+import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.Rectangle;
@@ -158,6 +160,13 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 		this.mapName = mapName;
 		this.statusLine = statusLine;
 		this.addPaintListener(this);
+		// GTK下嵌入式(SWT.EMBEDDED)画布收不到绘制事件, 由首次尺寸变化触发初始化
+		this.addControlListener(new ControlAdapter() {
+			public void controlResized(ControlEvent e) {
+				if (awtCanvas == null)
+					paintControl(null);
+			}
+		});
 		// new Context
 		try {
 			mainSession = MapContext.createInstance();
@@ -199,7 +208,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 			return this;
 		} else if (adapter == Canvas.class) {
 			return awtCanvas;
-		} else if (adapter == MapContext.class) {
+		} else if (adapter == MapContext.class || adapter == com.galnovan.MapAdapter.class) {
 			return mainSession;
 		} else if (adapter == Context.class) {
 			return context;
@@ -322,6 +331,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 			}
 
 			// Paint offscreen image to live graphics
+			bufferGraphics = (java.awt.Graphics2D) bufferStrategy.getDrawGraphics();
 			bufferGraphics.drawImage(offscreenImage, 0, 0, null);
 			bufferStrategy.show();
 		} catch (Throwable t) {
@@ -356,7 +366,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 		if ((currentMapName == null)
 				|| (!currentMapName.equals(context.getMapName()))) {
 			currentMapName = context.getMapName();
-			context.setSelection(null);
+			context.setFeatures(null);
 
 			// fire mapchanged event
 			StructuredSelection sel = new StructuredSelection(new MapName[] { new MapName(
@@ -407,8 +417,8 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 
 		MapExtent mapInfoExt = null;
 		try {
-			mapInfoExt = mainSession.getMapService().getMapInfo().getDataExtent();
-		} catch (JGISException e) {
+			mapInfoExt = mainSession.getContext().getCurrentMap().getDataExtent();
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		ImageExtent mainDcExt = context.getImageExtent();
@@ -429,8 +439,8 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	public void recenterOnClick(MouseEvent e) {
 		int w = miniMap.getWidth();
 		int h = miniMap.getHeight();
-		Coord pointPos = CoordConverter.pixelToMapInExtent((short) e.getX(),
-				(short) (e.getY() - miniMapOffsetY), mapExtent, mapExtent,
+		Coord pointPos = CoordConverter.toCoord((short) e.getX(),
+				(short) (e.getY() - miniMapOffsetY), mapExtent,
 				new ImageExtent((short) w, (short) h));
 		MapExtent mainMapExt = context.getMapExtent();
 		double width2 = mainMapExt.getWidth() / 2.0;
@@ -457,7 +467,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 			// initialize
 			clientBounds = this.getClientArea();
 			try {
-				MapName[] mapList = mainSession.getMapService().getMapList();
+				MapName[] mapList = mainSession.getContext().getMapList();
 				if (mapList.length > 0) {
 					ImageExtent imgSize = new ImageExtent(
 							(short) clientBounds.width,
@@ -922,7 +932,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 			// 状态栏更新坐标
 			if ((showCoordinates) && (!buttonPressed)) {
 				if (statusLine != null) {
-					Coord coord = CoordConverter.pixelToMap((short) e.getX(),
+					Coord coord = CoordConverter.toCoord((short) e.getX(),
 							(short) e.getY(), context.getMapExtent(), context.getImageExtent());
 					final StringBuffer text = new StringBuffer();
 					text.append("经度:").append(coord.getX());

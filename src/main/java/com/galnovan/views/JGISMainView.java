@@ -245,7 +245,7 @@ public class JGISMainView extends ViewPart {
 					Object obj = ((IStructuredSelection) selection).getFirstElement();
 					if (obj.getClass() == MapName.class) {
 						MapName mapName = (MapName) obj;
-						if (mapName.getName().equals(savedMapName))
+						if (mapName.getDesc().equals(savedMapName))
 							mapAdapter.getFeatureEditor().addEditedFeatures(changedFeatures);
 					}
 					else if (obj.getClass() == EditFeatureWrapper.class) {

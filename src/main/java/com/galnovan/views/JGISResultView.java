@@ -217,7 +217,7 @@ public class JGISResultView extends ViewPart {
 		classInfo=(ClassInfo)classInfoCache.get(smallCode);
 		if(classInfo==null){
 			try {
-				ClassInfo[] allClassInfo=mainController.getMapManager().getClassInfos();
+				ClassInfo[] allClassInfo=mainController.getContext().getClassInfos();
 				for(int i=0;i<allClassInfo.length;i++){
 					if(allClassInfo[i].getSmallCode()==smallCode){
 						classInfo=allClassInfo[i];
@@ -408,10 +408,10 @@ public class JGISResultView extends ViewPart {
 				compareValue=feature2.getName().compareTo(feature1.getName());
 				break;
 			case SORT_BY_TYPE:
-				compareValue=feature1.getFeatureType().value()-feature2.getFeatureType().value();
+				compareValue=feature1.getFeatureType().getValue()-feature2.getFeatureType().getValue();
 				break;
 			case -SORT_BY_TYPE:
-				compareValue=feature2.getFeatureType().value()-feature1.getFeatureType().value();
+				compareValue=feature2.getFeatureType().getValue()-feature1.getFeatureType().getValue();
 				break;
 			case SORT_BY_CODE:
 				compareValue=(int)(feature1.getClassId()-feature2.getClassId());
@@ -445,7 +445,7 @@ public class JGISResultView extends ViewPart {
 				features.add(selectedFeature);
 				
 				//将此要素作为高亮要素
-				mainController.getMapManager().setHighlightFeatures(features);
+				mainController.getContext().setFeatures(features);
 				
 				try {
 					zoomToFeature();
@@ -470,7 +470,7 @@ public class JGISResultView extends ViewPart {
 			mapExtent.setEast(-(Double.MAX_VALUE));
 			mapExtent.setNorth(-(Double.MAX_VALUE));
 			
-			switch(selectedFeature.getFeatureType().value()){
+			switch(selectedFeature.getFeatureType().getValue()){
 			//点要素
 			case 0:
 				Coord markLoc=selectedFeature.getMarkLoc();
@@ -553,11 +553,11 @@ public class JGISResultView extends ViewPart {
 			}
 			
 			//查看当前主视图的地理范围
-			MapExtent curMapExtent=mainController.getMapManager().getMapExtent();
+			MapExtent curMapExtent=mainController.getContext().getMapExtent();
 			
 			//根据视图宽度计算要素周围包围范围的距离
-			double disPerCm=mainController.getMapManager().getViewSize().getWidth()*3.0/1000.0;
-			double embracingWidth=GeometryUtil.distanceToWidth(
+			double disPerCm=mainController.getContext().getImageExtent().getWidth()*3.0/1000.0;
+			double embracingWidth=GeometryUtil.toLongitudeSpan(
 					new Coord((float)mapExtent.getCentX(),(float)mapExtent.getCentY()),disPerCm);
 			double embracingHalfOffset=(embracingWidth-mapExtent.getWidth())/2;
 			//进行扩展，以包括要素周围一圈空白
@@ -565,7 +565,7 @@ public class JGISResultView extends ViewPart {
 			
 			//当前主视图的地理范围不包含要素的地理范围时，才重新设置主视图的地理范围
 			if(!ExtentUtil.contains(curMapExtent,mapExtent)){
-				mainController.getMapManager().setMapExtent(mapExtent);
+				mainController.getContext().setMapExtent(mapExtent);
 			}
 		}
 
@@ -582,7 +582,7 @@ public class JGISResultView extends ViewPart {
 			public boolean draw(Graphics2D g2) {
 				//超时后清除高亮要素并失效
 				if((System.currentTimeMillis()-startTime)>timeoutMillis){
-					mainController.getMapManager().setHighlightFeatures(null);
+					mainController.getContext().setFeatures(null);
 					return true;
 				}
 				return false;

@@ -1,5 +1,6 @@
 package com.welriren.views;
 
+import app.ui.ViewHelper;
 import com.jcomm.msg.TermMsg;
 import com.galnovan.Context;
 import com.galnovan.IDrawable;
@@ -130,7 +131,7 @@ public class AlarmView extends ViewPart {
 			}
 		}
 		// 获取地图显示主view
-		IViewPart mapview = ViewHelper.instance.findView2("jgis.JGISMainView");
+		IViewPart mapview = ViewHelper.findView("jgis.JGISMainView");
 		viewDrawer = (IViewDrawer)mapview.getAdapter(IViewDrawer.class);
 		jgisMapView = (MapContext)mapview.getAdapter(MapContext.class);
 		
@@ -309,9 +310,9 @@ public class AlarmView extends ViewPart {
 							bytes = mv.pan(x - me.getCentX(), y - me.getCentY());
 						else {
 							// 在地图索引中查询要更改到的地图
-							MapInfo mapInfo = jgisMapView.getMapManager().findMapByCoord(coord);
-							c.setCurrentMapName(mapInfo.getName());
-							c.setDataExtent(mapInfo.getDataExtent());
+							MapInfo mapInfo = jgisMapView.getQueryMap().findMapByCoord(coord);
+							c.setMapName(mapInfo.getName());
+							c.setMapExtent(mapInfo.getDataExtent());
 							bytes = mv.repaint();
 						}
 						Display d = Display.getCurrent();
@@ -326,7 +327,7 @@ public class AlarmView extends ViewPart {
 				viewDrawer.repaint();
 				
 				// 设置该车辆到车辆跟踪视图中
-				IViewPart mnt = ViewHelper.instance.findView2("mntapp.MntTargetView");
+				IViewPart mnt = ViewHelper.findView("mntapp.MntTargetView");
 				IMntTargetMgr mtm = (IMntTargetMgr)mnt.getAdapter(IMntTargetMgr.class);
 				if (mtm != null)
 					mtm.setMntTargetNums(new String[] {vs.getVehicleNum()});
@@ -358,7 +359,7 @@ public class AlarmView extends ViewPart {
 				}
 				
 				// 计算车辆标志在屏幕上的坐标
-				int[] point = CoordConverter.toPixel(x, y, me, jgisMapView.getContext().getScreenSize());
+				int[] point = CoordConverter.mapToScreen(x, y, me, jgisMapView.getContext().getImageExtent());
 				
 				// 画大图标
 				int xOffset = icon.getWidth(null) / 2;

@@ -28,10 +28,6 @@ final class AllVehicleStatusRunnable implements IRunnableWithProgress {
 		manager = m;
 	}
 	
-	static MntTargetView.VehicleTargetManager _access$0(AllVehicleStatusRunnable runnable) {
-		return runnable.manager;
-	}
-	
 	/**
 	 * 查询所有车辆状态并更新vehicles的数据
 	 * @see IRunnableWithProgress#run(IProgressMonitor)

@@ -32,8 +32,8 @@ final class AllVehicleStatusWorker implements TransactionWorker {
 	public void run() throws SQLException  {
 		// 查询车辆状态
 		IVehicleQuery query = FacadeLocator.getInstance().getVehicleQuery();
-		String s = MntTargetView.VehicleTargetManager.access$3(AllVehicleStatusRunnable._access$0(runnable)).format(new Date());
+		String s = runnable.manager.monthFormat.format(new Date());
 		//填充到管理对象的属性中
-		MntTargetView.VehicleTargetManager.access$4(AllVehicleStatusRunnable._access$0(runnable), query.getAllVehicleStatuses(s));
+		runnable.manager.vehicles = query.getAllVehicleStatuses(s);
 	}
 }

@@ -147,7 +147,7 @@ public class MntTargetView extends ViewPart
 	{
 		super.init(site);
 		this.display = site.getShell().getDisplay();
-		IViewPart jgisView = ViewHelper.findView2("jgis.JGISMainView");
+		IViewPart jgisView = ViewHelper.findView("jgis.JGISMainView");
 		context = (MapContext)jgisView.getAdapter(MapContext.class);
 		drawer = (IViewDrawer)jgisView.getAdapter(IViewDrawer.class);
 		this.dbClkListenerMgr = (IDbClkListenerMgr)jgisView.getAdapter(IDbClkListenerMgr.class);
@@ -344,8 +344,8 @@ public class MntTargetView extends ViewPart
 		this.getSite().setSelectionProvider(tableViewer);
 
 		//查找信息查询视图和轨迹回放视图
-		ViewHelper.findView2("mntapp.MsgQueryView");
-		ViewHelper.findView2("mntapp.TrackPlayView");
+		ViewHelper.findView("mntapp.MsgQueryView");
+		ViewHelper.findView("mntapp.TrackPlayView");
 	}
 
 	public void setFocus()
@@ -840,6 +840,50 @@ public class MntTargetView extends ViewPart
 			}
 		}
 		
+		/**
+		 * 从数据库重新查询正在跟踪的车辆的状态并重画.
+		 */
+		public void refreshTrackedVss()
+		{
+			if (trackedVehicles == null) {
+				return;
+			}
+			String[] nums = new String[trackedVehicles.length];
+			for (int i = 0; i < nums.length; i++) {
+				nums[i] = trackedVehicles[i].getVehicleNum();
+			}
+			VehicleStatus[] vss = new VehicleStatus[nums.length];
+			try {
+				owner.getViewSite().getWorkbenchWindow().run(
+						true,false,
+						new VehicleStatusRunnable(this, nums, vss));
+			} catch (InvocationTargetException e) {
+				e.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			for (int i = 0; i < vss.length; i++) {
+				if (vss[i] != null) {
+					trackedVehicles[i].setLongitude(vss[i].getLongitude());
+					trackedVehicles[i].setLatitude(vss[i].getLatitude());
+					trackedVehicles[i].setSpeed(vss[i].getSpeed());
+					trackedVehicles[i].setDirection(vss[i].getDirection());
+					trackedVehicles[i].setLastTime(vss[i].getLastTime());
+				}
+			}
+			fitViewToVehicles();
+			drawer.repaint();
+			tableViewer.refresh();
+		}
+		
+		/**
+		 * 设置跟踪目标是否在地图视图中跟随显示(由TrackRefresher读取).
+		 */
+		public void showTrackedVssInView(boolean onlyTracked)
+		{
+			this.showInView = onlyTracked;
+		}
+		
 		private void fitViewToVehicles()
 		{
 			if (this.trackedVehicles == null) {
@@ -887,7 +931,7 @@ public class MntTargetView extends ViewPart
 			}
 			mapExt.expand(xEdge, xEdge);
 			
-			if (ExtentUtil.containsExtent(context.getContext().getMapExtent(), mapExt)) {
+			if (ExtentUtil.contains(context.getContext().getMapExtent(), mapExt)) {
 				return;
 			}
 			
@@ -994,7 +1038,7 @@ public class MntTargetView extends ViewPart
 						continue;
 					}
 
-					int[] coords = CoordConverter.toScreenPoint(
+					int[] coords = CoordConverter.mapToScreen(
 							x, y, mapMrg, context.getContext().getImageExtent());
 					int halfWidth = carIcon.getWidth(null) / 2;
 					int halfHeight = carIcon.getHeight(null) / 2;
@@ -1043,7 +1087,7 @@ public class MntTargetView extends ViewPart
 				Context jgisContext = context.getContext();
 				MapExtent mapMrg = jgisContext.getMapExtent();
 				ImageExtent pMapExt = jgisContext.getImageExtent();
-				Coord coord = CoordConverter.toMapCoord((short)x, (short)y, mapMrg, pMapExt);	
+				Coord coord = CoordConverter.toCoord((short)x, (short)y, mapMrg, pMapExt);	
 				
 				double width = CoordConverter.toMapLength(5, mapMrg, pMapExt);
 				double height = CoordConverter.toMapLength(5, mapMrg, pMapExt);
@@ -1129,17 +1173,17 @@ public class MntTargetView extends ViewPart
 			
 			//判断该终端当前是否在地图可视范围之内.
 			//如果不在则移动地图使图中心指向目标终端.
-			if (!ExtentUtil.containsCoord(pt, mapMrg)) {
+			if (!ExtentUtil.contains(pt, mapMrg)) {
 				try {					
 					byte[] images = null;
-					if (ExtentUtil.containsCoord(pt, jgisContext.getCurrentMap().getDataExtent())) {//如果目标终端还在当前演示范围之内
+					if (ExtentUtil.contains(pt, jgisContext.getCurrentMap().getDataExtent())) {//如果目标终端还在当前演示范围之内
 						images = mapView.pan(
 								x - (mapMrg.getCentX()),
 								y - (mapMrg.getCentY()));
 					} else {//如果目标终端已经超出当前演示范围,需要选择另外一个范围供演示
 						MapInfo mapInfo = context.getQueryMap().findMapByCoord(pt);
 						jgisContext.setMapName(mapInfo.getName());
-						jgisContext.setDataExtent(mapInfo.getDataExtent());
+						jgisContext.setMapExtent(mapInfo.getDataExtent());
 						images = mapView.repaint();
 					}
 				
@@ -1185,7 +1229,7 @@ public class MntTargetView extends ViewPart
 					return true;
 				}
 
-				int[] coords = CoordConverter.toScreenPoint(
+				int[] coords = CoordConverter.mapToScreen(
 						x, y, mapMrg, context.getContext().getImageExtent());
 				int halfWidth = highlightIcon.getWidth(null) / 2;
 				int halfHeight = highlightIcon.getHeight(null) / 2;

@@ -1,5 +1,6 @@
 package com.welriren.views;
 
+import app.ui.ViewHelper;
 import com.jcomm.msg.TermMsg;
 import com.galnovan.Context;
 import com.galnovan.IDrawable;
@@ -80,7 +81,7 @@ public class MsgView extends ViewPart {
 		MsgDispatcher.getInstance().addListener(new MsgListenerImpl());
 		
 		// 取出地图显示窗口,消息闪烁时将用到
-		IViewPart vpart = ViewHelper.INSTANCE.findView2("jgis.JGISMainView");
+		IViewPart vpart = ViewHelper.findView("jgis.JGISMainView");
 		mapDrawer = (IViewDrawer) vpart.getAdapter(IViewDrawer.class);
 		jgisContext = (MapContext) vpart.getAdapter(MapContext.class);
 		
@@ -249,12 +250,12 @@ public class MsgView extends ViewPart {
                 else {
                     double lon = vehicleStatus.getLongitude(); // 经度
                     double lat = vehicleStatus.getLatitude();  // 纬度
-                    MapExtent extent = jgisContext.getContext().getViewExtent();
+                    MapExtent extent = jgisContext.getContext().getMapExtent();
                     if(lon >= extent.getEast() || lon <= extent.getWest() || lat >= extent.getNorth() || lat <= extent.getSouth()) {
                         return true;
                     }
                     
-                    int[] coord = CoordConverter.toScreen(lon,lat,extent,jgisContext.getContext().getViewSize());
+                    int[] coord = CoordConverter.mapToScreen(lon,lat,extent,jgisContext.getContext().getImageExtent());
                     int ow = icon.getWidth(null) / 2;
                     int oh = icon.getHeight(null) / 2;
                     int x = coord[0] - ow;
@@ -288,7 +289,7 @@ public class MsgView extends ViewPart {
             selectedMsg = (TermMsg) sel.getFirstElement();
             
             // 查询该车辆的实时状态,接着主要是获取坐标这一信息.
-            IVehicleQuery vehicleQuery = FacadeLocator.getDefault().getVehicleQuery();
+            IVehicleQuery vehicleQuery = FacadeLocator.getInstance().getVehicleQuery();
             try {
                 vehicleStatus = vehicleQuery.getVehicleStatus(selectedMsg.getVehicleNum(), null);
             }
@@ -312,7 +313,7 @@ public class MsgView extends ViewPart {
             
             Context ctx = jgisContext.getContext();        // JGIS上下文
             MapView mapView = jgisContext.getMapView();    // 取出地图显示API
-            MapExtent viewExtent = ctx.getViewExtent();  // 当前地图范围
+            MapExtent viewExtent = ctx.getMapExtent();  // 当前地图范围
             Coord vcoord = new Coord((float)vlon , (float)vlat);
 
             // 将地图范围平移到车辆当前位置
@@ -328,9 +329,9 @@ public class MsgView extends ViewPart {
                     }
                     else {
                         /** 根据车辆位置坐标.取地图 */
-                        MapInfo mapInfo = jgisContext.getMapCatalog().findMapByCoord(vcoord);
+                        MapInfo mapInfo = jgisContext.getQueryMap().findMapByCoord(vcoord);
                         ctx.setMapName(mapInfo.getName());
-                        ctx.setViewExtent(mapInfo.getDataExtent());
+                        ctx.setMapExtent(mapInfo.getDataExtent());
                         imageBytes = mapView.repaint();
                     }
                     
@@ -349,7 +350,7 @@ public class MsgView extends ViewPart {
             mapDrawer.repaint();
             
             // 把该车设为目标监护对象
-            IViewPart view = ViewHelper.INSTANCE.findView2("mntapp.MntTargetView") ;
+            IViewPart view = ViewHelper.findView("mntapp.MntTargetView") ;
             IMntTargetMgr mgr = (IMntTargetMgr) view.getAdapter(IMntTargetMgr.class);
             if(mgr != null) {
                 String[] vehicleNums = new String[] { vehicleStatus.getVehicleNum() };

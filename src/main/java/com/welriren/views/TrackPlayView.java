@@ -305,17 +305,17 @@ public class TrackPlayView extends ViewPart{
 			double mapResolution = 3.0 * imageExtent.getWidth() / 1000.0;
 			Coord test = new Coord((float) trackExt.getCentX(), (float) trackExt
 					.getCentY());
-			double ww = GeometryUtil.widthAt(test, mapResolution);
+			double ww = GeometryUtil.toLongitudeSpan(test, mapResolution);
 			double expand = (ww - trackExt.getWidth()) / 2.0;
-			double double1 = CoordConverter.pixelsToMapUnits(2 * cs, mapExtent,
+			double double1 = CoordConverter.toMapLength(2 * cs, mapExtent,
 					imageExtent);
 			if (expand > double1)
 				double1 = expand;
 			trackExt.expand(double1, double1);
 
 			if (!ExtentUtil
-					.containsExtent(mapExtent, trackExt)) {
-				mainContext.getMapManager();
+					.contains(mapExtent, trackExt)) {
+				mainContext.getContext();
 				// 设置只具有一辆轨迹车辆的画面为适合
 				try {
 					byte[] imageBytes = mainContext.getMapView()
@@ -445,7 +445,7 @@ public class TrackPlayView extends ViewPart{
 					ys = new int[tracks.length];
 					int[] pos = null;
 					for (int i = 0; i < tracks.length; i++) {
-						pos = CoordConverter.toPixel(tracks[i].getLongitude(),
+						pos = CoordConverter.mapToScreen(tracks[i].getLongitude(),
 								tracks[i].getLatitude(), context.getMapExtent(),
 								context.getImageExtent());
 						xs[i] = pos[0];
@@ -582,17 +582,17 @@ public class TrackPlayView extends ViewPart{
 			MapExtent mapExtent = context.getMapExtent();
 
 			Coord coord = new Coord((float) long1, (float) lat);
-			if (!ExtentUtil.containsCoord(coord, mapExtent)) {
+			if (!ExtentUtil.contains(coord, mapExtent)) {
 				try {
 					MapInfo map = null;
 					byte[] imageBytes = null;
-					if (ExtentUtil.containsCoord(coord,
-							context.getMapInfo().getDataExtent())) {
+					if (ExtentUtil.contains(coord,
+							context.getCurrentMap().getDataExtent())) {
 						imageBytes = mapView.pan(long1
 								- (mapExtent.getCentX()), lat
 								- (mapExtent.getCentY()));
 					} else {
-						map = mainContext.getMapManager()
+						map = mainContext.getQueryMap()
 								.findMapByCoord(coord);
 						context.setMapName(
 								map.getName());
@@ -627,7 +627,7 @@ public class TrackPlayView extends ViewPart{
 						|| lat >= extent.getNorth() || lat <= extent.getSouth()) {
 					return true;
 				}
-				int[] pixel = CoordConverter.toPixel(long1, lat, extent,
+				int[] pixel = CoordConverter.mapToScreen(long1, lat, extent,
 						mainContext.getContext().getImageExtent());
 				int width2 = highlightImage.getWidth(null) / 2;
 				int height2 = highlightImage.getHeight(null) / 2;

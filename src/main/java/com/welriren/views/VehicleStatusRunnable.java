@@ -42,10 +42,6 @@ final class VehicleStatusRunnable implements IRunnableWithProgress {
 		statuses = status;
 	}
 	
-	static MntTargetView.VehicleTargetManager _access$0(VehicleStatusRunnable runnable) {
-		return runnable.manager;
-	}
-	
 	/**
 	 * 查询各车牌对应的车辆状态
 	 * @see IRunnableWithProgress#run(IProgressMonitor)

@@ -35,9 +35,9 @@ final class VehicleStatusWorker implements TransactionWorker {
 	 */
 	public void run() throws SQLException  {
 		IVehicleQuery query = FacadeLocator.getInstance().getVehicleQuery();
-		String s = MntTargetView.VehicleTargetManager.access$3(VehicleStatusRunnable._access$0(runnable)).format(new Date());
+		String s = runnable.manager.monthFormat.format(new Date());
 		for(int i = 0; i < plates.length; ++i)
 			//调用门面类查询具体车辆信息，查出来后填充到管理对象的车辆数组中
-			MntTargetView.VehicleTargetManager.access$1(VehicleStatusRunnable._access$0(runnable))[i] = query.getVehicleStatus(plates[i], s);
+			runnable.manager.vehicles[i] = query.getVehicleStatus(plates[i], s);
 	}
 }

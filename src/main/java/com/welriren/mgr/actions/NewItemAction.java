@@ -44,7 +44,7 @@ public class NewItemAction implements IViewActionDelegate {
       TreeNode tUser = new DefaultTreeNode(user);
       treeNode.addChild(tUser);
       tUser.setParent(treeNode);
-      ViewHelper.refreshView(ViewHelper.findView2("mntapp.mgr.MgrTreeView"));
+      ViewHelper.refreshView(ViewHelper.findView("mntapp.mgr.MgrTreeView"));
       EditorHelper.openEditor(tUser);
       ICommEditor editor = (ICommEditor) EditorHelper.findEditor(new TreeNodeEditorInput(tUser));
       editor.setDirty(true);
@@ -63,7 +63,7 @@ public class NewItemAction implements IViewActionDelegate {
       TreeNode team = new DefaultTreeNode(vt);
       treeNode.addChild(team);
       team.setParent(treeNode);
-      ViewHelper.refreshView(ViewHelper.findView2("mntapp.mgr.MgrTreeView"));
+      ViewHelper.refreshView(ViewHelper.findView("mntapp.mgr.MgrTreeView"));
       EditorHelper.openEditor(team);
       ICommEditor editor = (ICommEditor) EditorHelper.findEditor(new TreeNodeEditorInput(team));
       editor.setDirty(true);
@@ -78,7 +78,7 @@ public class NewItemAction implements IViewActionDelegate {
       TreeNode tNode = new DefaultTreeNode(vehicle);
       treeNode.addChild(tNode);
       tNode.setParent(treeNode);
-      ViewHelper.refreshView(ViewHelper.findView2("mntapp.mgr.MgrTreeView"));
+      ViewHelper.refreshView(ViewHelper.findView("mntapp.mgr.MgrTreeView"));
       EditorHelper.openEditor(tNode);
       ICommEditor editor = (ICommEditor) EditorHelper.findEditor(new TreeNodeEditorInput(tNode));
       editor.setDirty(true);

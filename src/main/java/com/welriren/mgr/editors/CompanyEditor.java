@@ -61,9 +61,9 @@ public class CompanyEditor extends FormEditor implements ICommEditor {
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    ViewHelper.refreshView(ViewHelper.findView2("mntapp.mgr.MgrTreeView"));
+    ViewHelper.refreshView(ViewHelper.findView("mntapp.mgr.MgrTreeView"));
 
-    EditorHelper.closeEditor2(this);
+    EditorHelper.closeEditor(this);
     EditorHelper.openEditor(treeNode);
 
   }

@@ -73,7 +73,7 @@ public class CompanyFormPage  extends FormPage{
 		GridData gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		Method setter = MethodLookup.getMethod(Company.class, "setName",new Class[] { String.class });
+		Method setter = MethodLookup.findMethod(Company.class, "setName",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "经理:", 0);
@@ -82,7 +82,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setManager",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setManager",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "电话:", 0);
@@ -91,7 +91,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setTel",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setTel",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 15));
 		
 		label = toolkit.createLabel(client, "传真:", 0);
@@ -100,7 +100,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setFax",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setFax",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		label = toolkit.createLabel(client, "联系人:", 0);
@@ -109,7 +109,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setLinkman",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setLinkman",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "联系人电话:", 0);
@@ -118,7 +118,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setLinkmanTel",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setLinkmanTel",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		
@@ -128,7 +128,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setLinkmanFax",new Class[] { String.class});
+		setter = MethodLookup.findMethod(Company.class, "setLinkmanFax",new Class[] { String.class});
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 
 		
@@ -138,7 +138,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setEmail",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setEmail",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "邮编:", 0);
@@ -147,7 +147,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setPostalcode",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setPostalcode",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 9));
 		
 		label = toolkit.createLabel(client, "地址:", 0);
@@ -156,7 +156,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(256);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.getMethod(Company.class, "setAddress",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setAddress",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 70));
 
 		toolkit.paintBordersFor(client);

@@ -387,7 +387,7 @@ public class MntConfigPage extends FormPage {
 		toolkit.createLabel(sectionClient, "首选地图:");
 		ComboWrapper combo = new ComboWrapper();
 		combo.create(sectionClient, toolkit, SWT.READ_ONLY);
-		QueryMapInfo mapInfo = MapContext.getInstance().getMapInfo();
+		QueryMapInfo mapInfo = MapContext.getInstance().getContext();
 		MapName[] mapNames = null;
 		try {
 			mapNames = mapInfo.getMapList();

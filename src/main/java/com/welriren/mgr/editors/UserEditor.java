@@ -87,8 +87,8 @@ public class UserEditor extends FormEditor implements ICommEditor {
 
     // 新增用户保存后刷新树并重新打开编辑器
     if (isNew) {
-      ViewHelper.refreshView(ViewHelper.findView2("mntapp.mgr.MgrTreeView"));
-      EditorHelper.closeEditor2(this);
+      ViewHelper.refreshView(ViewHelper.findView("mntapp.mgr.MgrTreeView"));
+      EditorHelper.closeEditor(this);
       EditorHelper.openEditor(treeNode);
       isNew = false;
     }

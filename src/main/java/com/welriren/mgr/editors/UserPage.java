@@ -97,7 +97,7 @@ public class UserPage extends FormPage {
     GridData gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     nameText.setLayoutData(gditem);
-    Method m1 = ReflectionHelper.findMethod(User.class, "setName", String.class);
+    Method m1 = MethodLookup.findMethod(User.class, "setName", String.class);
     nameText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 25));
     Boolean b = (Boolean) user.get("isNew");
     nameText.setEditable(false);
@@ -111,7 +111,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     passwordText.setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setPassword", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setPassword", String.class);
     passwordText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 15));
 
     Label confirmPwLabel = toolkit.createLabel(composite, "重复输入密码:", SWT.NULL);
@@ -120,7 +120,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     confirmPasswordText.setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(UserPage.class, "passwordCheck", String.class);
+    m1 = MethodLookup.findMethod(UserPage.class, "passwordCheck", String.class);
     confirmPasswordText.addModifyListener(new TextBindingListener(treeNode, this, m1, (ICommEditor) editor, false, 15));
 
     Label descLabel = toolkit.createLabel(composite, "用户描述:", SWT.NULL);
@@ -129,7 +129,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     unusedText.setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setUserDesc", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setUserDesc", String.class);
     unusedText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 28));
 
     Label isAdminLabel = toolkit.createLabel(composite, "是否管理员:", SWT.NULL);
@@ -140,7 +140,7 @@ public class UserPage extends FormPage {
     gditem.grabExcessHorizontalSpace = true;
     gditem.horizontalSpan = 3;
     comboWrapper.getControl().setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setAdminStatus", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setAdminStatus", String.class);
     comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
     comboWrapper.setItems2(yesNoLabels);
     int index = indexOfOption(user.getAdminStatus());
@@ -156,7 +156,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setAcceptAlarm", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setAcceptAlarm", String.class);
     comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
     comboWrapper.setItems2(yesNoLabels);
     index = indexOfOption(user.getAcceptAlarm());
@@ -170,7 +170,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setAcceptMsg", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setAcceptMsg", String.class);
     comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
     comboWrapper.setItems2(yesNoLabels);
     index = indexOfOption(user.getAcceptMsg());
@@ -183,7 +183,7 @@ public class UserPage extends FormPage {
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
     simNumText.setLayoutData(gditem);
-    m1 = ReflectionHelper.findMethod(User.class, "setSimNum", String.class);
+    m1 = MethodLookup.findMethod(User.class, "setSimNum", String.class);
     simNumText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, true, 14));
 
     toolkit.paintBordersFor(composite);

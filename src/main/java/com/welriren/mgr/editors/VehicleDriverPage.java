@@ -1,5 +1,6 @@
 package com.welriren.mgr.editors;
 
+import app.ui.EditorHelper;
 import com.welriren.mgr.views.tree.TreeNode;
 import com.welriren.vo.Vehicle;
 import com.welriren.vo.VehicleDriver;
@@ -91,7 +92,7 @@ public class VehicleDriverPage extends FormPage {
         GridData txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        Method method = MethodLookup.find(VehicleDriver.class, "setDriverName", String.class);
+        Method method = MethodLookup.findMethod(VehicleDriver.class, "setDriverName", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 9));
 
         label = toolkit.createLabel(client, "电话:", SWT.NONE);
@@ -100,7 +101,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setTel", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setTel", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
@@ -109,7 +110,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setAddr", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setAddr", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 16));
 
         label = toolkit.createLabel(client, "司机生日:", SWT.NONE);
@@ -118,7 +119,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setBirthDay", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setBirthDay", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
 
@@ -128,7 +129,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setDriverLicenceNum", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setDriverLicenceNum", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 40));
 
 
@@ -138,7 +139,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setIsPrimo", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setIsPrimo", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 5));
 
         label = toolkit.createLabel(client, "联系人1姓名:", SWT.NONE);
@@ -147,7 +148,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyName1", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyName1", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 9));
 
 
@@ -157,7 +158,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyTel1", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyTel1", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人1生日:", SWT.NONE);
@@ -166,7 +167,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyBirthDay1", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyBirthDay1", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
         label = toolkit.createLabel(client, "联系人2姓名:", SWT.NONE);
@@ -175,7 +176,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyName2", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyName2", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 9));
 
 
@@ -185,7 +186,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyTel2", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyTel2", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人2生日:", SWT.NONE);
@@ -194,7 +195,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyBirthDay2", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyBirthDay2", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
         label = toolkit.createLabel(client, "联系人3姓名:", SWT.NONE);
@@ -203,7 +204,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyName3", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyName3", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 9));
 
 
@@ -213,7 +214,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyTel3", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyTel3", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人3生日:", SWT.NONE);
@@ -222,7 +223,7 @@ public class VehicleDriverPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleDriver.class, "setFamilyBirthDay3", String.class);
+        method = MethodLookup.findMethod(VehicleDriver.class, "setFamilyBirthDay3", String.class);
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
 
@@ -241,10 +242,10 @@ public class VehicleDriverPage extends FormPage {
                 driverList.toArray(destDrivers);
                 vehicle.setDrivers(destDrivers);
                 //更新列表
-                EditorHelper.instance.closeNodeEditor(treeNode);
-                EditorHelper.instance.openEditor(treeNode);
+                EditorHelper.closeNodeEditor(treeNode);
+                EditorHelper.openEditor(treeNode);
                 //仍有司机时切换到司机页面
-                IEditorPart rePart = EditorHelper.instance.findEditor(new TreeNodeEditorInput(treeNode));
+                IEditorPart rePart = EditorHelper.findEditor(new TreeNodeEditorInput(treeNode));
                 FormEditor editror = (FormEditor) rePart;
                 if (!(vehicle.getDrivers() == null) && vehicle.getDrivers().length > 0) {
                     editror.setActivePage(VehicleDriverPage.pageId);

@@ -199,9 +199,9 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 		}
 
 		if (creating) {
-			IViewPart view = ViewHelper.findView2("mntapp.mgr.MgrTreeView");
+			IViewPart view = ViewHelper.findView("mntapp.mgr.MgrTreeView");
 			ViewHelper.refreshView(view);
-			EditorHelper.closeEditor2(this);
+			EditorHelper.closeEditor(this);
 			EditorHelper.openEditor(treeNode);
 
 			creating = false;
@@ -210,7 +210,7 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 	}
 	
 	private void updateVehicleStatus(){
-		IViewPart view = ViewHelper.findView2("mntapp.MntTargetView");
+		IViewPart view = ViewHelper.findView("mntapp.MntTargetView");
 		if(view == null){
 			return;
 		}

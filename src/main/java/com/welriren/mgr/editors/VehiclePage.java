@@ -1,5 +1,6 @@
 package com.welriren.mgr.editors;
 
+import app.ui.EditorHelper;
 import com.jcomm.CommManager;
 import com.jcomm.termmgr.TermQuery;
 import com.jcomm.termmgr.vo.TermType;
@@ -155,8 +156,8 @@ public class VehiclePage extends FormPage {
 				VehiclePage.this.formEditor.doSave(null);
 				
 				// reopen the node's editor so the page reflects the new terminal type
-				EditorHelper.Actions.closeNodeEditor(VehiclePage.this.treeNode);
-				EditorHelper.Actions.openEditor(VehiclePage.this.treeNode);
+				EditorHelper.closeNodeEditor(VehiclePage.this.treeNode);
+				EditorHelper.openEditor(VehiclePage.this.treeNode);
 			}
 		});
 		

@@ -100,12 +100,12 @@ public class VehicleTeamEditor extends FormEditor implements ICommEditor{
 		}
 		
 		if (creating || !getPartName().equals(team.getName())) {
-			EditorHelper.closeEditor2(this);
+			EditorHelper.closeEditor(this);
 			EditorHelper.openEditor(treeNode);
 
 			creating = false;
 		}
-		IViewPart view = ViewHelper.findView2("mntapp.mgr.MgrTreeView");
+		IViewPart view = ViewHelper.findView("mntapp.mgr.MgrTreeView");
 		ViewHelper.refreshView(view);
 		
 		this.setDirty(false);

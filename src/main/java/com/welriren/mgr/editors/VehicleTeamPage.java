@@ -85,7 +85,7 @@ public class VehicleTeamPage extends FormPage {
         GridData txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        Method method = MethodLookup.find(VehicleTeam.class, "setName", String.class);
+        Method method = MethodLookup.findMethod(VehicleTeam.class, "setName", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
@@ -94,7 +94,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setAddress", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setAddress", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
 
         label = toolkit.createLabel(client, "车队经理:", SWT.NONE);
@@ -103,7 +103,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setManager", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setManager", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "经理电话:", SWT.NONE);
@@ -112,7 +112,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setManagerTel", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setManagerTel", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
@@ -122,7 +122,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setTel", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setTel", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
@@ -132,7 +132,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setTelExtension", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setTelExtension", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
 
@@ -142,7 +142,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setFaxExtension", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setFaxExtension", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
 
 
@@ -152,7 +152,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setFax", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setFax", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         label = toolkit.createLabel(client, "联系人:", SWT.NONE);
@@ -161,7 +161,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setLinkman", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setLinkman", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
@@ -170,7 +170,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setLinkmanTel", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setLinkmanTel", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
@@ -179,7 +179,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setEmail", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setEmail", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 48));
 
 
@@ -189,7 +189,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
-        method = MethodLookup.find(VehicleTeam.class, "setPostalcode", String.class);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setPostalcode", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         toolkit.paintBordersFor(client);

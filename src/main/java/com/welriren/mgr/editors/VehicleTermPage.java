@@ -12,7 +12,7 @@ import com.galnovan.MapContext;
 import com.galnovan.MapView;
 import com.galnovan.views.JGISMainCanvas;
 import com.galnovan.util.CoordConverter;
-import com.galnovan.util.DistanceUtil;
+import com.galnovan.util.GeoUtil;
 import com.galnovan.vo.Coord;
 import com.galnovan.vo.ImageExtent;
 import com.galnovan.vo.MapExtent;
@@ -719,9 +719,9 @@ public abstract class VehicleTermPage extends FormPage {
 							: (short) startY;
 					MapExtent extent = canvasAdapter.getContext().getMapExtent();
 					ImageExtent imgExtent = canvasAdapter.getContext().getImageExtent();
-					final Coord startCoord = CoordConverter.toMapCoord(startRectX,
+					final Coord startCoord = CoordConverter.toCoord(startRectX,
 							startRectY, extent, imgExtent);
-					final Coord endCoord = CoordConverter.toMapCoord(
+					final Coord endCoord = CoordConverter.toCoord(
 							(startX >= endX) ? (short) startX : (short) endX,
 							(startY >= endY) ? (short) startY : (short) endY,
 							extent, imgExtent);
@@ -742,7 +742,7 @@ public abstract class VehicleTermPage extends FormPage {
 							Coord southStartCoord = new Coord(
 									(float) term.getEast(), (float) term.getSouth());
 							// 加0.005后截取到小数点后两位
-							double distanceEastWest = DistanceUtil.getDistance(
+							double distanceEastWest = GeoUtil.distance(
 									northTerm, northStartCoord) + 0.005;
 							String distanceEastWestStr = distanceEastWest + "";
 							int indexOfPoint = distanceEastWestStr
@@ -754,7 +754,7 @@ public abstract class VehicleTermPage extends FormPage {
 							if (eastWestDistanceText != null)
 								eastWestDistanceText
 										.setText(distanceEastWestStr + "公里");
-							double distanceNorthSouth = DistanceUtil.getDistance(
+							double distanceNorthSouth = GeoUtil.distance(
 									northStartCoord, southStartCoord) + 0.005;
 							String distanceNorthSouthStr = distanceNorthSouth
 									+ "";
@@ -841,11 +841,11 @@ public abstract class VehicleTermPage extends FormPage {
 			if ((int) endLon != 0 && (int) startLon != 0 && (int) endLat != 0
 					&& (int) startLat != 0) {
 				Rectangle rect = new Rectangle(0, 0, 0, 0);
-				int[] startPoint = CoordConverter.toImagePoint(startLon, startLat,
+				int[] startPoint = CoordConverter.mapToScreen(startLon, startLat,
 						me, ie);
 				rect.x = startPoint[0];
 				rect.y = startPoint[1];
-				int[] endPoint = CoordConverter.toImagePoint(endLon, endLat, me, ie);
+				int[] endPoint = CoordConverter.mapToScreen(endLon, endLat, me, ie);
 				rect.width = endPoint[0] - rect.x;
 				rect.height = endPoint[1] - rect.y;
 				g2d.drawRect(rect.x, rect.y, rect.width, rect.height);
@@ -856,7 +856,7 @@ public abstract class VehicleTermPage extends FormPage {
 				g2d.setComposite(composite);
 			}
 			if ((int) longitude != 0 && (int) latitude != 0) {
-				int[] mapPoint = CoordConverter.toImagePoint(longitude, latitude, me,
+				int[] mapPoint = CoordConverter.mapToScreen(longitude, latitude, me,
 						ie);
 				int widthHalf = carImage.getWidth(null) / 2;
 				int heightHalf = carImage.getHeight(null) / 2;

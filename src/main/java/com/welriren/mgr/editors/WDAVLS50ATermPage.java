@@ -91,7 +91,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		combo.getControl().setLayoutData(gd);
-		Method method = MethodLookup.lookupMethod(VehicleTerm.class,
+		Method method = MethodLookup.findMethod(VehicleTerm.class,
 				"setWarnOption", int.class);
 		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));
@@ -153,7 +153,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		Method method = MethodLookup.lookupMethod(VehicleTerm.class,
+		Method method = MethodLookup.findMethod(VehicleTerm.class,
 				"setCtrlCenterNum", String.class);
 		text.addModifyListener(new TextBindingListener(treeNode, term, method,
 				(ICommEditor) editor));
@@ -189,7 +189,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		method = MethodLookup.lookupMethod(VehicleTerm.class,
+		method = MethodLookup.findMethod(VehicleTerm.class,
 				"setTimeInterval", int.class);
 		text.addModifyListener(new TextBindingListener(treeNode, term, method,
 				(ICommEditor) editor));
@@ -222,7 +222,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		method = MethodLookup.lookupMethod(VehicleTerm.class, "setSpeedLimit",
+		method = MethodLookup.findMethod(VehicleTerm.class, "setSpeedLimit",
 				int.class);
 		text.addModifyListener(new TextBindingListener(treeNode, term, method,
 				(ICommEditor) editor));
@@ -309,7 +309,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		endLonText.setLayoutData(gd);
-		Method method = MethodLookup.lookupMethod(VehicleTerm.class, "setEast",
+		Method method = MethodLookup.findMethod(VehicleTerm.class, "setEast",
 				double.class);
 		endLonText.addModifyListener(new TextBindingListener(treeNode, term,
 				method, (ICommEditor) editor));
@@ -322,7 +322,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd.grabExcessHorizontalSpace = true;
 		startLonText.setLayoutData(gd);
 		method = MethodLookup
-				.lookupMethod(VehicleTerm.class, "setWest", double.class);
+				.findMethod(VehicleTerm.class, "setWest", double.class);
 		startLonText.addModifyListener(new TextBindingListener(treeNode, term,
 				method, (ICommEditor) editor));
 
@@ -333,7 +333,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		endLatText.setLayoutData(gd);
-		method = MethodLookup.lookupMethod(VehicleTerm.class, "setSouth",
+		method = MethodLookup.findMethod(VehicleTerm.class, "setSouth",
 				double.class);
 		endLatText.addModifyListener(new TextBindingListener(treeNode, term,
 				method, (ICommEditor) editor));
@@ -345,7 +345,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		startLatText.setLayoutData(gd);
-		method = MethodLookup.lookupMethod(VehicleTerm.class, "setNorth",
+		method = MethodLookup.findMethod(VehicleTerm.class, "setNorth",
 				double.class);
 		startLatText.addModifyListener(new TextBindingListener(treeNode, term,
 				method, (ICommEditor) editor));
@@ -358,7 +358,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		gd.grabExcessHorizontalSpace = true;
 		gd.horizontalSpan = 2;
 		combo.getControl().setLayoutData(gd);
-		method = MethodLookup.lookupMethod(VehicleTerm.class,
+		method = MethodLookup.findMethod(VehicleTerm.class,
 				"setRegionOption", int.class);
 		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));

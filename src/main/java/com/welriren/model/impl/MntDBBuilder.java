@@ -178,7 +178,7 @@ public class MntDBBuilder {
 
 	public static void main(String[] args) throws Exception {
 		Class.forName("org.apache.derby.jdbc.EmbeddedDriver");
-        Connection connection = DriverManager.getConnection("jdbc:derby:gisdb;create=false" , "","");
+        Connection connection = DriverManager.getConnection("jdbc:derby:gisdb;create=true" , "","");
         connection.setAutoCommit(true);
 		for(int i=0;i<statements.length;i++){
 			try{

@@ -2,6 +2,6 @@ package com.welriren.model.impl;
 
 import java.sql.SQLException;
 
-interface TransactionWorker{
+public interface TransactionWorker{
     public void run() throws SQLException;
 }

@@ -22,16 +22,16 @@ public class RootNode extends DefaultTreeNode {
         instance = new RootNode();
         FacadeLocator facade = FacadeLocator.getInstance();
 
-        Company company = facade.getCompanyFacade().getCompanys()[0];
+        Company company = facade.getCompanyMgr().getCompanys()[0];
 
         DefaultTreeNode companyNode = null;
         if (company != null) {
-          VehicleTeam[] vehicleTeams = facade.getVehicleTeamFacade().getVehicleTeams(company.getCompanyNum());
+          VehicleTeam[] vehicleTeams = facade.getVehicleTeamMgr().getVehicleTeams(company.getCompanyNum());
           company.setVehicleTeam(vehicleTeams);
           if (vehicleTeams != null && vehicleTeams.length > 0) {
             DefaultTreeNode[] vehicleTeamNodes = new DefaultTreeNode[vehicleTeams.length];
             for (int i = 0; i < vehicleTeams.length; i++) {
-              Vehicle[] vehicles = facade.getVehicleFacade().getVehicles(vehicleTeams[i].getVehicleTeamNum());
+              Vehicle[] vehicles = facade.getVehicleQuery().getVehicles(vehicleTeams[i].getVehicleTeamNum());
               vehicleTeams[i].setVehicles(vehicles);
               if (vehicles != null && vehicles.length > 0) {
                 DefaultTreeNode[] vehicleNodes = new DefaultTreeNode[vehicles.length];
@@ -39,11 +39,11 @@ public class RootNode extends DefaultTreeNode {
                   vehicleNodes[j] = new DefaultTreeNode(vehicles[j]);
 
                   //车辆账期表
-                  VehicleTerm term = facade.getVehicleTermFacade().getTerm(vehicles[j].getVehicleNum());
+                  VehicleTerm term = facade.getTermMgr().getTerm(vehicles[j].getVehicleNum());
                   vehicles[j].setTerm(term);
 
                   //车辆驾驶员表
-                  VehicleDriver[] driver = facade.getVehicleDriverFacade().getDrivers(vehicles[j].getVehicleNum());
+                  VehicleDriver[] driver = facade.getVehicleDriverMgr().getDrivers(vehicles[j].getVehicleNum());
                   vehicles[j].setDrivers(driver);
                 }
                 vehicleTeamNodes[i] = new DefaultTreeNode(vehicleTeams[i], vehicleNodes);
@@ -63,7 +63,7 @@ public class RootNode extends DefaultTreeNode {
           }
         }
 
-        User[] users = facade.getUserFacade().getAllUsers();
+        User[] users = facade.getUserMgr().getAllUsers();
         DefaultTreeNode[] userNodes = new DefaultTreeNode[users.length];
         for (int i = 0; i < userNodes.length; i++) {
           userNodes[i] = new DefaultTreeNode(users[i]);
