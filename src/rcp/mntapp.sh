@@ -9,12 +9,12 @@ mkdir -p "$DATA"
 if [ ! -d "$DATA/gisdb" ]; then
   "$JAVA" -Dderby.system.home="$DATA" -cp "plugins/MntApp_1.0.0.jar:lib/*" com.welriren.model.impl.MntDBBuilder > "$DATA/dbbuild.log" 2>&1
 fi
-# -Dosgi.noShutdown=false: the JVM ends with the workbench; --add-exports: SWT_AWT needs sun.awt.X11
+# -Dosgi.noShutdown=false: the framework stops with the workbench; --add-exports: SWT_AWT needs sun.awt.X11
 exec "$JAVA" \
   -Dosgi.noShutdown=false \
   --add-exports=java.desktop/sun.awt.X11=ALL-UNNAMED \
   -Dderby.system.home="$DATA" \
   -Djgis.mapdir="$PWD/maps" \
   "$@" \
-  -jar plugins/org.eclipse.osgi.jar \
+  -cp plugins/org.eclipse.osgi.jar:plugins/MntApp_1.0.0.jar org.eclipse.core.launcher.Main \
   -configuration configuration -data workspace -clean -consoleLog -nosplash

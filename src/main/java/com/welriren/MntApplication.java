@@ -15,12 +15,15 @@ import org.eclipse.ui.PlatformUI;
  */
 public class MntApplication implements IPlatformRunnable {
 	
+	// 进程运行期间持有.mntlock的锁(锁对象被回收时文件会被关闭, 锁随之释放)
+	private static FileLock lock = null;
+
 	private void checkSingleInstance() throws Exception{
 		String userDir = System.getProperty("user.home"); //$NON-NLS-1$
 		String fileName =null;
 		fileName = userDir + "/.mntlock"; //$NON-NLS-1$
 		FileChannel c = new RandomAccessFile(fileName, "rw").getChannel(); //$NON-NLS-1$
-		FileLock lock = c.tryLock();
+		lock = c.tryLock();
 		if (lock == null) {
 			//通知sharelock对应的文件通道锁通知前一个
 			//MntApplication进程执行打开窗口操作

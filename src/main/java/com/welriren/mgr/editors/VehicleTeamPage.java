@@ -138,21 +138,21 @@ public class VehicleTeamPage extends FormPage {
 
         label = toolkit.createLabel(client, "传真:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-        text = toolkit.createText(client, this.vehicleTeam.getFaxExtension(), SWT.NONE);
-        txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
-        txtGrid.grabExcessHorizontalSpace = true;
-        text.setLayoutData(txtGrid);
-        method = MethodLookup.findMethod(VehicleTeam.class, "setFaxExtension", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
-
-
-        label = toolkit.createLabel(client, "传真分机:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
         text = toolkit.createText(client, this.vehicleTeam.getFax(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setFax", String.class);
+        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
+
+
+        label = toolkit.createLabel(client, "传真分机:", SWT.NONE);
+        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        text = toolkit.createText(client, this.vehicleTeam.getFaxExtension(), SWT.NONE);
+        txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
+        txtGrid.grabExcessHorizontalSpace = true;
+        text.setLayoutData(txtGrid);
+        method = MethodLookup.findMethod(VehicleTeam.class, "setFaxExtension", String.class);
         text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         label = toolkit.createLabel(client, "联系人:", SWT.NONE);
