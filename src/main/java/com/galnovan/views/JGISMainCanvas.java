@@ -277,7 +277,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	final void repaintCanvas() {
 		if ((bufferStrategy == null) || (bufferStrategy.contentsLost())) {
 			// Create a back buffer:
-			awtCanvas.createBufferStrategy(2);
+			awtCanvas.createBufferStrategy(1);
 
 			// Get the buffer strategy:
 			bufferStrategy = awtCanvas.getBufferStrategy();
@@ -330,7 +330,8 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 				drawToggleButton(offscreenGraphics);
 			}
 
-			// Paint offscreen image to live graphics
+			// Paint offscreen image to live graphics (单缓冲策略: 离屏图已是完整的后台缓冲,
+			// 而X11的翻页缓冲在画布隐藏再显示后不再显示内容)
 			bufferGraphics = (java.awt.Graphics2D) bufferStrategy.getDrawGraphics();
 			bufferGraphics.drawImage(offscreenImage, 0, 0, null);
 			bufferStrategy.show();
@@ -520,7 +521,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 
 			awtCanvas.setVisible(true);
 			// Create a back buffer:
-			awtCanvas.createBufferStrategy(2);
+			awtCanvas.createBufferStrategy(1);
 
 			// Get the buffer strategy:
 			bufferStrategy = awtCanvas.getBufferStrategy();
@@ -1012,7 +1013,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 						offscreenGraphics = (Graphics2D) offscreenImage
 								.getGraphics();
 
-						awtCanvas.createBufferStrategy(2);
+						awtCanvas.createBufferStrategy(1);
 
 						bufferStrategy = awtCanvas.getBufferStrategy();
 						bufferGraphics = (java.awt.Graphics2D) bufferStrategy

@@ -69,7 +69,7 @@ public class LocCmdSendAction implements IViewActionDelegate{
 		    e.printStackTrace();
 		}
 		if (terms.length == 1)
-		    MessageDialog.openInformation(null, "定位", vehicleNum + "消息发送指令发送准备完毕!");
+		    MessageDialog.openInformation(null, "定位", vehicleNum + "定位指令发送准备完毕!");
 		else
 			MessageDialog.openInformation(null, "定位", terms.length + "条定位指令发送准备完毕!");
 	}

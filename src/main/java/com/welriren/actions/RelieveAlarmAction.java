@@ -37,13 +37,13 @@ public class RelieveAlarmAction implements IViewActionDelegate {
 		Object selObj = selections.getFirstElement();
 		if (!(selObj instanceof TermMsg)) {
 			MessageDialog
-					.openInformation(null, "警告", "请从报警信息列表中选择要监听的车辆!");
+					.openInformation(null, "警告", "请从报警信息列表中选择要解除报警的车辆!");
 			return;
 		}
 		TermMsg selTermMsg = (TermMsg) selObj;
 		if (!selTermMsg.getDataType().equals("报警")) {
 			MessageDialog
-					.openInformation(null, "警告", "请从报警信息列表中选择要监听的车辆!");
+					.openInformation(null, "警告", "请从报警信息列表中选择要解除报警的车辆!");
 			return;
 		}
 		Term term=new Term();

@@ -710,13 +710,13 @@ public class MntTargetView extends ViewPart
 			if (dataLoaded) {
 				this.vehiclesByNum.clear();
 				//更新位置信息
-				for (int i = 0; i < vehicles.length; i++) {
-					VehicleStatus vs = vehicles[i];
+				for (int i = 0; i < this.vehicles.length; i++) {
+					VehicleStatus vs = this.vehicles[i];
 					double x = vs.getLongitude();
 					double y = vs.getLatitude();
 					if ((int)x == 0 || (int)y == 0) {
-						return;
-					}
+						vs.setVehicleLoc("未知.");
+					} else
 					try {
 						String loc = queryMap.getLocationDesc(new Coord((float)x, (float)y));
 						vs.setVehicleLoc(loc);
@@ -841,39 +841,12 @@ public class MntTargetView extends ViewPart
 		}
 		
 		/**
-		 * 从数据库重新查询正在跟踪的车辆的状态并重画.
+		 * 按跟踪车辆的最新位置(由消息监听器更新)调整地图范围并重画.
 		 */
 		public void refreshTrackedVss()
 		{
-			if (trackedVehicles == null) {
-				return;
-			}
-			String[] nums = new String[trackedVehicles.length];
-			for (int i = 0; i < nums.length; i++) {
-				nums[i] = trackedVehicles[i].getVehicleNum();
-			}
-			VehicleStatus[] vss = new VehicleStatus[nums.length];
-			try {
-				owner.getViewSite().getWorkbenchWindow().run(
-						true,false,
-						new VehicleStatusRunnable(this, nums, vss));
-			} catch (InvocationTargetException e) {
-				e.printStackTrace();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			for (int i = 0; i < vss.length; i++) {
-				if (vss[i] != null) {
-					trackedVehicles[i].setLongitude(vss[i].getLongitude());
-					trackedVehicles[i].setLatitude(vss[i].getLatitude());
-					trackedVehicles[i].setSpeed(vss[i].getSpeed());
-					trackedVehicles[i].setDirection(vss[i].getDirection());
-					trackedVehicles[i].setLastTime(vss[i].getLastTime());
-				}
-			}
 			fitViewToVehicles();
 			drawer.repaint();
-			tableViewer.refresh();
 		}
 		
 		/**
