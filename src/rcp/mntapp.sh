@@ -1,6 +1,6 @@
 #!/bin/sh
 # Starts 星辰GPS车辆监控系统 (Eclipse 3.3 RCP) on Java 17 from this folder. Usage: sh mntapp.sh [-Dprop=value ...]
-# Data folder (Derby database gisdb, terminal feed and outbox): $MNTAPP_DATA, default ./data
+# Data folder (Derby database gisdb, terminal feed and outbox, workspace with the settings): $MNTAPP_DATA, default ./data
 cd "$(dirname "$0")" || exit 1
 JAVA="${JAVA_HOME:+$JAVA_HOME/bin/}java"
 DATA="${MNTAPP_DATA:-$PWD/data}"
@@ -17,4 +17,4 @@ exec "$JAVA" \
   -Djgis.mapdir="$PWD/maps" \
   "$@" \
   -cp plugins/org.eclipse.osgi.jar:plugins/MntApp_1.0.0.jar org.eclipse.core.launcher.Main \
-  -configuration configuration -data workspace -clean -consoleLog -nosplash
+  -configuration configuration -data "$DATA/workspace" -clean -consoleLog -nosplash

@@ -163,7 +163,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 		// GTK下嵌入式(SWT.EMBEDDED)画布收不到绘制事件, 由首次尺寸变化触发初始化
 		this.addControlListener(new ControlAdapter() {
 			public void controlResized(ControlEvent e) {
-				if (awtCanvas == null)
+				if (awtCanvas == null && !getClientArea().isEmpty())
 					paintControl(null);
 			}
 		});

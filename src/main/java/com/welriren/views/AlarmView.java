@@ -113,7 +113,7 @@ public class AlarmView extends ViewPart {
 		alarmOn = store.getBoolean("setAlarmOn");
 		if (alarmOn) {
 			try {
-				AudioInputStream input = AudioSystem.getAudioInputStream(AlarmView.class.getResourceAsStream("/alarmAudio.wav"));
+				AudioInputStream input = AudioSystem.getAudioInputStream(AlarmView.class.getResource("/alarmAudio.wav"));
 				AudioFormat format = input.getFormat();
 				DataLine.Info info = new DataLine.Info(Clip.class, format);
 				 
@@ -127,6 +127,9 @@ public class AlarmView extends ViewPart {
 				 e.printStackTrace();
 			}
 			catch (LineUnavailableException e) {
+				e.printStackTrace();
+			}
+			catch (IllegalArgumentException e) { // 没有声音设备
 				e.printStackTrace();
 			}
 		}

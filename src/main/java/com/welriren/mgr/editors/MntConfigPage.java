@@ -473,5 +473,5 @@ public class MntConfigPage extends FormPage {
 		}
 	}
 	
-	int monthsBack;
+	int monthsBack = 1;
 }

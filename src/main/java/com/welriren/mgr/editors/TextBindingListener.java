@@ -66,7 +66,7 @@ public class TextBindingListener implements ModifyListener{
 		try {
 			if (typeClass == String.class) {
 				if ((this.maxBytes <= 0) || (content == null)
-						|| (content.getBytes().length <= this.maxBytes)) {
+						|| (content.getBytes(java.nio.charset.Charset.forName("GBK")).length <= this.maxBytes)) {
 					applyValue(content);
 				} else {
 					int maxLen = fullLimit ? maxBytes : maxBytes / 2;

@@ -1,11 +1,13 @@
 package com.welriren.mgr.editors;
 
 import app.ui.EditorHelper;
+import com.welriren.facades.FacadeLocator;
 import com.welriren.mgr.views.tree.TreeNode;
 import com.welriren.vo.Vehicle;
 import com.welriren.vo.VehicleDriver;
 
 import java.lang.reflect.Method;
+import java.sql.SQLException;
 import java.util.ArrayList;
 
 import org.eclipse.swt.SWT;
@@ -231,6 +233,11 @@ public class VehicleDriverPage extends FormPage {
         deleteBtn.addSelectionListener(new SelectionListener() {
             @Override
             public void widgetSelected(SelectionEvent event) {
+                try {
+                    FacadeLocator.getInstance().getVehicleDriverMgr().deleteDriver(driver);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
                 ArrayList<VehicleDriver> driverList = new ArrayList<VehicleDriver>();
 
                 VehicleDriver[] drivers = vehicle.getDrivers();
