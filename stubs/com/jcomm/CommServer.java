@@ -3,7 +3,8 @@
 // folder derby.system.home, else the working directory), one report a line:
 //     termNum|dataType|gpsTime|lon|lat|speed|direction|text
 // Each report is written to the database as the server wrote it and put into the message pool (c) that MsgDispatcher
-// reads. Commands are written to CMD_HISTORY and as lines to outbox.txt beside the feed; terminals never answer
+// reads. Commands are written to CMD_HISTORY and as lines to outbox.txt beside the feed (those to GSM terminals are
+// counted as short messages of the centre, SIM vmc0000001); terminals never answer
 // on their own: an answer is a line someone puts in the feed.
 package com.jcomm;
 
@@ -153,19 +154,23 @@ public class CommServer implements TermMonitor, TermController, TermQuery, Runna
 						f[1].equals("补发") ? args : Arrays.copyOf(args, 7));
 			}
 			// GPRS terminals are charged by the byte, SMS (GSM) terminals by the message
-			String month = monthFormat.format(now);
-			Integer count = Integer.valueOf("GPRS".equals(t[3]) ? bytes : 1);
-			if (update("UPDATE Term_Flow_Count SET flow_count = COALESCE(flow_count, 0) + ? WHERE sim_num = ?"
-					+ " AND flow_month = ?", new Object[] { count, t[1], month }) == 0)
-				update("INSERT INTO Term_Flow_Count (sim_num, flow_month, flow_count, terminal_type, connection_name)"
-						+ " VALUES (?, ?, ?, ?, ?)", new Object[] { t[1], month, count, cut(t[2], 10), cut(t[3], 10) });
-			String flowCount = row("SELECT flow_count FROM Term_Flow_Count WHERE sim_num = ? AND flow_month = ?",
-					new Object[] { t[1], month })[0];
+			String flowCount = count(t[1], "GPRS".equals(t[3]) ? bytes : 1, t[2], t[3], now);
 			c.new_().put(new TermMsg(t[6], t[2], t[0], t[5], f[1], timeFormat.format(gpsTime), lon.doubleValue(),
 					lat.doubleValue(), speed.doubleValue(), direction.doubleValue(), text, flowCount));
 		} catch (Exception e) {
 			logger.warn("终端数据无效或无法保存, 丢弃: " + line, e);
 		}
+	}
+
+	/** Adds n to the month's traffic of the SIM card in Term_Flow_Count and answers the month's total. */
+	private String count(String sim, int n, String termType, String style, Timestamp now) throws SQLException {
+		String month = monthFormat.format(now);
+		if (update("UPDATE Term_Flow_Count SET flow_count = COALESCE(flow_count, 0) + ? WHERE sim_num = ?"
+				+ " AND flow_month = ?", new Object[] { Integer.valueOf(n), sim, month }) == 0)
+			update("INSERT INTO Term_Flow_Count (sim_num, flow_month, flow_count, terminal_type, connection_name)"
+					+ " VALUES (?, ?, ?, ?, ?)", new Object[] { sim, month, Integer.valueOf(n), cut(termType, 10), cut(style, 10) });
+		return row("SELECT flow_count FROM Term_Flow_Count WHERE sim_num = ? AND flow_month = ?",
+				new Object[] { sim, month })[0];
 	}
 
 	/**
@@ -248,6 +253,9 @@ public class CommServer implements TermMonitor, TermController, TermQuery, Runna
 		try {
 			update("INSERT INTO CMD_HISTORY (CMD, NUM, CMD_DATE, VEHICLE_NUM, PARAM1, PARAM2) VALUES (?, ?, ?, ?, ?, ?)",
 					new Object[] { cmd, t[6], now, t[0], cut(param1, 14), cut(param2, 120) });
+			// a command to a GSM terminal is a short message sent by the centre's own modem (SIM vmc0000001)
+			if ("GSM".equals(t[3]))
+				count("vmc0000001", 1, "VMC", "GSM", now);
 			Writer out = new OutputStreamWriter(new FileOutputStream(new File(feed().getParentFile(), "outbox.txt"),
 					true), "UTF-8");
 			try {
