@@ -807,6 +807,7 @@ public class MntTargetView extends ViewPart
 				}
 			}
 			
+			vehicles = vehs;
 			viewer.setInput(vehs);
 			viewer.refresh();
 		}
