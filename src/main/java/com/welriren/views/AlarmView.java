@@ -246,8 +246,8 @@ public class AlarmView extends ViewPart {
 				//最多保留100条警告
 				if (list.size() > 100)
 					list.removeLast();
-				//添加到UI线程队列中异步显示
-				display.asyncExec(new Runnable() {
+				//在UI线程中显示(同步: 下一条消息要从表格取到这个列表)
+				display.syncExec(new Runnable() {
 					public void run() {
 						tableViewer.setInput(list);
 					}

@@ -213,7 +213,7 @@ public class MsgView extends ViewPart {
 	                lst.removeLast();
 	            }
 	            
-	            display.asyncExec(new Runnable() {
+	            display.syncExec(new Runnable() {
 	                public void run() {
 	                    viewer.setInput(lst);
 	                }

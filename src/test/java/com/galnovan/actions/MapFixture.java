@@ -7,6 +7,10 @@ import com.galnovan.util.CoordConverter;
 import com.galnovan.views.*;
 import com.galnovan.vo.*;
 import com.welriren.MntPluginActivator;
+import com.welriren.msg.MsgDispatcher;
+import com.welriren.msg.MsgListener;
+import com.welriren.views.IMntTargetMgr;
+import com.welriren.views.MntTargetView;
 
 import java.awt.Canvas;
 import java.awt.EventQueue;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.*;
+import java.util.regex.*;
 
 import org.eclipse.core.runtime.*;
 import org.eclipse.jface.action.*;
@@ -31,16 +36,21 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.*;
+import org.eclipse.ui.internal.Workbench;
 import org.junit.rules.ExternalResource;
 
 /**
  * The map view (JGISMainView, JGISMainCanvas) in a Shell, joined to the map actions by a stand-in workbench window.
  * The engine reads its catalogue once per JVM: from a temporary copy of maps/, as saving edits writes it back.
+ * The stand-in page also shows the program's other views (showView) and opens the editors plugin.xml registers, each
+ * in a shell of its own; PlatformUI.getWorkbench() (for ViewHelper, EditorHelper) finds the window by the map's shell.
  */
-final class MapFixture extends ExternalResource implements InvocationHandler {
+public final class MapFixture extends ExternalResource implements InvocationHandler {
 	static final File MAPS = copyMaps();
 	final Display display = Display.getDefault();
 	final Shell shell = new Shell(display);
+	private final Map<String, IViewPart> views = new HashMap<>(); // shown, by id
+	private final Map<IEditorPart, Shell> editors = new LinkedHashMap<>(); // open
 	final JGISMainView view = new JGISMainView() {
 		public Object getAdapter(Class a) { // as JGISMainView's when the platform (not running here) adapts nothing
 			return a == ISaveablePart.class ? listeners.get(0) : ((IAdaptable) shell.getChildren()[0]).getAdapter(a);
@@ -66,6 +76,8 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 				}
 			};
 		}
+		installWorkbench();
+		shell.setData(window);
 		shell.setLayout(new FillLayout());
 		shell.setSize(640, 480);
 		view.init((IViewSite) proxy(IViewSite.class));
@@ -77,6 +89,8 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 	}
 
 	protected void after() {
+		closeViews();
+		editors.keySet().forEach(IEditorPart::dispose);
 		shell.dispose();
 		try {
 			activator.stop(null); // clears MntPluginActivator.getDefault()
@@ -103,11 +117,96 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 		return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, this);
 	}
 
+	/** A bare Workbench as PlatformUI's: its getActiveWorkbenchWindow() finds the window as the data of a shell. */
+	private void installWorkbench() throws Exception {
+		Field instance = Workbench.class.getDeclaredField("instance"), d = Workbench.class.getDeclaredField("display");
+		instance.setAccessible(true);
+		d.setAccessible(true);
+		if (instance.get(null) == null) {
+			Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+			u.setAccessible(true);
+			Object unsafe = u.get(null);
+			instance.set(null, unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, Workbench.class));
+		}
+		d.set(instance.get(null), display);
+	}
+
+	private Object create(String kind, String id) throws Exception {
+		String xml = new String(Files.readAllBytes(new File("plugin.xml").toPath()), "UTF-8");
+		Matcher m = Pattern.compile("<" + kind + " id=\"" + Pattern.quote(id) + "\"[^>]*class=\"([^\"]+)\"").matcher(xml);
+		assertTrue(id, m.find());
+		return Class.forName(m.group(1)).newInstance();
+	}
+
+	/** A shell beside the map for a view or an editor, not taken for a dialog. */
+	private Shell host() {
+		Shell s = new Shell(shell);
+		s.setLayout(new FillLayout());
+		s.setSize(900, 700);
+		known.add(s);
+		return s;
+	}
+
+	/** Shows the view registered under the id in plugin.xml, as the workbench page does. */
+	public IViewPart showView(String id) throws Exception {
+		IViewPart part = (IViewPart) create("view", id);
+		part.init((IViewSite) proxy(IViewSite.class));
+		Shell s = host();
+		part.createPartControl(s);
+		s.open();
+		views.put(id, part);
+		flush();
+		return part;
+	}
+
+	private IEditorPart openEditor(IEditorInput input, String id) throws Exception {
+		IEditorPart editor = (IEditorPart) create("editor", id);
+		editor.init((IEditorSite) proxy(IEditorSite.class), input);
+		Shell s = host();
+		editor.createPartControl(s);
+		s.open();
+		editors.put(editor, s);
+		return editor;
+	}
+
+	/** The shown views' dispose leaves their dispatcher listeners and MntTargetView's offline timer: ended here. */
+	private void closeViews() {
+		try {
+			Set<Class<?>> parts = new HashSet<>();
+			for (IViewPart part : views.values()) {
+				parts.add(part.getClass());
+				if (part instanceof MntTargetView) {
+					Object mgr = part.getAdapter(IMntTargetMgr.class);
+					Field timer = mgr.getClass().getDeclaredField("offlineTimer");
+					timer.setAccessible(true);
+					((Timer) timer.get(mgr)).cancel();
+				}
+			}
+			Field f = MsgDispatcher.class.getDeclaredField("listeners");
+			f.setAccessible(true);
+			for (Object l : (List<?>) f.get(MsgDispatcher.getInstance()))
+				if (parts.contains(l.getClass().getEnclosingClass()))
+					MsgDispatcher.getInstance().removeListener((MsgListener) l);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public Object invoke(Object p, Method m, Object[] a) throws Exception {
 		String n = m.getName();
 		Class<?> r = m.getReturnType();
 		if (n.equals("findView"))
-			return view;
+			return "jgis.JGISMainView".equals(a[0]) ? view : views.get(a[0]);
+		if (n.equals("getEditors"))
+			return editors.keySet().toArray(new IEditorPart[0]);
+		if (n.equals("openEditor"))
+			return openEditor((IEditorInput) a[0], (String) a[1]);
+		if (n.equals("closeEditor") && editors.containsKey(a[0])) {
+			((IEditorPart) a[0]).dispose();
+			editors.remove(a[0]).dispose();
+		}
+		if (n.equals("getService"))
+			return ((Class<?>) a[0]).isInterface() ? proxy((Class<?>) a[0]) : null;
 		if (n.equals("getShell"))
 			return shell;
 		if (n.equals("getDisplay"))
@@ -122,8 +221,12 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 			listeners.add((ISelectionListener) a[0]);
 		else if (n.equals("run")) // as ApplicationWindow.run
 			ModalContext.run((IRunnableWithProgress) a[2], (Boolean) a[0], new NullProgressMonitor(), display);
+		else if (r == IKeyBindingService.class) // as an editor site's
+			return proxy(INestableKeyBindingService.class);
 		else if (r.isInterface() && r.getName().startsWith("org.eclipse.ui."))
 			return proxy(r); // page, window, workbench, action bars, ...
+		else if (r.isArray())
+			return Array.newInstance(r.getComponentType(), 0);
 		return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
 	}
 
@@ -194,7 +297,7 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 		mouse(MouseEvent.MOUSE_RELEASED, to[0], to[1], 1);
 	}
 
-	void pumpUntil(BooleanSupplier done) {
+	public void pumpUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {
 			if (!display.readAndDispatch())
@@ -204,7 +307,7 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 		flush();
 	}
 
-	void flush() {
+	public void flush() {
 		while (display.readAndDispatch()) {
 		}
 		String dialogs = stray.toString();
@@ -220,8 +323,21 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 	}
 
 	/** Handles the next dialog with this title in its event loop; others are closed after 3 s. */
-	void onDialog(String title, Consumer<Shell> handler) {
+	public void onDialog(String title, Consumer<Shell> handler) {
 		answers.put(title, handler);
+	}
+
+	/** Runs the action and closes the dialog with this title that it shows: the dialog's texts, null if none. */
+	public String shown(String title, Runnable action) {
+		String[] shown = { null };
+		onDialog(title, s -> {
+			shown[0] = texts(s);
+			s.close();
+		});
+		action.run();
+		flush();
+		answers.remove(title);
+		return shown[0];
 	}
 
 	/** Types the text into the next dialog with this title and presses OK. */
@@ -248,14 +364,27 @@ final class MapFixture extends ExternalResource implements InvocationHandler {
 		});
 	}
 
-	static String texts(Composite c) {
+	public static String texts(Composite c) {
 		StringBuilder b = new StringBuilder();
 		for (Control k : c.getChildren())
 			b.append(k instanceof Label ? ((Label) k).getText() : k instanceof Composite ? texts((Composite) k) : "");
 		return b.toString();
 	}
 
-	static <T> T find(Composite c, Class<T> type) {
+	/** The table's rows, each its cells joined by '|', without the columns skipped. */
+	public static List<String> rows(Table t, Integer... skip) {
+		List<String> rows = new ArrayList<>();
+		for (TableItem item : t.getItems()) {
+			StringJoiner cells = new StringJoiner("|");
+			for (int i = 0; i < t.getColumnCount(); i++)
+				if (!Arrays.asList(skip).contains(i))
+					cells.add(item.getText(i));
+			rows.add(cells.toString());
+		}
+		return rows;
+	}
+
+	public static <T> T find(Composite c, Class<T> type) {
 		for (Control k : c.getChildren()) {
 			T t = type.isInstance(k) ? type.cast(k) : k instanceof Composite ? find((Composite) k, type) : null;
 			if (t != null)

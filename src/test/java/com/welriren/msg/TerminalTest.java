@@ -8,7 +8,6 @@ import com.welriren.actions.ListenInCmdSendAction;
 import com.welriren.actions.LocCmdSendAction;
 import com.welriren.actions.MsgSendAction;
 import com.welriren.actions.OilKillAction;
-import com.welriren.actions.RelieveAlarmAction;
 import com.welriren.model.impl.GisDbFixture;
 import com.welriren.vo.VehicleStatus;
 
@@ -16,20 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.LinkedList;
-import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.jface.viewers.ArrayContentProvider;
-import org.eclipse.jface.viewers.ListViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -55,8 +47,11 @@ public class TerminalTest {
 	private static final LinkedBlockingQueue received = new LinkedBlockingQueue();
 	private static File home;
 
+	/** The database, the terminal stand-in and the dispatcher, once per JVM. */
 	@BeforeClass
-	public static void setUp() throws Exception {
+	public static synchronized void start() throws Exception {
+		if (home != null)
+			return;
 		GisDbFixture.build();
 		home = new File(System.getProperty("derby.system.home"));
 		new Main().boot(new String[0]);
@@ -68,14 +63,15 @@ public class TerminalTest {
 		MsgDispatcher.getInstance().start2();
 	}
 
-	private static TermMsg feed(String line) throws Exception {
+	/** Appends the line to the feed; the report as a listener receives it. */
+	public static TermMsg feed(String line) throws Exception {
 		Writer out = new OutputStreamWriter(new FileOutputStream(new File(home, "feed.txt"), true), "UTF-8");
 		out.write(line + "\n");
 		out.close();
 		return (TermMsg)received.poll(10, TimeUnit.SECONDS);
 	}
 
-	private static String query(String sql) throws Exception {
+	public static String query(String sql) throws Exception {
 		Connection conn = DriverManager.getConnection("jdbc:derby:gisdb");
 		try {
 			ResultSet rs = conn.createStatement().executeQuery(sql);
@@ -85,7 +81,7 @@ public class TerminalTest {
 		}
 	}
 
-	private static String outbox() throws Exception {
+	public static String outbox() throws Exception {
 		File f = new File(home, "outbox.txt");
 		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
 	}
@@ -222,32 +218,15 @@ public class TerminalTest {
 	public void alarmCommands() throws Exception {
 		TermMsg text = feed(TERM + "|短信|2024-05-05 07:00:00|0|0|0|0|你好");
 		TermMsg alarm1 = feed(TERM + "|报警|2024-05-05 07:00:01|112.5|37.8|0|0|超速报警");
-		TermMsg alarm2 = feed(TERM + "|报警|2024-05-05 07:00:02|112.5|37.8|0|0|区域报警");
-		// not an alarm: the code's own message, no command
+		// not an alarm: the code's own messages, no command
 		String shown = run(new OilKillAction(), null, new Object[] { text }, null);
 		assertTrue(shown, shown.indexOf("请从报警信息列表中选择要断油断电的车辆!") >= 0);
-		assertEquals("0", query("SELECT COUNT(*) FROM CMD_HISTORY WHERE CMD='OILKILL'"));
+		shown = run(new ListenInCmdSendAction(), null, new Object[] { text }, "03517654321");
+		assertTrue(shown, shown.indexOf("请从报警信息列表中选择要监听的车辆!") >= 0);
+		assertEquals("0", query("SELECT COUNT(*) FROM CMD_HISTORY WHERE CMD IN ('OILKILL', 'LISTEN')"));
 		run(new OilKillAction(), null, new Object[] { alarm1 }, null);
 		assertEquals("1", query("SELECT COUNT(*) FROM CMD_HISTORY WHERE CMD='OILKILL'"));
 		run(new ListenInCmdSendAction(), null, new Object[] { alarm1 }, "03517654321");
 		assertEquals("03517654321", query("SELECT PARAM1 FROM CMD_HISTORY WHERE CMD='LISTEN'"));
-		// relieve: the command is recorded and the terminal's alarms leave the list
-		final ListViewer viewer = new ListViewer(new Shell(Display.getDefault()));
-		viewer.setContentProvider(new ArrayContentProvider());
-		List alarms = new LinkedList();
-		alarms.add(alarm2);
-		alarms.add(alarm1);
-		viewer.setInput(alarms);
-		IViewPart view = (IViewPart)Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IViewPart.class },
-				new InvocationHandler() {
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						return method.getName().equals("getAdapter") ? viewer : null;
-					}
-				});
-		shown = run(new RelieveAlarmAction(), view, new Object[] { alarm1 }, null);
-		assertTrue(shown, shown.indexOf("解除报警指令发送准备完毕") >= 0);
-		assertTrue(alarms.isEmpty());
-		assertEquals("2", query("SELECT PARAM1 FROM CMD_HISTORY WHERE CMD='ALARMOPT' AND NUM='" + TERM + "'"));
-		assertTrue(outbox().indexOf("|ALARMOPT|2|") >= 0);
 	}
 }

@@ -40,6 +40,8 @@ public class GisDbFixture {
 			System.setOut(out);
 			System.setErr(err);
 		}
+		if (!new File(home, "gisdb").isDirectory()) // Derby took its home when it started: FacadeLocator used before build()
+			throw new IllegalStateException("Derby started before derby.system.home was set; see derby.log in the working directory");
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				try {
