@@ -1,7 +1,5 @@
 package com.galnovan.views;
 
-import com.galnovan.JGISException;
-import com.galnovan.MapContext;
 import com.galnovan.vo.ClassInfo;
 import com.galnovan.vo.Feature;
 
@@ -59,12 +57,7 @@ public class FeatureDialog extends Dialog {
 		new Label(area, SWT.NONE).setText("类别:");
 		classCombo = new Combo(area, SWT.READ_ONLY);
 		classCombo.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-		ClassInfo[] infos = new ClassInfo[0];
-		try {
-			infos = MapContext.getInstance().getContext().getClassInfos();
-		} catch (JGISException e) {
-			e.printStackTrace();
-		}
+		ClassInfo[] infos = InfoDialog.classInfos();
 		for (int i = 0; i < infos.length; i++) {
 			if (infos[i].getFeatureType() == feature.getFeatureType()) {
 				classInfos.add(infos[i]);

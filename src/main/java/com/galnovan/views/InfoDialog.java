@@ -55,6 +55,18 @@ public class InfoDialog extends Dialog {
 		return result;
 	}
 
+	/**
+	 * 地图的全部地物类别(读不到时为空), 也供FeatureDialog使用
+	 */
+	static ClassInfo[] classInfos() {
+		try {
+			return MapContext.getInstance().getContext().getClassInfos();
+		} catch (JGISException e) {
+			e.printStackTrace();
+			return new ClassInfo[0];
+		}
+	}
+
 	public int open() {
 		openDialog = this;
 		return super.open();
@@ -80,12 +92,7 @@ public class InfoDialog extends Dialog {
 		gd.widthHint = 220;
 		table.setLayoutData(gd);
 
-		ClassInfo[] infos = new ClassInfo[0];
-		try {
-			infos = MapContext.getInstance().getContext().getClassInfos();
-		} catch (JGISException e) {
-			e.printStackTrace();
-		}
+		ClassInfo[] infos = classInfos();
 		for (int i = 0; i < infos.length; i++) {
 			Long code = Long.valueOf(infos[i].getSmallCode());
 			TableItem item = new TableItem(table, SWT.NONE);
