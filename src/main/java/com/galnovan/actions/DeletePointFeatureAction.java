@@ -51,7 +51,11 @@ public class DeletePointFeatureAction extends AbstractMapAction {
 						editfeatureevent.feature = feature;
 						selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
 					} else {
-						MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要删除的点地物!");
+						workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable() {
+							public void run() {
+								MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要删除的点地物!");
+							}
+						});
 					}
 				} catch (JGISException e) {
 					e.printStackTrace();

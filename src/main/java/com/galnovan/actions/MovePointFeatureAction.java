@@ -45,7 +45,12 @@ public class MovePointFeatureAction extends AbstractMapAction {
 				try {
 					dragFeature = search.searchByCoord((short) event.getX(), (short) event.getY());
 					if (dragFeature == null || dragFeature.getFeatureType().getValue() != 0) {
-						MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要移动的点地物!");
+						dragFeature = null;
+						workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable() {
+							public void run() {
+								MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "请选择要移动的点地物!");
+							}
+						});
 					}
 				} catch (JGISException e) {
 					e.printStackTrace();

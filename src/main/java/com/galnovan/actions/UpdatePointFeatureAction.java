@@ -54,9 +54,13 @@ public class UpdatePointFeatureAction extends AbstractMapAction{
 				feature.feature = f;
 				selectionProvider.setSelection(new StructuredSelection(feature));	
 			}else{//如果没有选中地物或选中的地物不是点地物
-				MessageDialog.openWarning(
-						workbenchWindow.getShell(), 
-						"警告", "请选择要编辑的点地物!");	
+				workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable(){
+					public void run() {
+						MessageDialog.openWarning(
+								workbenchWindow.getShell(), 
+								"警告", "请选择要编辑的点地物!");	
+					}
+				});
 			}
 			
 		} catch (JGISException e1) {
