@@ -217,8 +217,10 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 				for (ISelectionListener l : new ArrayList<>(listeners))
 					l.selectionChanged(view, e.getSelection());
 			});
-		else if (n.equals("addPostSelectionListener"))
+		else if (n.matches("add(Post)?SelectionListener") && a.length == 1)
 			listeners.add((ISelectionListener) a[0]);
+		else if (n.equals("removeSelectionListener") && a.length == 1)
+			listeners.remove(a[0]);
 		else if (n.equals("run")) // as ApplicationWindow.run
 			ModalContext.run((IRunnableWithProgress) a[2], (Boolean) a[0], new NullProgressMonitor(), display);
 		else if (r == IKeyBindingService.class) // as an editor site's

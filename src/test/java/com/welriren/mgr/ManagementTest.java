@@ -3,10 +3,13 @@ package com.welriren.mgr;
 import static org.junit.Assert.*;
 
 import com.galnovan.actions.MapFixture;
+import com.welriren.MntException;
 import com.welriren.MntPluginActivator;
 import com.welriren.facades.FacadeLocator;
 import com.welriren.mgr.actions.*;
 import com.welriren.mgr.editors.*;
+import com.welriren.mgr.views.MgrTreeView;
+import com.welriren.mgr.views.OutlineView;
 import com.welriren.mgr.views.tree.*;
 import com.welriren.model.impl.GisDbFixture;
 import com.welriren.msg.TerminalTest;
@@ -14,16 +17,19 @@ import com.welriren.vo.*;
 
 import app.ui.EditorHelper;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.List;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.*;
 import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.junit.*;
 
@@ -201,6 +207,36 @@ public class ManagementTest {
 		for (String[] box : boxes)
 			assertEquals(box[0], chosen.get(box[1]), button(page, box[0]).getSelection());
 		assertEquals("├迎泽区", MapFixture.find(page, CCombo.class).getText());
+	}
+
+	@Test
+	public void aTreeThatFailedToLoadIsLoadedAgain() throws Exception {
+		for (String name : new String[] { "instance", "children2" }) { // as at the program's start
+			Field field = RootNode.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		GisDbFixture.exec("RENAME TABLE AUTH TO AUTH0");
+		try {
+			RootNode.getInstance();
+			fail();
+		} catch (MntException e) {
+		} finally {
+			GisDbFixture.exec("RENAME TABLE AUTH0 TO AUTH");
+		}
+		assertEquals(3, RootNode.getInstance().getChildren().length);
+	}
+
+	@Test
+	public void aClosedOutlineFollowsNoMoreSelections() throws Exception {
+		IViewPart outline = f.showView(OutlineView.VIEW_ID);
+		Viewer tree = (Viewer) f.showView(MgrTreeView.VIEW_ID).getAdapter(Viewer.class), shown = (Viewer) outline.getAdapter(Viewer.class);
+		TreeNode company = child(null, "某运输公司");
+		tree.setSelection(new StructuredSelection(company));
+		assertSame(company, shown.getInput());
+		outline.dispose(); // 关闭大纲
+		tree.setSelection(new StructuredSelection(child(null, "用户管理")));
+		assertSame(company, shown.getInput());
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class DeleteItemAction implements IViewActionDelegate {
 					persisted = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
+					MessageDialog.openWarning(null, "警告", "删除车队失败!");
 				}
 			}
 
@@ -85,6 +86,7 @@ public class DeleteItemAction implements IViewActionDelegate {
 					persisted = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
+					MessageDialog.openWarning(null, "警告", "删除车辆失败!");
 				}
 			}
 
@@ -136,6 +138,7 @@ public class DeleteItemAction implements IViewActionDelegate {
 					persisted = true;
 				} catch (SQLException e) {
 					e.printStackTrace();
+					MessageDialog.openWarning(null, "警告", "删除用户失败!");
 				}
 			}
 				

@@ -71,6 +71,7 @@ public class DeleteUserAction implements IWorkbenchWindowActionDelegate {
 				deleted = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(null, "警告", "删除用户失败!");
 			}
 		}
 		

@@ -11,6 +11,7 @@ import com.welriren.vo.Vehicle;
 import java.sql.SQLException;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IViewPart;
@@ -51,6 +52,7 @@ public class DeleteVehicleAction implements IWorkbenchWindowActionDelegate {
 				deleted = true;
 			} catch (SQLException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(null, "警告", "删除车辆失败!");
 			}
 		}
 

@@ -9,6 +9,7 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.SWT;
@@ -44,6 +45,7 @@ public class MgrTreeView extends ViewPart {
       EditorHelper.openEditor((TreeNode) objs[objs.length - 1]);
     } catch (MntException ex) {
       ex.printStackTrace();
+      MessageDialog.openWarning(null, "警告", "读取管理数据失败!");
     }
   }
 

@@ -36,6 +36,12 @@ public class OutlineView extends ViewPart implements ISelectionListener {
   }
 
   @Override
+  public void dispose() {
+    getViewSite().getPage().removeSelectionListener(this);
+    super.dispose();
+  }
+
+  @Override
   public Object getAdapter(Class adapter) {
     if (adapter == Viewer.class) {
       return treeViewer;

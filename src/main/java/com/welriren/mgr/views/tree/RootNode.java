@@ -78,9 +78,12 @@ public class RootNode extends DefaultTreeNode {
 
       } catch (SQLException e) {
         e.printStackTrace();
+        instance = null;
         throw new MntException(e.getMessage(), e);
       } catch (Throwable e) {
         e.printStackTrace();
+        instance = null;
+        throw new MntException(e.getMessage(), e);
       }
     }
     return instance;
