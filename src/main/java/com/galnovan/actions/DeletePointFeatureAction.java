@@ -59,6 +59,11 @@ public class DeletePointFeatureAction extends AbstractMapAction {
 					}
 				} catch (JGISException e) {
 					e.printStackTrace();
+					workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable() {
+						public void run() {
+							MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "删除点地物失败!");
+						}
+					});
 				}
 			} else {
 				super.mouseUp(event);

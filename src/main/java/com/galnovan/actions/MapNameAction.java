@@ -23,7 +23,7 @@ public class MapNameAction extends Action {
 
 	public MapNameAction(MapName mapName,MapContext mapHolder
 			,IViewDrawer viewDrawer,ISelectionProvider selectionProvider) {
-		super(mapName.getAlias(),16);	
+		super(mapName.getAlias(),AS_RADIO_BUTTON);	
 		this.mapName = mapName;
 		this.mapHolder = mapHolder;
 		this.viewDrawer = viewDrawer;

@@ -89,6 +89,7 @@ public class MovePointFeatureAction extends AbstractMapAction {
 					editfeatureevent.feature = dragFeature;
 
 					selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
+					dragFeature = null;
 				}
 			} else {
 				super.mouseUp(event);

@@ -119,6 +119,7 @@ public class PrintMntViewAction implements IWorkbenchWindowActionDelegate
         catch (Exception e)
         {
             e.printStackTrace();
+            MessageDialog.openWarning(null, "\u8b66\u544a", "\u6253\u5370\u5730\u56fe\u5931\u8d25!");
         }
     }
 

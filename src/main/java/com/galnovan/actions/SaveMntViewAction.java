@@ -9,6 +9,7 @@ import java.io.IOException;
 import javax.imageio.ImageIO;
 
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.FileDialog;
@@ -86,10 +87,8 @@ public class SaveMntViewAction implements IWorkbenchWindowActionDelegate
             return;
         }
         
-        try
+        try (FileOutputStream out = new FileOutputStream(path))
         {
-            FileOutputStream out = new FileOutputStream(path);
-            
             // 写图形到文件
             ImageIO.write(img, "png", out);
             
@@ -100,6 +99,7 @@ public class SaveMntViewAction implements IWorkbenchWindowActionDelegate
         catch (IOException e)
         {
             e.printStackTrace();
+            MessageDialog.openWarning(shell, "警告", "保存地图失败!");
         }
     }
 

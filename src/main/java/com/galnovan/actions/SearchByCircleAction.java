@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -170,6 +171,13 @@ public class SearchByCircleAction extends AbstractSearchAction
             catch (JGISException je)
             {
                 je.printStackTrace();
+                workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable()
+                {
+                    public void run()
+                    {
+                        MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "圆形查询失败!");
+                    }
+                });
             }
             
             // 在设计器上绘制搜索圆

@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -136,6 +137,13 @@ public class SearchByCoordAction extends AbstractMapAction
             catch (JGISException je)
             {
                 je.printStackTrace();
+                workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable()
+                {
+                    public void run()
+                    {
+                        MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "点查询失败!");
+                    }
+                });
             }
         }        
         

@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -174,6 +175,13 @@ public class SearchByPolygonAction extends AbstractSearchAction
             catch (JGISException e)
             {
                 e.printStackTrace();
+                workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable()
+                {
+                    public void run()
+                    {
+                        MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "多边形查询失败!");
+                    }
+                });
             }
 
             // 更新查询时间戳

@@ -13,6 +13,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
@@ -95,6 +96,11 @@ public class SearchByRectAction extends AbstractSearchAction {
 				viewDrawer.setImgBytes(imgByte);
 			} catch (JGISException e1) {
 				e1.printStackTrace();
+				workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable() {
+					public void run() {
+						MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "矩形查询失败!");
+					}
+				});
 			}
 			lastTime = System.currentTimeMillis();
 			viewDrawer.repaint();

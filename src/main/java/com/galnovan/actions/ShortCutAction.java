@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -160,12 +161,14 @@ public class ShortCutAction extends AbstractMapAction {
 													viewDrawer.repaint();
 												} catch (JGISException e1) {
 													e1.printStackTrace();
+													throw new InvocationTargetException(e1);
 												}
 											}
 											
 									});
 								} catch (InvocationTargetException e) {
 									e.printStackTrace();
+									MessageDialog.openWarning(workbenchWindow.getShell(), "警告", "最短路径分析失败!");
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}

@@ -501,6 +501,10 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 				} catch (JGISException e1) {
 					e1.printStackTrace();
 				}
+				offscreenImage = new BufferedImage(clientBounds.width,
+						clientBounds.height, BufferedImage.TYPE_3BYTE_BGR);
+				offscreenGraphics.dispose();
+				offscreenGraphics = (Graphics2D) offscreenImage.getGraphics();
 
 			}
 		}

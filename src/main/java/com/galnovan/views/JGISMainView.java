@@ -117,6 +117,8 @@ public class JGISMainView extends ViewPart {
 				saveMap();
 			} catch (JGISException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(getSite().getShell(), "警告", "保存编辑的地图失败!");
+				return;
 			}
 			mapAdapter.getFeatureEditor().removeEditedFeatures(changedFeatures);
 			changedFeatures.clear();
@@ -160,6 +162,7 @@ public class JGISMainView extends ViewPart {
 				newFeature = mapEdit.addFeature(feature);
 			} catch (JGISException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(getSite().getShell(), "警告", "添加地物失败!");
 				return;
 			}
 			changedFeatures.add(newFeature);
@@ -314,6 +317,11 @@ public class JGISMainView extends ViewPart {
 			});
 			return true;
 		}
+	}
+	
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(editListener);
+		super.dispose();
 	}
 	
 	/**

@@ -81,6 +81,9 @@ public class JGISResultView extends ViewPart {
 	//分类信息缓冲，以提高性能。
 	private HashMap classInfoCache=new HashMap();
 	
+	//主视图选择监听器，视图释放时移除
+	private ISelectionListener mainViewListener=new MainViewSelectionListener();
+	
 	/**
 	 * 视图初始化处理。
 	 * 
@@ -196,7 +199,16 @@ public class JGISResultView extends ViewPart {
 		
 		//为Eclipse工作台的选择服务添加选择监听器，以实现根据选择事件更新结果视图。
 		getSite().getWorkbenchWindow().getSelectionService().
-		  addPostSelectionListener("jgis.JGISMainView",new MainViewSelectionListener());
+		  addPostSelectionListener("jgis.JGISMainView",mainViewListener);
+	}
+	
+	/**
+	 * 释放视图，移除选择监听器。
+	 */
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().
+		  removePostSelectionListener("jgis.JGISMainView",mainViewListener);
+		super.dispose();
 	}
 	
 	/**

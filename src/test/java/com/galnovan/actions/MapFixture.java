@@ -153,10 +153,20 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 		part.init((IViewSite) proxy(IViewSite.class));
 		Shell s = host();
 		part.createPartControl(s);
+		s.setData(part);
 		s.open();
 		views.put(id, part);
 		flush();
 		return part;
+	}
+
+	/** Closes a view that showView shows, as the page does: its control and the part. */
+	void hideView(IViewPart part) {
+		views.values().remove(part);
+		for (Shell s : shell.getShells())
+			if (s.getData() == part)
+				s.dispose();
+		part.dispose();
 	}
 
 	private IEditorPart openEditor(IEditorInput input, String id) throws Exception {
@@ -217,8 +227,10 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 				for (ISelectionListener l : new ArrayList<>(listeners))
 					l.selectionChanged(view, e.getSelection());
 			});
-		else if (n.equals("addPostSelectionListener"))
-			listeners.add((ISelectionListener) a[0]);
+		else if (n.equals("addPostSelectionListener")) // with or without the id of the part listened to
+			listeners.add((ISelectionListener) a[a.length - 1]);
+		else if (n.equals("removePostSelectionListener"))
+			listeners.remove(a[a.length - 1]);
 		else if (n.equals("run")) // as ApplicationWindow.run
 			ModalContext.run((IRunnableWithProgress) a[2], (Boolean) a[0], new NullProgressMonitor(), display);
 		else if (r == IKeyBindingService.class) // as an editor site's

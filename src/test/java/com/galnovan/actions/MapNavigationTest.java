@@ -2,6 +2,7 @@ package com.galnovan.actions;
 
 import static org.junit.Assert.*;
 
+import com.galnovan.views.JGISMainCanvas;
 import com.galnovan.vo.*;
 
 import java.awt.event.MouseEvent;
@@ -15,7 +16,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.*;
 import org.junit.*;
 
-/** The start map, the overview, 放大, 缩小, 漫游, 全图, 地图 (map list) and 保存地图 on the map view. */
+/** The start map, the overview, resizing, 放大, 缩小, 漫游, 全图, 地图 (map list) and 保存地图 on the map view. */
 public class MapNavigationTest {
 	@ClassRule
 	public static final MapFixture f = new MapFixture();
@@ -68,6 +69,16 @@ public class MapNavigationTest {
 		MapExtent box = f.context().getMapExtent();
 		assertEquals(1.0, Math.max(200 * res / box.getWidth(), 120 * res / box.getHeight()), 0.01); // fitted
 		assertView(e.getWest() + 200 * res, e.getNorth() - 140 * res, box.getWidth(), res);
+	}
+
+	@Test
+	public void resizeSeenFirstByTheSwtPaintIsDrawnAtTheNewSize() throws Exception {
+		f.show("taiyuan", null);
+		for (int width : new int[] { 700, 640 }) {
+			f.shell.setSize(width, 480);
+			((JGISMainCanvas) f.view.getAdapter(Control.class)).paintControl(null); // before the AWT resize
+			f.assertShown();
+		}
 	}
 
 	@Test

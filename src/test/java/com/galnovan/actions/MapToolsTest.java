@@ -4,6 +4,7 @@ import static com.galnovan.actions.MapFixture.km;
 import static org.junit.Assert.*;
 
 import com.galnovan.views.InfoDialog;
+import com.galnovan.views.JGISResultView;
 import com.galnovan.vo.*;
 
 import java.io.File;
@@ -16,7 +17,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.ISaveablePart;
 import org.junit.*;
 
-/** 地物类别 and searches, 名称查询, 测距, 最短路径, the point tools and 存盘 on the Taiyuan map. */
+/** 地物类别 and searches (the 查询结果 view), 名称查询, 测距, 最短路径, the point tools and 存盘 on the Taiyuan map. */
 public class MapToolsTest {
 	@ClassRule
 	public static final MapFixture f = new MapFixture();
@@ -69,6 +70,15 @@ public class MapToolsTest {
 	}
 
 	@Test
+	public void closedResultViewHearsNoMoreResults() throws Exception {
+		f.hideView(f.showView(JGISResultView.VIEW_ID));
+		f.show("taiyuan", CENTRE);
+		f.start(new SearchByCoordAction());
+		f.click(f.px(112.5855, 37.8530), 1); // 太原站: shown to the closed view's disposed table, it throws
+		assertEquals("[太原站]", found());
+	}
+
+	@Test
 	public void nameSearchFindsAndShowsEveryMatch() throws Exception {
 		f.show("taiyuan", new MapExtent(112.43, 37.70, 112.45, 37.72)); // at 晋祠
 		f.answer("对话框", "山西");
@@ -112,6 +122,11 @@ public class MapToolsTest {
 		f.click(to, 1);
 		f.start(new DeletePointFeatureAction());
 		f.click(f.px(112.5650, 37.8570), 1); // 大南门
+		File busy = new File(MapFixture.MAPS, "taiyuan.txt.tmp"); // the map is written through it: a folder fails
+		busy.mkdir();
+		assertEquals("保存编辑的地图失败!", f.shown("警告", () -> save.doSave(new NullProgressMonitor())));
+		busy.delete();
+		assertTrue(save.isDirty()); // kept for the next save
 		save.doSave(new NullProgressMonitor());
 		assertFalse(save.isDirty());
 		String map = new String(Files.readAllBytes(new File(MapFixture.MAPS, "taiyuan.txt").toPath()), "UTF-8");
