@@ -7,6 +7,7 @@ import com.welriren.vo.User;
 import com.welriren.vo.Vehicle;
 import com.welriren.vo.VehicleTeam;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -80,6 +81,7 @@ public class EditorHelper {
 				}
 			} catch (PartInitException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(null, "警告", "打开编辑器失败!");
 			}
 		} else {
 			showEditor(editor);

@@ -136,6 +136,55 @@ public class ManagementTest {
 	}
 
 	@Test
+	public void vehicleEditorAddsTheTermOfAVehicleWithoutOneOnce() throws Exception {
+		Vehicle vehicle = new Vehicle();
+		vehicle.setVehicleTeamNum(GisDbFixture.SEED_TEAM);
+		vehicle.setVehicleNum("晋E0005");
+		facade.getVehicleMgr().addVehicle(vehicle);
+		TreeNode node = new DefaultTreeNode(vehicle);
+		EditorHelper.openEditor(node);
+		Composite term = page(editor(node), VehicleTermPage.PAGE_ID);
+		for (String sim : new String[] { "13900000097", "13900000098" }) { // saved twice in the same editor
+			type(term, "SIM卡*:", sim);
+			editor(node).doSave(null);
+		}
+		assertEquals("1", TerminalTest.query("SELECT COUNT(*) FROM TERM_CONF WHERE VEHICLE_NUM='晋E0005'"));
+		assertEquals("13900000098", facade.getTermMgr().getTerm("晋E0005").getSimNum());
+	}
+
+	/** The database rejects a save or a driver's deletion: the user is told, the editor keeps the edits, unsaved. */
+	@Test
+	public void failedSavesAndDeletionsAreReportedAndKeepTheEdits() throws Exception {
+		TreeNode company = child(null, "某运输公司"), team = child(company, "车队A");
+		TreeNode vehicle = add(team, GisDbFixture.addVehicle(GisDbFixture.SEED_TEAM, "晋E0004", "13900000096"));
+		for (String table : new String[] { "COMPANY", "VEHICLETEAM" })
+			GisDbFixture.exec("ALTER TABLE " + table + " ADD CONSTRAINT NO_" + table + " CHECK (MANAGER <> '拒收')");
+		GisDbFixture.exec("ALTER TABLE AUTH ADD CONSTRAINT NO_AUTH CHECK (USERDESC <> '拒收')");
+		Object[][] saves = { { company, CompanyFormPage.pageId, "经理:", "拒收" }, { team, VehicleTeamPage.pageId, "车队经理:", "拒收" },
+				{ child(child(null, "用户管理"), "admin"), UserPage.PAGE_ID, "用户描述:", "拒收" },
+				{ vehicle, VehicleDriverPage.pageId, "司机生日:", "1967-03-03 15:15:15.000000" } }; // longer than the column
+		for (Object[] save : saves) {
+			TreeNode node = (TreeNode) save[0];
+			EditorHelper.openEditor(node);
+			FormEditor editor = editor(node);
+			type(page(editor, (String) save[1]), (String) save[2], (String) save[3]);
+			String shown = f.shown("警告", () -> editor.doSave(null));
+			assertTrue(node.getName() + ": " + shown, shown != null && shown.contains("保存失败!"));
+			assertSame(editor, editor(node)); // not reopened
+			assertTrue(editor.isDirty());
+		}
+		GisDbFixture.exec("RENAME TABLE VEHICLE_DRIVER TO VEHICLE_DRIVER_OFF");
+		try {
+			Button delete = button(page(editor(vehicle), VehicleDriverPage.pageId), "删除该司机");
+			String shown = f.shown("警告", () -> delete.notifyListeners(SWT.Selection, new Event()));
+			assertTrue(shown, shown != null && shown.contains("删除司机失败!"));
+		} finally {
+			GisDbFixture.exec("RENAME TABLE VEHICLE_DRIVER_OFF TO VEHICLE_DRIVER");
+		}
+		assertEquals(1, ((Vehicle) vehicle.getAdaptedObject()).getDrivers().length);
+	}
+
+	@Test
 	public void termPageCommandsReachTheOutbox() throws Exception {
 		TreeNode node = new DefaultTreeNode(GisDbFixture.addVehicle(GisDbFixture.SEED_TEAM, "晋E0002", "13900000093"));
 		EditorHelper.openEditor(node); // as a double-click in the tree

@@ -2,6 +2,7 @@ package com.welriren.mgr.editors;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -30,6 +31,7 @@ final class ClearHistoryListener implements SelectionListener {
 
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();
+			MessageDialog.openWarning(null, "警告", "清除数据失败!");
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}

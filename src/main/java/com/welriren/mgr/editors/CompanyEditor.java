@@ -10,6 +10,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -53,11 +54,14 @@ public class CompanyEditor extends FormEditor implements ICommEditor {
             FacadeLocator.getInstance().getCompanyMgr().updateCompany(company);
           } catch (SQLException e) {
             e.printStackTrace();
+            throw new InvocationTargetException(e);
           }
         }
       });
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+      MessageDialog.openWarning(null, "警告", "保存失败!");
+      return;
     } catch (InterruptedException e) {
       e.printStackTrace();
     }

@@ -43,6 +43,7 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
         }
         catch (SQLException e1) {
             e1.printStackTrace();
+            throw new InvocationTargetException(e1);
         }
 
         if (!result) {
@@ -56,6 +57,7 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
         cal.add(Calendar.MONTH, -listener.page.monthsBack);
 
         cutoffDate = listener.page.dateTimeFormat.format(cal.getTime());
+        SQLException failure = null;
 
         for (int i = 0; i < vehicles.length; i++) {
             index = i;
@@ -65,7 +67,11 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
             }
             catch (SQLException e1) {
                 e1.printStackTrace();
+                failure = e1;
             }
+        }
+        if (failure != null) {
+            throw new InvocationTargetException(failure);
         }
     }
 }

@@ -28,6 +28,7 @@ import java.util.Date;
 
 import javax.crypto.Cipher;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -245,6 +246,7 @@ public class MntConfigPage extends FormPage {
 			msgNum = termMgr.getFlowCount("vmc0000001", yearMonth);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(null, "警告", "读取本月消息数量失败!");
 		}
 		
 		toolkit.createLabel(sectionClient, "本月消息数量:");

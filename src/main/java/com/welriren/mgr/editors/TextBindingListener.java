@@ -72,7 +72,10 @@ public class TextBindingListener implements ModifyListener{
 					int maxLen = fullLimit ? maxBytes : maxBytes / 2;
 					MessageDialog.openWarning(null, "警告", "字符串长度不能大于"
 							+ maxLen + "!");
-					((Text) source).setText(content.substring(0, maxLen));
+					String cut = content.substring(0, Math.min(maxLen, content.length()));
+					while (cut.getBytes(java.nio.charset.Charset.forName("GBK")).length > this.maxBytes)
+						cut = cut.substring(0, cut.length() - 1);
+					((Text) source).setText(cut);
 				}
 			} else if ((typeClass == Integer.TYPE)
 					|| (typeClass == Integer.class)) {

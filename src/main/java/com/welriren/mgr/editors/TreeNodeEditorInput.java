@@ -105,4 +105,9 @@ public class TreeNodeEditorInput implements IEditorInput {
 		}
 		return super.equals(obj);
 	}
+
+	public int hashCode() {
+		return treeNode.getAdaptedObject() == null ? treeNode.getName().hashCode()
+				: System.identityHashCode(treeNode.getAdaptedObject());
+	}
 }

@@ -73,6 +73,7 @@ public class UserEditor extends FormEditor implements ICommEditor {
             saved = true;
           } catch (SQLException e) {
             e.printStackTrace();
+            throw new InvocationTargetException(e);
           }
           if (saved) {
             user.set("isNew", false);
@@ -81,6 +82,8 @@ public class UserEditor extends FormEditor implements ICommEditor {
       });
     } catch (InvocationTargetException e) {
       e.printStackTrace();
+      MessageDialog.openWarning(null, "警告", "保存失败!");
+      return;
     } catch (InterruptedException e) {
       e.printStackTrace();
     }

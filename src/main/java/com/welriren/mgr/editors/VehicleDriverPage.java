@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -237,6 +238,8 @@ public class VehicleDriverPage extends FormPage {
                     FacadeLocator.getInstance().getVehicleDriverMgr().deleteDriver(driver);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    MessageDialog.openWarning(null, "警告", "删除司机失败!");
+                    return;
                 }
                 ArrayList<VehicleDriver> driverList = new ArrayList<VehicleDriver>();
 

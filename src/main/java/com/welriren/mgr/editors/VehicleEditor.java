@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -175,11 +176,13 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 						} else {
 							term.setVehicleNum(vehicle.getVehicleNum());
 							termMgr.addTerm(term);
+							hasTerm = true;
 						}
 
 						operationOk = true;
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 					
 
@@ -190,6 +193,8 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(null, "警告", "保存失败!");
+			return;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

@@ -43,7 +43,7 @@ final class VehicleEditorClosure1x1 implements TransactionWorker {
 		IVehicleDriverMgr vehicleDriverMgr = FacadeLocator.getInstance()
 				.getVehicleDriverMgr();
 		VehicleDriver[] drivers = editor.vehicle.getDrivers();
-		if (editor.hasTerm) {
+		if (VehicleEditor._access$4(editor)) {
 			for (int i = 0; i < drivers.length; i++) {
 				VehicleDriver _driver = drivers[i];
 				Boolean bool = (Boolean) _driver.get("isNew");
@@ -58,11 +58,12 @@ final class VehicleEditorClosure1x1 implements TransactionWorker {
 		// save vehicle term
 		ITermMgr termMgr = FacadeLocator.getInstance().getTermMgr();
 		VehicleTerm term = editor.vehicle.getTerm();
-		if (VehicleEditor._access$4(editor)) {
+		if (editor.hasTerm) {
 			termMgr.updateTerm(term);
 		} else {
 			term.setVehicleNum(editor.vehicle.getVehicleNum());
 			termMgr.addTerm(term);
+			editor.hasTerm = true;
 		}
 	}
 }

@@ -12,6 +12,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
@@ -86,6 +87,7 @@ public class VehicleTeamEditor extends FormEditor implements ICommEditor{
 						operationOk = true;
 					}catch(SQLException e){
 						e.printStackTrace();
+						throw new InvocationTargetException(e);
 					}
 					
 					if(operationOk){
@@ -95,6 +97,8 @@ public class VehicleTeamEditor extends FormEditor implements ICommEditor{
 			});
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			MessageDialog.openWarning(null, "警告", "保存失败!");
+			return;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}

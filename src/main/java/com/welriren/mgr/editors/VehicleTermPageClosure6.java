@@ -22,6 +22,7 @@ final class VehicleTermPageClosure6 extends SelectionAdapter {
 		} catch (CommuException ex) {
 			ex.printStackTrace();
 			MessageDialog.openWarning(null, "警告", "指令发送失败!");
+			return;
 		}
 
 		MessageDialog.openInformation(null, "信息", "下发指令就绪!");

@@ -116,6 +116,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				} catch (JCommException e1) {
 					e1.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -176,6 +177,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				} catch (JCommException e1) {
 					e1.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -209,6 +211,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				} catch (JCommException e1) {
 					e1.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -243,6 +246,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				} catch (JCommException e1) {
 					e1.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}

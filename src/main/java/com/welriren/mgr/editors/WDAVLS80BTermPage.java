@@ -105,6 +105,7 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 				} catch (JCommException e) {
 					e.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -158,6 +159,7 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 				} catch (JCommException e) {
 					e.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -192,6 +194,7 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 				} catch (JCommException e) {
 					e.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}
@@ -227,6 +230,7 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 				} catch (JCommException e) {
 					e.printStackTrace();
 					MessageDialog.openWarning(null, "警告", "指令发送失败!");
+					return;
 				}
 				MessageDialog.openInformation(null, "信息", "下发指令就绪!");
 			}

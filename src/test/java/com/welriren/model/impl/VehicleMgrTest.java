@@ -97,5 +97,6 @@ public class VehicleMgrTest {
 		assertEquals("", status.getGpsTermType());
 		assertEquals(0, status.getMsgCount());
 		assertNull(termMgr.getTerm("晋N0001"));
+		GisDbFixture.exec("DELETE FROM VEHICLE WHERE VEHICLE_NUM='晋N0001'"); // it has no message table, as no vehicle of the program
 	}
 }
