@@ -179,6 +179,8 @@ public class ManagementTest {
 			assertSame(editor, editor(node)); // not reopened
 			assertTrue(editor.isDirty());
 		}
+		for (String table : new String[] { "COMPANY", "VEHICLETEAM", "AUTH" })
+			GisDbFixture.exec("ALTER TABLE " + table + " DROP CONSTRAINT NO_" + table);
 		GisDbFixture.exec("RENAME TABLE VEHICLE_DRIVER TO VEHICLE_DRIVER_OFF");
 		try {
 			Button delete = button(page(editor(vehicle), VehicleDriverPage.pageId), "删除该司机");
