@@ -1,5 +1,6 @@
 package com.welriren;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -7,6 +8,7 @@ import java.nio.channels.FileLock;
 
 import org.eclipse.core.runtime.IPlatformRunnable;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 
@@ -60,6 +62,8 @@ public class MntApplication implements IPlatformRunnable {
 		try {
 		  checkSingleInstance();
 		} catch (Exception e) {
+		  if (e instanceof IOException) // 锁文件无法创建或打开
+			MessageDialog.openError(null, "错误", "无法打开锁文件: " + e.getMessage());
 		  if(display != null)
 			display.dispose();
           return IPlatformRunnable.EXIT_OK;

@@ -67,6 +67,8 @@ public class LocCmdSendAction implements IViewActionDelegate{
 			termMonitor.locate(terms);
 		} catch (JCommException e) {
 		    e.printStackTrace();
+			MessageDialog.openInformation(null, "警告", e.getMessage());
+			return;
 		}
 		if (terms.length == 1)
 		    MessageDialog.openInformation(null, "定位", vehicleNum + "定位指令发送准备完毕!");

@@ -43,6 +43,7 @@ public class MsgQueryAction implements IViewActionDelegate{
 			vehicleNum = queryParams.getVehicleNum();
 			if (null == vehicleNum || vehicleNum.equals("")){
 				MessageDialog.openWarning(null, "警告", "请设定消息查询车辆号!");
+				return;
 			}
 			viewPart.getViewSite().getWorkbenchWindow().run(true, false,
 					   new IRunnableWithProgress(){
@@ -54,10 +55,13 @@ public class MsgQueryAction implements IViewActionDelegate{
 						             msgs = queryFacade.getVehicleMsgs(vehicleNum, msgType, beginTime, endTime);
 							} catch (SQLException e) {
 								e.printStackTrace();
+								throw new InvocationTargetException(e);
 							}}});
 			
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();
+			MessageDialog.openWarning(null, "警告", "消息查询失败!");
+			return;
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}

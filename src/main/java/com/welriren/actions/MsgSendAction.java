@@ -76,6 +76,8 @@ public class MsgSendAction implements IViewActionDelegate{
 			termMonitor.dispatchMsg(terms, new short[terms.length], medContent);
 		} catch (JCommException e) {
 		    e.printStackTrace();
+			MessageDialog.openInformation(null, "警告", e.getMessage());
+			return;
 		}
 		if (terms.length == 1)
 		    MessageDialog.openInformation(null, "消息发送", vehicleNum + "消息发送指令发送准备完毕!");

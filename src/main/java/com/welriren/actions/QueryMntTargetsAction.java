@@ -8,6 +8,7 @@ import com.welriren.vo.Vehicle;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IViewActionDelegate;
 import org.eclipse.ui.IViewPart;
@@ -44,6 +45,7 @@ public class QueryMntTargetsAction implements IViewActionDelegate {
 			}
 			}catch(Throwable e){
 				e.printStackTrace();
+				MessageDialog.openWarning(null, "警告", "设置监控车辆失败!");
 			}
 		}
 	}

@@ -97,6 +97,10 @@ public class AlarmView extends ViewPart {
 	 * 地图环境
 	 */
 	private MapContext jgisMapView = null;
+	/**
+	 * 接收终端消息的监听
+	 */
+	private MsgListener msgListener = null;
 	
 
 	/**
@@ -107,7 +111,8 @@ public class AlarmView extends ViewPart {
 
 		display = site.getShell().getDisplay();
 		//为MsgDispatcher类添加上用来接收终端消息的监听
-		MsgDispatcher.getInstance().addListener(new AlarmMsgListener());
+		msgListener = new AlarmMsgListener();
+		MsgDispatcher.getInstance().addListener(msgListener);
 		//获取首选项设置，看报警声音是否打开
 		IPreferenceStore store = MntPluginActivator.getDefault().getPreferenceStore();
 		alarmOn = store.getBoolean("setAlarmOn");
@@ -140,6 +145,14 @@ public class AlarmView extends ViewPart {
 		
 		//是否显示车牌号
 		showVehicleNum = store.getBoolean("showVehicleNum");;
+	}
+
+	/**
+	 * 关闭本视图，注销消息监听
+	 */
+	public void dispose() {
+		MsgDispatcher.getInstance().removeListener(msgListener);
+		super.dispose();
 	}
 	
 	private static class AlarmContentProvider implements IStructuredContentProvider {
@@ -344,6 +357,7 @@ public class AlarmView extends ViewPart {
 			
 			long	lifetimeMs = 15000;	// 生命周期
 			long	startTime = System.currentTimeMillis();
+			VehicleStatus	vs = VehicleLocator.this.vs;	// 本次双击查到的车辆
 			
 			/**
 			 * 绘图方法

@@ -142,6 +142,11 @@ public class MntTargetView extends ViewPart
 	 * 车辆视图的选择发生类. 当地图双击时需要设置选择内容. 
 	 */
 	private ISelectionProvider selectionProvider = null;
+	
+	/**
+	 * 车辆消息监听器. 视图关闭时注销.
+	 */
+	private MsgListener msgListener = null;
 
 	public void init(IViewSite site) throws PartInitException
 	{
@@ -154,7 +159,8 @@ public class MntTargetView extends ViewPart
 		this.selectionProvider = (ISelectionProvider)jgisView.getAdapter(ISelectionProvider.class);
 		this.targetMgr = new VehicleTargetManager(this);
 		this.freshTimer = (IFreshTimer)jgisView.getAdapter(IFreshTimer.class);
-		MsgDispatcher.getInstance().addListener(new VehicleMsgListener());
+		this.msgListener = new VehicleMsgListener();
+		MsgDispatcher.getInstance().addListener(this.msgListener);
 		this.showVehicleNum = MntPluginActivator.getDefault().getPreferenceStore().getBoolean("showVehicleNum");
 	}
 
@@ -351,6 +357,15 @@ public class MntTargetView extends ViewPart
 	public void setFocus()
 	{
 		tableViewer.getControl().setFocus();	
+	}
+
+	public void dispose()
+	{
+		VehicleTargetManager mgr = (VehicleTargetManager)targetMgr;
+		MsgDispatcher.getInstance().removeListener(this.msgListener);
+		mgr.offlineTimer.cancel();
+		dbClkListenerMgr.removeDbClkListener(mgr.dbClkListener);
+		super.dispose();
 	}
 	
 	public Object getAdapter(Class clazz)
@@ -647,6 +662,7 @@ public class MntTargetView extends ViewPart
 		private Timer offlineTimer = null;
 		private QueryMap queryMap = null;
 		private TrackRefresher refreshTask = null;
+		private IDbClkListener dbClkListener = null;
 		
 		public VehicleTargetManager(MntTargetView owner)
 		{
@@ -655,7 +671,8 @@ public class MntTargetView extends ViewPart
 			this.drawable = new CarDrawable();
 			this.offlineTimer = new Timer("Vehicle offline check timer");
 			this.offlineTimer.schedule(new OfflineCheckTask(), 2000, 2000);
-			dbClkListenerMgr.addFristDbClkListener(new MapDoubleClickListener());
+			this.dbClkListener = new MapDoubleClickListener();
+			dbClkListenerMgr.addFristDbClkListener(this.dbClkListener);
 			this.refreshTask = new TrackRefresher();
 		}
 		
@@ -929,6 +946,7 @@ public class MntTargetView extends ViewPart
 
 			public void run()
 			{
+				VehicleStatus[] vehicles = VehicleTargetManager.this.vehicles; // 删除或重载目标时字段会被置空
 				if (vehicles == null || vehicles.length == 0) {
 					return;
 				}

@@ -54,6 +54,8 @@ public class MsgQueryView extends ViewPart {
 	
 	private MsgQueryParams queryHelper = null;
 	
+	private ISelectionListener selectionHandler = null;
+	
 
     /**
      * <p/>注册监听器
@@ -65,7 +67,16 @@ public class MsgQueryView extends ViewPart {
 		queryHelper = new MsgQueryParams(this);
 		
 		// 监听选择变化
-		site.getPage().addSelectionListener(new SelectionHandler());
+		selectionHandler = new SelectionHandler();
+		site.getPage().addSelectionListener(selectionHandler);
+	}
+
+	/**
+	 * <p/>注销监听器
+	 */
+	public void dispose() {
+		getSite().getPage().removeSelectionListener(selectionHandler);
+		super.dispose();
 	}
 
     /*
@@ -322,7 +333,7 @@ public class MsgQueryView extends ViewPart {
     private class SelectionHandler implements ISelectionListener {
 
         public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-            IStructuredSelection ssel = (IStructuredSelection) selection;
+            IStructuredSelection ssel = selection instanceof IStructuredSelection ? (IStructuredSelection) selection : null;
             if(ssel != null && !ssel.isEmpty()) {
                 Object selection0 = ssel.getFirstElement();
                 if(selection0.getClass() == VehicleStatus.class) {

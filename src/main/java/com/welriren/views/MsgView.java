@@ -68,6 +68,8 @@ public class MsgView extends ViewPart {
 	
 	private MapContext jgisContext = null;
 	
+	private MsgListener msgListener = null;
+	
 	
 	/**
 	 * 创建视图 注册 消息 监听器
@@ -78,7 +80,8 @@ public class MsgView extends ViewPart {
 		this.display = site.getShell().getDisplay();
 		
 		// 注册一个监听器
-		MsgDispatcher.getInstance().addListener(new MsgListenerImpl());
+		msgListener = new MsgListenerImpl();
+		MsgDispatcher.getInstance().addListener(msgListener);
 		
 		// 取出地图显示窗口,消息闪烁时将用到
 		IViewPart vpart = ViewHelper.findView("jgis.JGISMainView");
@@ -87,6 +90,14 @@ public class MsgView extends ViewPart {
 		
 		// 加载用户设置 是否显示车号
 		showVehicleNum = MntPluginActivator.getDefault().getPreferenceStore().getBoolean("showVehicleNum");
+	}
+
+	/**
+	 * 关闭视图 注销 消息 监听器
+	 */
+	public void dispose() {
+		MsgDispatcher.getInstance().removeListener(msgListener);
+		super.dispose();
 	}
 
 	public void createPartControl(Composite parent) {
@@ -241,6 +252,7 @@ public class MsgView extends ViewPart {
             
             long lifetimeMs = 15000 ;
             long createdAt  = System.currentTimeMillis();
+            VehicleStatus vehicleStatus = DoubleClickHandler.this.vehicleStatus; // 本次双击查到的车辆
             
             public boolean draw(Graphics2D g2d) {
                 long dt = System.currentTimeMillis() - createdAt ; // 当前时间 - 创建时间 差值
@@ -295,6 +307,7 @@ public class MsgView extends ViewPart {
             }
             catch (SQLException e) {
                 e.printStackTrace();
+                vehicleStatus = null;
             }
             
             // 无法获得车辆状态时给出警告

@@ -109,6 +109,8 @@ public class TrackPlayView extends ViewPart{
 
 	private Logger logger = Logger.getLogger(TrackPlayView.class);
 
+	private ISelectionListener selectionListener = null;
+
 	public TrackPlayView() {
 	}
 
@@ -122,7 +124,8 @@ public class TrackPlayView extends ViewPart{
 				.findView("jgis.JGISMainView");
 		mapDrawer = (IViewDrawer) mapView.getAdapter(IViewDrawer.class);
 		freshTimer = (IFreshTimer) mapView.getAdapter(IFreshTimer.class);
-		site.getPage().addSelectionListener(new VehicleSelectionListener());
+		selectionListener = new VehicleSelectionListener();
+		site.getPage().addSelectionListener(selectionListener);
 		showVehicleNum = MntPluginActivator.getDefault().getPreferenceStore().getBoolean("showVehicleNum");
 		mainContext = (MapContext) site.getPage().findView("jgis.JGISMainView").getAdapter(MapContext.class);
 	}
@@ -216,6 +219,11 @@ public class TrackPlayView extends ViewPart{
 
 	}
 
+	public void dispose() {
+		getSite().getPage().removeSelectionListener(selectionListener);
+		super.dispose();
+	}
+
 	@Override
 	@SuppressWarnings({ "cast", "unchecked" })
 	public Object getAdapter(Class adapter) {
@@ -260,7 +268,7 @@ public class TrackPlayView extends ViewPart{
 
 		private boolean running = false;
 
-		private int timerId;
+		private int timerId = -1;
 
 		private boolean reachedEnd = false;
 
@@ -334,9 +342,9 @@ public class TrackPlayView extends ViewPart{
 			this.fitMapToTracks();
 
 			reachedEnd = false;
-			timerId = -1;// free timer id
 			if (running)
 				return;
+			timerId = -1;// free timer id
 			startMillis = 0;
 			mapDrawer.addFrist(frameDrawable);
 			frameDrawable.setIndex(2);
@@ -365,14 +373,20 @@ public class TrackPlayView extends ViewPart{
 											queryContext.getDriverName(), queryContext.getRemark());
 								} catch (SQLException e) {
 									e.printStackTrace();
+									throw new InvocationTargetException(e);
 								}
 							}
 						});
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
+				MessageDialog.openWarning(null, "警告", "轨迹查询失败!");
+				return;
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}				
+			// 新的轨迹: 清除地图上的旧轨迹, 屏幕点重新计算
+			clearTrack();
+			frameDrawable.lastMapExtent = null;
 			// calculate vehicle distance
 			List points = new ArrayList();
 			for(int i=0;i<tracks.length;i++){
@@ -406,9 +420,9 @@ public class TrackPlayView extends ViewPart{
 			this.fitMapToTracks();
 
 			reachedEnd = false;
-			timerId = -1;// free timer id
 			if (running)
 				return;
+			timerId = -1;// free timer id
 			startMillis = 0;
 			frameDrawable.setIndex(tracks.length);
 			mapDrawer.addFrist(frameDrawable);
@@ -539,7 +553,7 @@ public class TrackPlayView extends ViewPart{
 
 	private class VehicleSelectionListener implements ISelectionListener {
 		public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-			IStructuredSelection ss = (IStructuredSelection) selection;
+			IStructuredSelection ss = selection instanceof IStructuredSelection ? (IStructuredSelection) selection : null;
 			if (ss == null || ss.isEmpty())
 				return;
 

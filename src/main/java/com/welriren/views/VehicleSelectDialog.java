@@ -87,6 +87,7 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 			treeViewer.setInput(node);
 		} catch (MntException e1) {
 			e1.printStackTrace();
+			setErrorMessage("组织机构加载失败!");
 		}
 		
 		gd = new GridData(GridData.VERTICAL_ALIGN_FILL |
@@ -160,6 +161,7 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 		selectedList.setLayoutData(gd);
 		selectedViewer.setContentProvider(new VehicleContentProvider());
 		selectedViewer.setLabelProvider(new VehicleLabelProvider());
+		selectedViewer.setInput(selectedVehicles);
 		selectedViewer.addDoubleClickListener(new IDoubleClickListener() {
 			public void doubleClick(DoubleClickEvent event) {
 				IStructuredSelection selection = 

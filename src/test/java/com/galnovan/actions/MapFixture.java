@@ -7,10 +7,6 @@ import com.galnovan.util.CoordConverter;
 import com.galnovan.views.*;
 import com.galnovan.vo.*;
 import com.welriren.MntPluginActivator;
-import com.welriren.msg.MsgDispatcher;
-import com.welriren.msg.MsgListener;
-import com.welriren.views.IMntTargetMgr;
-import com.welriren.views.MntTargetView;
 
 import java.awt.Canvas;
 import java.awt.EventQueue;
@@ -169,27 +165,24 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 		return editor;
 	}
 
-	/** The shown views' dispose leaves their dispatcher listeners and MntTargetView's offline timer: ended here. */
+	/** The shown views' dispose ends their listeners and MntTargetView's offline timer. */
 	private void closeViews() {
-		try {
-			Set<Class<?>> parts = new HashSet<>();
-			for (IViewPart part : views.values()) {
-				parts.add(part.getClass());
-				if (part instanceof MntTargetView) {
-					Object mgr = part.getAdapter(IMntTargetMgr.class);
-					Field timer = mgr.getClass().getDeclaredField("offlineTimer");
-					timer.setAccessible(true);
-					((Timer) timer.get(mgr)).cancel();
-				}
-			}
-			Field f = MsgDispatcher.class.getDeclaredField("listeners");
-			f.setAccessible(true);
-			for (Object l : (List<?>) f.get(MsgDispatcher.getInstance()))
-				if (parts.contains(l.getClass().getEnclosingClass()))
-					MsgDispatcher.getInstance().removeListener((MsgListener) l);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		views.values().forEach(IViewPart::dispose);
+	}
+
+	/** Closes the shown view as the page does (the part, then its widgets) and shows it anew. */
+	public IViewPart reopen(String id) throws Exception {
+		IViewPart part = views.get(id);
+		Shell host = ((Viewer) part.getAdapter(Viewer.class)).getControl().getShell();
+		part.dispose();
+		host.dispose();
+		return showView(id);
+	}
+
+	/** Tells the page's selection listeners of the selection, as the selection service does. */
+	public void select(ISelection selection) {
+		for (ISelectionListener l : new ArrayList<>(listeners))
+			l.selectionChanged(view, selection);
 	}
 
 	public Object invoke(Object p, Method m, Object[] a) throws Exception {
@@ -214,11 +207,12 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 		if (n.equals("setSelectionProvider")) // the selection service, for the active part
 			((ISelectionProvider) a[0]).addSelectionChangedListener(e -> {
 				posted.add((IStructuredSelection) e.getSelection());
-				for (ISelectionListener l : new ArrayList<>(listeners))
-					l.selectionChanged(view, e.getSelection());
+				select(e.getSelection());
 			});
-		else if (n.equals("addPostSelectionListener"))
+		else if (n.equals("addPostSelectionListener") || n.equals("addSelectionListener"))
 			listeners.add((ISelectionListener) a[0]);
+		else if (n.equals("removeSelectionListener"))
+			listeners.remove(a[0]);
 		else if (n.equals("run")) // as ApplicationWindow.run
 			ModalContext.run((IRunnableWithProgress) a[2], (Boolean) a[0], new NullProgressMonitor(), display);
 		else if (r == IKeyBindingService.class) // as an editor site's

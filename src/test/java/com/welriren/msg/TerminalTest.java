@@ -209,7 +209,9 @@ public class TerminalTest {
 	@Test
 	public void commandForUnknownTerminalIsRefused() throws Exception {
 		String before = outbox();
-		run(new LocCmdSendAction(), null, new Object[] { vehicle("000") }, null);
+		String shown = run(new LocCmdSendAction(), null, new Object[] { vehicle("000") }, null)
+				+ run(new MsgSendAction(), null, new Object[] { vehicle("000") }, "请回电");
+		assertTrue(shown, shown.indexOf("未登记") >= 0 && shown.indexOf("准备完毕") < 0); // told, not sent
 		assertEquals(before, outbox());
 		assertEquals("0", query("SELECT COUNT(*) FROM CMD_HISTORY WHERE NUM='000'"));
 	}

@@ -7,8 +7,10 @@ import com.galnovan.actions.MapFixture;
 import com.galnovan.vo.Coord;
 import com.welriren.actions.RelieveAlarmAction;
 import com.welriren.model.impl.GisDbFixture;
+import com.welriren.msg.MsgDispatcher;
 import com.welriren.msg.TerminalTest;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.List;
@@ -122,6 +124,22 @@ public class MonitoringViewsTest {
 		assertEquals(Arrays.asList("晋M0002|超速报警|车队A|2024-06-01 10:00:02"), rows(alarms));
 		assertEquals(before + 1, Integer.parseInt(TerminalTest.query(relieved))); // AlarmOption.RELIEVE
 		assertTrue(TerminalTest.outbox().contains("|" + TERM + "|13900000000|WDAVLS50A|ALARMOPT|2|\n"));
+	}
+
+	/** A view closed and opened again (the perspective's Reset) leaves no message listener nor offline check behind. */
+	@Test
+	public void reopenedViewsLeaveNoListenerNorTimerBehind() throws Exception {
+		Field field = MsgDispatcher.class.getDeclaredField("listeners");
+		field.setAccessible(true);
+		List<?> listeners = (List<?>) field.get(MsgDispatcher.getInstance());
+		int before = listeners.size();
+		targets = f.reopen(MntTargetView.VIEW_ID);
+		alarms = f.reopen(AlarmView.VIEW_ID);
+		texts = f.reopen(MsgView.VIEW_ID);
+		mgr = (IMntTargetMgr) targets.getAdapter(IMntTargetMgr.class);
+		assertEquals(before, listeners.size());
+		f.pumpUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("Vehicle offline check timer")).count() == 1);
 	}
 
 	@Test

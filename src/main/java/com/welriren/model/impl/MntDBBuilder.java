@@ -131,7 +131,7 @@ public class MntDBBuilder {
     		"\tMAXSPEEDTIME decimal(3, 0) NOT NULL)",
             "alter table term_conf add constraint vehicle_key foreign key (VEHICLE_NUM) references VEHICLE(VEHICLE_NUM)",
             "insert into TERM_CONF values('晋A88886', '13900000000', 'WDAVLS50A', '', '', '', 30, 500, 0, 0, '', '', '', '', '', '', 0, '', 0, 0, 80, '', '1168315298290','GPRS', 0.0, 0.0, 0.0, 0.0, 30)",
-            "insert into TERM_CONF values('VMC', 'vmc0000001', 'VMC', '', '', '', 30, 500, 0, 0, '', '', '', '', '', '', 0, '', 0, 0, 80, '', 'vmc0000001', 'GSM', 0.0, 0.0, 0.0, 0.0, 30)",
+            "insert into TERM_CONF values(NULL, 'vmc0000001', 'VMC', '', '', '', 30, 500, 0, 0, '', '', '', '', '', '', 0, '', 0, 0, 80, '', 'vmc0000001', 'GSM', 0.0, 0.0, 0.0, 0.0, 30)",
     		"CREATE TABLE VEHICLE_DRIVER (" +
     		"\tDRIVER_NAME varchar (20)  NOT NULL ," +
     		"\tTEL varchar (20) ," +
