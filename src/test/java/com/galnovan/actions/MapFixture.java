@@ -7,10 +7,6 @@ import com.galnovan.util.CoordConverter;
 import com.galnovan.views.*;
 import com.galnovan.vo.*;
 import com.welriren.MntPluginActivator;
-import com.welriren.msg.MsgDispatcher;
-import com.welriren.msg.MsgListener;
-import com.welriren.views.IMntTargetMgr;
-import com.welriren.views.MntTargetView;
 
 import java.awt.Canvas;
 import java.awt.EventQueue;
@@ -179,27 +175,21 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 		return editor;
 	}
 
-	/** The shown views' dispose leaves their dispatcher listeners and MntTargetView's offline timer: ended here. */
+	/** The shown views' dispose ends their listeners and MntTargetView's offline timer. */
 	private void closeViews() {
-		try {
-			Set<Class<?>> parts = new HashSet<>();
-			for (IViewPart part : views.values()) {
-				parts.add(part.getClass());
-				if (part instanceof MntTargetView) {
-					Object mgr = part.getAdapter(IMntTargetMgr.class);
-					Field timer = mgr.getClass().getDeclaredField("offlineTimer");
-					timer.setAccessible(true);
-					((Timer) timer.get(mgr)).cancel();
-				}
-			}
-			Field f = MsgDispatcher.class.getDeclaredField("listeners");
-			f.setAccessible(true);
-			for (Object l : (List<?>) f.get(MsgDispatcher.getInstance()))
-				if (parts.contains(l.getClass().getEnclosingClass()))
-					MsgDispatcher.getInstance().removeListener((MsgListener) l);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		views.values().forEach(IViewPart::dispose);
+	}
+
+	/** Closes the shown view as the page does and shows it anew. */
+	public IViewPart reopen(String id) throws Exception {
+		hideView(views.get(id));
+		return showView(id);
+	}
+
+	/** Tells the page's selection listeners of the selection, as the selection service does. */
+	public void select(ISelection selection) {
+		for (ISelectionListener l : new ArrayList<>(listeners))
+			l.selectionChanged(view, selection);
 	}
 
 	public Object invoke(Object p, Method m, Object[] a) throws Exception {
@@ -224,8 +214,7 @@ public final class MapFixture extends ExternalResource implements InvocationHand
 		if (n.equals("setSelectionProvider")) // the selection service, for the active part
 			((ISelectionProvider) a[0]).addSelectionChangedListener(e -> {
 				posted.add((IStructuredSelection) e.getSelection());
-				for (ISelectionListener l : new ArrayList<>(listeners))
-					l.selectionChanged(view, e.getSelection());
+				select(e.getSelection());
 			});
 		else if (n.matches("add(Post)?SelectionListener")) // with or without the id of the part listened to
 			listeners.add((ISelectionListener) a[a.length - 1]);
