@@ -33,8 +33,7 @@ public class AddPointFeatureAction extends AbstractMapAction {
 				Feature featureVO = new Feature(-1L, "", (short) -1, 2210L, FeatureType.POINTFEATURE);
 				featureVO.setMarkLoc(coord);
 				EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
-				// 0 = add
-				editfeatureevent.action = 0;
+				editfeatureevent.action = EditFeatureWrapper.ADD_FEATURE;
 				editfeatureevent.feature = featureVO;
 
 				selectionProvider.setSelection(new StructuredSelection(editfeatureevent));

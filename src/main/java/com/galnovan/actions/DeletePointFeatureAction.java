@@ -46,8 +46,7 @@ public class DeletePointFeatureAction extends AbstractMapAction {
 					Feature feature = search.searchByCoord((short) event.getX(), (short) event.getY());
 					if (feature != null && feature.getFeatureType().getValue() == 0) {
 						EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
-						// 1 = delete
-						editfeatureevent.action = 1;
+						editfeatureevent.action = EditFeatureWrapper.DELETE_FEATURE;
 						editfeatureevent.feature = feature;
 						selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
 					} else {

@@ -69,8 +69,7 @@ public class MovePointFeatureAction extends AbstractMapAction {
 				dragFeature.setMarkLoc(coord);
 
 				EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
-				// 3 = dragging
-				editfeatureevent.action = 3;
+				editfeatureevent.action = EditFeatureWrapper.MOVE_FEATURE;
 				editfeatureevent.feature = dragFeature;
 
 				selectionProvider.setSelection(new StructuredSelection(editfeatureevent));
@@ -84,8 +83,7 @@ public class MovePointFeatureAction extends AbstractMapAction {
 
 					dragFeature.setMarkLoc(coord);
 					EditFeatureWrapper editfeatureevent = new EditFeatureWrapper();
-					// 4 = drag finished
-					editfeatureevent.action = 4;
+					editfeatureevent.action = EditFeatureWrapper.UPDATE_FEATURE_LOC;
 					editfeatureevent.feature = dragFeature;
 
 					selectionProvider.setSelection(new StructuredSelection(editfeatureevent));

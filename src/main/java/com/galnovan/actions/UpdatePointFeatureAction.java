@@ -49,8 +49,7 @@ public class UpdatePointFeatureAction extends AbstractMapAction{
 			if(f != null && 
 					f.getFeatureType().getValue() == 0){
 				EditFeatureWrapper feature = new EditFeatureWrapper();
-				// 编辑动作2表示修改
-				feature.action = 2;
+				feature.action = EditFeatureWrapper.UPDATE_FEATURE;
 				feature.feature = f;
 				selectionProvider.setSelection(new StructuredSelection(feature));	
 			}else{//如果没有选中地物或选中的地物不是点地物

@@ -255,22 +255,22 @@ public class JGISMainView extends ViewPart {
 						EditFeatureWrapper wrapper = (EditFeatureWrapper) obj;
 						Feature feature = wrapper.feature;
 						switch (wrapper.action) {
-							case 0:
+							case EditFeatureWrapper.ADD_FEATURE:
 								addFeature(feature);
 								break;
-							case 1:
+							case EditFeatureWrapper.DELETE_FEATURE:
 								deleteFeature(feature);
 								break;
-							case 2:
+							case EditFeatureWrapper.UPDATE_FEATURE:
 								updateFeature(feature, false);
 								break;
-							case 3:
+							case EditFeatureWrapper.MOVE_FEATURE:
 								changedFeatures.remove(feature);
 								changedFeatures.add(feature);
 								mapAdapter.getFeatureEditor().removeEditedFeature(feature);
 								mapAdapter.getFeatureEditor().addEditedFeature(feature);
 								break;
-							case 4:
+							case EditFeatureWrapper.UPDATE_FEATURE_LOC:
 								updateFeature(feature, true);
 								break;
 						}
