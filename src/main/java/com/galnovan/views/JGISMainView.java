@@ -3,6 +3,7 @@ package com.galnovan.views;
 import com.galnovan.IDbClkListener;
 import com.galnovan.IDbClkListenerMgr;
 import com.galnovan.IViewDrawer;
+import com.galnovan.JGISConsts;
 import com.galnovan.JGISException;
 import com.galnovan.MapAdapter;
 import com.galnovan.MapEdit;
@@ -22,6 +23,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -63,14 +65,14 @@ public class JGISMainView extends ViewPart {
 	 * to create the viewer and initialize it.
 	 */
 	public void createPartControl(Composite parent) {
-		String startName = preferenceStore.getString("startMapName");
+		String startName = preferenceStore.getString(JGISConsts.START_MAP_NAME);
 		
 		canvas = new JGISMainCanvas(parent, 
 				SWT.EMBEDDED | SWT.NO_BACKGROUND,
 				startName, getViewSite().getActionBars().getStatusLineManager()); 
 		
-		boolean showEagleEye = preferenceStore.getBoolean("showEngleEye");
-		boolean showLatiLong = preferenceStore.getBoolean("showMouseLocLL");
+		boolean showEagleEye = preferenceStore.getBoolean(JGISConsts.SHOW_EE_KEY);
+		boolean showLatiLong = preferenceStore.getBoolean(JGISConsts.SHOW_MOUSE_LL_KEY);
 				
 		canvas.setOverviewOptions(showEagleEye ,showLatiLong, true);
 		
@@ -155,7 +157,7 @@ public class JGISMainView extends ViewPart {
 			
 			FeatureDialog featureDialog = new FeatureDialog(getSite().getShell(), feature, true);
 			int rc = featureDialog.open();
-			if (rc != 0)
+			if (rc != Window.OK)
 				return;
 			Feature newFeature = null;
 			try {
@@ -203,7 +205,7 @@ public class JGISMainView extends ViewPart {
 			if (!isPositionChanged) {
 				FeatureDialog featureDialog = new FeatureDialog(getSite().getShell(), feature, false);
 				int rc = featureDialog.open();
-				if (rc != 0) {
+				if (rc != Window.OK) {
 					changedFeatures.add(feature);
 					mapAdapter.getFeatureEditor().addEditedFeature(feature);
 					return;
