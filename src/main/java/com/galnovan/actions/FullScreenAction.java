@@ -24,9 +24,8 @@ public class FullScreenAction implements IWorkbenchWindowActionDelegate {
     }
 
     public void run(IAction action) {
-        Object part = ((WorkbenchPartReference) window.getActivePage().findViewReference("jgis.JGISMainView"))
+        PartStack stack = (PartStack) ((WorkbenchPartReference) window.getActivePage().findViewReference("jgis.JGISMainView"))
                 .getPane().getContainer();
-        PartStack stack = (PartStack) part;
 
         if (action.isChecked()) {
             stack.requestZoomIn();

@@ -76,10 +76,10 @@ public class MeasureDistAction extends AbstractMapAction {
 				MapExtent me = mapContext.getContext().getMapExtent();
 				ImageExtent ie = mapContext.getContext().getImageExtent();
 
-				for (int i = 0; i < MeasureDistListener.this.coords.size(); i++) {
+				for (int i = 0; i < coords.size(); i++) {
 
-					coord = CoordConverter.mapToScreen(((Coord) MeasureDistListener.this.coords.get(i)).getX(),
-							((Coord) MeasureDistListener.this.coords.get(i)).getY(), me, ie);
+					coord = CoordConverter.mapToScreen(((Coord) coords.get(i)).getX(),
+							((Coord) coords.get(i)).getY(), me, ie);
 
 					moveToXs[i] = coord[0];
 					moveToYs[i] = coord[1];

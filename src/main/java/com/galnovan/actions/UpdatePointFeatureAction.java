@@ -15,7 +15,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.ui.IWorkbenchWindow;
 
 public class UpdatePointFeatureAction extends AbstractMapAction{
-	private UpdatePointFeatureAction.PointEditListener listener = new UpdatePointFeatureAction.PointEditListener();
+	private PointEditListener listener = new PointEditListener();
 	
 	private Search search = null;
 	

@@ -26,7 +26,6 @@ import java.awt.Transparency;
 import java.awt.color.ColorSpace;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseMotionListener;
 import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ComponentColorModel;
@@ -139,7 +138,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	private RepaintScheduler freshTimer = new RepaintScheduler();
 	private DbClkListenerManager dbClkListenerMgr = new DbClkListenerManager();
 	private MouseActionManager mouseActionMgr = new MouseActionManager();
-	private ISelectionProvider selectionProvider = (ISelectionProvider) new CanvasSelectionProvider();
+	private ISelectionProvider selectionProvider = new CanvasSelectionProvider();
 	private MapContext mainSession = null;
 	private MapContext miniMapSession = null;
 	private Context context = null;
@@ -815,7 +814,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 
 		public EmbededAWTCanvas() {
 			this.addMouseListener(this);
-			this.addMouseMotionListener((MouseMotionListener) this);
+			this.addMouseMotionListener(this);
 			this.addComponentListener(this);
 		}
 

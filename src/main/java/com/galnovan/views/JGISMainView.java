@@ -106,12 +106,12 @@ public class JGISMainView extends ViewPart {
 		private boolean dirty = false;
 		private String savedMapName = null;
 		private MapAdapter mapAdapter = null;
-		private com.galnovan.MapEdit mapEdit = null;
+		private MapEdit mapEdit = null;
 		private ArrayList changedFeatures = new ArrayList();
 		
 		public EditListener() {
 			mapAdapter = (MapAdapter) getAdapter(MapAdapter.class);
-			mapEdit = (com.galnovan.MapEdit) mapAdapter.getAdapter(MapEdit.class);
+			mapEdit = (MapEdit) mapAdapter.getAdapter(MapEdit.class);
 		}
 		
 		public void doSave(IProgressMonitor monitor) {
