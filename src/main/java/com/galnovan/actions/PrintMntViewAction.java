@@ -31,7 +31,7 @@ public class PrintMntViewAction implements IWorkbenchWindowActionDelegate
     /**
      * 日志记录
      */
-    private static Logger LOGGER = Logger.getLogger(SaveMntViewAction.class);
+    private static Logger LOGGER = Logger.getLogger(PrintMntViewAction.class);
     
     /**
      * 对应的动作类别 

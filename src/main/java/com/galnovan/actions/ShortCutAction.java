@@ -28,7 +28,7 @@ import org.jboss.logging.Logger;
 
 public class ShortCutAction extends AbstractMapAction {
 	private static Logger LOG = Logger
-			.getLogger(com.galnovan.actions.MeasureDistAction.class);
+			.getLogger(ShortCutAction.class);
 	
 	private ShortCutListener listener = new ShortCutListener();
 
