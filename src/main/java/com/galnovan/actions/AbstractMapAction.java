@@ -47,7 +47,7 @@ public abstract class AbstractMapAction implements IWorkbenchWindowActionDelegat
 
 	protected Canvas canvas = null;
 
-	protected ArrayList listeners = null;
+	protected ArrayList lastResults = null;
 
 	public void dispose() {
 

@@ -103,7 +103,7 @@ public class SearchByCircleAction extends AbstractSearchAction
             this.dragging = false;
 
             // 清除前端Container中的特征
-            mapContext.getContext().removeFeatures(listeners);
+            mapContext.getContext().removeFeatures(lastResults);
             
             // 鼠标当前的坐标
             int currentX = arg0.getX();
@@ -136,8 +136,8 @@ public class SearchByCircleAction extends AbstractSearchAction
                                                             (short)radius, 
                                                             featureLayerList);
                 
-                // 更新监听器列表
-                listeners = results;
+                // 记下本次的查询结果
+                lastResults = results;
                 
                 if (results.size() > 0)
                 {

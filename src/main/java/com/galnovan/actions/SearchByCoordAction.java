@@ -95,8 +95,8 @@ public class SearchByCoordAction extends AbstractMapAction
 
             try
             {
-                // 清除返回监听对象前端Container中的特征
-                mapContext.getContext().removeFeatures(listeners);
+                // 清除上次查询结果在前端Container中的特征
+                mapContext.getContext().removeFeatures(lastResults);
 
                 // 查询地物
                 feature = search.searchByCoord((short)arg0.getX(), (short)arg0.getY());
@@ -106,7 +106,7 @@ public class SearchByCoordAction extends AbstractMapAction
                     // 更新 选中列表
                     ArrayList list = new ArrayList();
                     list.add(feature);
-                    listeners = list;
+                    lastResults = list;
 
                     // 清除前端上一次操作的特征记录,显示新的特征
                     mapContext.getContext().addFeatures(list);
@@ -165,7 +165,7 @@ public class SearchByCoordAction extends AbstractMapAction
                 if (System.currentTimeMillis() - searchTime > 15000)
                 {
                     // 清除前端Container中的特征加亮显示
-                    mapContext.getContext().removeFeatures(listeners);
+                    mapContext.getContext().removeFeatures(lastResults);
 
                     return true;
                 }

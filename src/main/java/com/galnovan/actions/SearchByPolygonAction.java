@@ -110,7 +110,7 @@ public class SearchByPolygonAction extends AbstractSearchAction
                 return;
             }
             
-            mapContext.getContext().removeFeatures(listeners);
+            mapContext.getContext().removeFeatures(lastResults);
             
             drawing = false;
             
@@ -144,8 +144,8 @@ public class SearchByPolygonAction extends AbstractSearchAction
                 // 搜素
                 results = search.searchByPolygon(xs, ys, featureLayerList);
                 
-                // 更新监听器返回列表
-                listeners = results;
+                // 记下本次的查询结果
+                lastResults = results;
 
                 if (results.size() > 0)
                 {

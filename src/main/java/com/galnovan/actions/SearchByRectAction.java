@@ -59,7 +59,7 @@ public class SearchByRectAction extends AbstractSearchAction {
 		public void mouseUp(MouseEvent e) {
 			super.mouseUp(e);
 			if(!isLeftMouseButton(e)||!singleClick) return;
-			mapContext.getContext().removeFeatures(listeners);
+			mapContext.getContext().removeFeatures(lastResults);
 			//结束拖动
 			dragging = false;
 			
@@ -74,7 +74,7 @@ public class SearchByRectAction extends AbstractSearchAction {
 			try {
 				ArrayList queryLayers = InfoDialog.toFeatureLayerList(mapContext.getContext().getLayerSettings());
 				results = search.searchByRect((short)left, (short)right,(short) top,(short) buttom,queryLayers);
-				listeners = results;
+				lastResults = results;
 				if(results.size()>0){ //有选中的地物
 					//设置要突出显示的地物列表
 					mapContext.getContext().addFeatures(results);
