@@ -48,10 +48,10 @@ public class UpdatePointFeatureAction extends AbstractMapAction{
 			// 类型值0表示点地物
 			if(f != null && 
 					f.getFeatureType().getValue() == 0){
-				EditFeatureWrapper feature = new EditFeatureWrapper();
-				feature.action = EditFeatureWrapper.UPDATE_FEATURE;
-				feature.feature = f;
-				selectionProvider.setSelection(new StructuredSelection(feature));	
+				EditFeatureWrapper wrapper = new EditFeatureWrapper();
+				wrapper.action = EditFeatureWrapper.UPDATE_FEATURE;
+				wrapper.feature = f;
+				selectionProvider.setSelection(new StructuredSelection(wrapper));	
 			}else{//如果没有选中地物或选中的地物不是点地物
 				workbenchWindow.getWorkbench().getDisplay().syncExec(new Runnable(){
 					public void run() {

@@ -42,12 +42,12 @@ public class ZoomInAction extends AbstractMapAction {
 			viewDrawer.removeDrawable(drawable);
 			if(isLeftMouseButton(e) && singleClick){
 			byte[] bytes = null;
-			int arg = Math.max(Math.abs(e.getX() - startX),
+			int dragDistance = Math.max(Math.abs(e.getX() - startX),
 					Math.abs(e.getY() - startY));
 			int curX = e.getX();
 			int curY = e.getY();
 			
-			if(arg>5){ //按下鼠标与松开鼠标时点的距离超过5,则认为是画框选放大线框
+			if(dragDistance>5){ //按下鼠标与松开鼠标时点的距离超过5,则认为是画框选放大线框
 				//取得框选放大线框的左右上下边界
 				int left = startX >= curX ? curX : startX;
 				int right = startX >= curX ? startX : curX;

@@ -74,7 +74,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	private static Logger logger = Logger.getLogger(JGISMainCanvas.class);
 
 	private static double miniMapScale = 0.2;
-	private String mapName = null;
+	private String startMapName = null;
 	private BufferedImage mapImage = null;
 	private boolean showCoordinates = false;
 
@@ -152,11 +152,11 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	private MapView miniMapView = null;
 	private String currentMapName = null;
 
-	public JGISMainCanvas(Composite parent, int style, String mapName,
+	public JGISMainCanvas(Composite parent, int style, String startMapName,
 			IStatusLineManager statusLine) {
 		super(parent, style);
 
-		this.mapName = mapName;
+		this.startMapName = startMapName;
 		this.statusLine = statusLine;
 		this.addPaintListener(this);
 		// GTK下嵌入式(SWT.EMBEDDED)画布收不到绘制事件, 由首次尺寸变化触发初始化
@@ -218,15 +218,15 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 
 	private void drawOverview(Graphics2D g2d) {
 		updateMiniMap();
-		int w2 = mapImage.getHeight();
+		int imageHeight = mapImage.getHeight();
 		int w = miniMap.getWidth();
 		int h = miniMap.getHeight();
-		miniMapOffsetY = w2 - h;
+		miniMapOffsetY = imageHeight - h;
 
 		g2d.drawImage(miniMap, 0, miniMapOffsetY, null);
 		g2d.setColor(java.awt.Color.darkGray);
 		g2d.drawLine(0, miniMapOffsetY - 1, w, miniMapOffsetY - 1);
-		g2d.drawLine(w + 1, miniMapOffsetY - 1, w + 1, w2);
+		g2d.drawLine(w + 1, miniMapOffsetY - 1, w + 1, imageHeight);
 
 		// calc overview
 		MapExtent cext = context.getMapExtent();
@@ -431,9 +431,9 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 		double geoYmap = mapInfoExt.getCentY();
 		double left = geoXmap - mapWorldScale * mainDcExt.getWidth() / 2.0;
 		double right = geoXmap + mapWorldScale * mainDcExt.getWidth() / 2.0;
-		double left2 = geoYmap - mapWorldScale * mainDcExt.getHeight() / 2.0;
-		double right2 = geoYmap + mapWorldScale * mainDcExt.getHeight() / 2.0;
-		mapExtent = new MapExtent(left, left2, right, right2);
+		double bottom = geoYmap - mapWorldScale * mainDcExt.getHeight() / 2.0;
+		double top = geoYmap + mapWorldScale * mainDcExt.getHeight() / 2.0;
+		mapExtent = new MapExtent(left, bottom, right, top);
 	}
 
 	public void recenterOnClick(MouseEvent e) {
@@ -474,10 +474,10 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 							(short) clientBounds.height);
 					context.setImageExtent(imgSize);
 
-					if ((mapName == null) || (mapName.equals(""))) {
+					if ((startMapName == null) || (startMapName.equals(""))) {
 						context.setMapName(mapList[0].getName());
 					} else {
-						context.setMapName(mapName);
+						context.setMapName(startMapName);
 					}
 					byte[] bytes = mainMapView.zoomWhole();
 					viewDrawer.setImgBytes(bytes);
@@ -607,7 +607,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 				public void run() {
 					IWorkbenchPage page = PlatformUI.getWorkbench()
 							.getActiveWorkbenchWindow().getActivePage();
-					IViewReference viewRef = page.findViewReference(mapName);
+					IViewReference viewRef = page.findViewReference(startMapName);
 					PartPane part = ((WorkbenchPartReference) viewRef)
 							.getPane();
 					PartStack container = (PartStack) part.getContainer();
