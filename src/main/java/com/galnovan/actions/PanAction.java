@@ -75,41 +75,41 @@ public class PanAction extends AbstractMapAction
         }
         
         @Override
-        public void mouseDown(MouseEvent arg0)
+        public void mouseDown(MouseEvent event)
         {
-            super.mouseDown(arg0);
+            super.mouseDown(event);
             
             // 仅处理鼠标左键消息
-            if (!isLeftMouseButton(arg0))
+            if (!isLeftMouseButton(event))
             {
                 return;
             }
             
-            lastX = arg0.getX();
-            lastY = arg0.getY();
+            lastX = event.getX();
+            lastY = event.getY();
             
             // 修改光标样式
             canvas.setCursor(panCursor);
         }
 
         @Override
-        public void mouseDragged(MouseEvent arg0)
+        public void mouseDragged(MouseEvent event)
         {
-            panMap(arg0);
+            panMap(event);
         }
         
         @Override
-        public void mouseUp(MouseEvent arg0)
+        public void mouseUp(MouseEvent event)
         {
-            super.mouseUp(arg0);
+            super.mouseUp(event);
             
             // 仅处理鼠标左键消息
-            if (!isLeftMouseButton(arg0) || !singleClick)
+            if (!isLeftMouseButton(event) || !singleClick)
             {
                 return;
             }
             
-            panMap(arg0);
+            panMap(event);
             
             // 修改光标样式
             canvas.setCursor(mapCursor);
@@ -117,17 +117,17 @@ public class PanAction extends AbstractMapAction
         
         /**
          * 移动地图并刷新视图
-         * @param arg0 鼠标事件
+         * @param event 鼠标事件
          */
-        private void panMap(MouseEvent arg0)
+        private void panMap(MouseEvent event)
         {
             // 与最后一次鼠标事件相比的移动偏移量
-            int dx = arg0.getX() - lastX;
-            int dy = arg0.getY() - lastY;
+            int dx = event.getX() - lastX;
+            int dy = event.getY() - lastY;
             
             // 更换最后一次鼠标点坐标
-            lastX = arg0.getX();
-            lastY = arg0.getY();
+            lastX = event.getX();
+            lastY = event.getY();
             
             // 根据当前的鼠标位置计算对视图的偏移量
             try

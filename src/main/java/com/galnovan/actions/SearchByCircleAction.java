@@ -90,12 +90,12 @@ public class SearchByCircleAction extends AbstractSearchAction
         }
         
         @Override
-        public void mouseUp(MouseEvent arg0)
+        public void mouseUp(MouseEvent event)
         {
-            super.mouseUp(arg0);
+            super.mouseUp(event);
             
             // 仅处理鼠标左键单击消息
-            if (!isLeftMouseButton(arg0) || !singleClick)
+            if (!isLeftMouseButton(event) || !singleClick)
             {
                 return;
             }
@@ -106,8 +106,8 @@ public class SearchByCircleAction extends AbstractSearchAction
             mapContext.getContext().removeFeatures(lastResults);
             
             // 鼠标当前的坐标
-            int currentX = arg0.getX();
-            int currentY = arg0.getY();
+            int currentX = event.getX();
+            int currentY = event.getY();
             
             // 纵坐标取起点与当前点中的较大者
             int centerY = startY;
@@ -185,19 +185,19 @@ public class SearchByCircleAction extends AbstractSearchAction
         }
         
         @Override
-        public void mouseDown(MouseEvent arg0)
+        public void mouseDown(MouseEvent event)
         {
-            super.mouseDown(arg0);
+            super.mouseDown(event);
             
             // 如果不是鼠标左键消息，退出
-            if (!isLeftMouseButton(arg0))
+            if (!isLeftMouseButton(event))
             {
                 return;
             }
             
             // 记录搜索圆的中心
-            this.startX = arg0.getX();
-            this.startY = arg0.getY();
+            this.startX = event.getX();
+            this.startY = event.getY();
             this.dragging = true;
             
             // 加载图层绘制工具
@@ -205,14 +205,14 @@ public class SearchByCircleAction extends AbstractSearchAction
         }
 
         @Override
-        public void mouseDragged(MouseEvent arg0)
+        public void mouseDragged(MouseEvent event)
         {
             // 当发生拖动操作时绘制搜索圆的区域
             if (dragging && singleClick)
             {
                 // 记录当前的鼠标坐标
-                this.currentX = arg0.getX();
-                this.currentY = arg0.getY();
+                this.currentX = event.getX();
+                this.currentY = event.getY();
                 
                 viewDrawer.repaint();
             }                

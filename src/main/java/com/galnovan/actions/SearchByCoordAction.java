@@ -84,12 +84,12 @@ public class SearchByCoordAction extends AbstractMapAction
         }
         
         @Override
-        public void mouseUp(MouseEvent arg0)
+        public void mouseUp(MouseEvent event)
         {            
             // 仅处理鼠标左键单击消息，其它情况交给父类处理
-            if (!isLeftMouseButton(arg0) || !singleClick)
+            if (!isLeftMouseButton(event) || !singleClick)
             {
-                super.mouseUp(arg0);
+                super.mouseUp(event);
                 return;
             }
 
@@ -99,7 +99,7 @@ public class SearchByCoordAction extends AbstractMapAction
                 mapContext.getContext().removeFeatures(lastResults);
 
                 // 查询地物
-                feature = search.searchByCoord((short)arg0.getX(), (short)arg0.getY());
+                feature = search.searchByCoord((short)event.getX(), (short)event.getY());
 
                 if (feature != null)
                 {

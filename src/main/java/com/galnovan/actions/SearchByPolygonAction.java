@@ -101,12 +101,12 @@ public class SearchByPolygonAction extends AbstractSearchAction
         }        
         
         @Override
-        public void mouseUp(MouseEvent arg0)
+        public void mouseUp(MouseEvent event)
         {     
             // 如果不是处于结束多边形绘制状态，执行缺省动作
-            if (!(drawing && isRightMouseButton(arg0) && singleClick))
+            if (!(drawing && isRightMouseButton(event) && singleClick))
             {
-                super.mouseUp(arg0);
+                super.mouseUp(event);
                 return;
             }
             
@@ -120,8 +120,8 @@ public class SearchByPolygonAction extends AbstractSearchAction
             }
             
             // 鼠标当前的坐标
-            int currentX = arg0.getX();
-            int currentY = arg0.getY();            
+            int currentX = event.getX();
+            int currentY = event.getY();            
             
             try
             {
@@ -192,19 +192,19 @@ public class SearchByPolygonAction extends AbstractSearchAction
         }
         
         @Override
-        public void mouseDown(MouseEvent arg0)
+        public void mouseDown(MouseEvent event)
         {
-            super.mouseDown(arg0);
+            super.mouseDown(event);
             
             // 如果不是鼠标左键消息，退出
-            if (!isLeftMouseButton(arg0))
+            if (!isLeftMouseButton(event))
             {
                 return;
             }
 
             // 记录多边形的顶点坐标
-            xs.add(Integer.valueOf(arg0.getX()));
-            ys.add(Integer.valueOf(arg0.getY()));
+            xs.add(Integer.valueOf(event.getX()));
+            ys.add(Integer.valueOf(event.getY()));
             
             // 进入绘制状态
             drawing = true;
@@ -218,14 +218,14 @@ public class SearchByPolygonAction extends AbstractSearchAction
         }
 
         @Override
-        public void mouseMove(MouseEvent arg0)
+        public void mouseMove(MouseEvent event)
         {
             // 绘制多边形时记录鼠标位置并重绘
             if (drawing)
             {
                 // 记录当前的鼠标坐标
-                this.currentX = arg0.getX();
-                this.currentY = arg0.getY();
+                this.currentX = event.getX();
+                this.currentY = event.getY();
 
                 viewDrawer.repaint();
             }
