@@ -109,17 +109,6 @@ public class SearchByCircleAction extends AbstractSearchAction
             int currentX = event.getX();
             int currentY = event.getY();
             
-            // 纵坐标取起点与当前点中的较大者
-            int centerY = startY;
-            if (startY >= currentY)
-            {
-                centerY = startY;
-            }
-            else
-            {
-                centerY = currentY;
-            }
-
             try
             {
                 // 配置查询地物对应的图层和对应的表
