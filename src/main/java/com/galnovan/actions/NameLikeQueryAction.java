@@ -237,5 +237,5 @@ public class NameLikeQueryAction extends AbstractMapAction
 
             return false;
         }
-    };
+    }
 }

@@ -538,7 +538,6 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 	static {
 		ColorSpace cs = ColorSpace.getInstance(ColorSpace.CS_sRGB);
 		int[] bits = new int[] { 8, 8, 8 };
-		int[] bandOffset = new int[] { 2, 1, 0 };
 		colorModel = new ComponentColorModel(cs, bits, false, false,
 				Transparency.OPAQUE, DataBuffer.TYPE_BYTE);
 	}
@@ -788,9 +787,7 @@ public class JGISMainCanvas extends Composite implements PaintListener,
 
 		public BufferedImage getResultImage() {
 			resultRequested = true;
-			if (resultRequested == true) {
-				repaintCanvas();
-			}
+			repaintCanvas();
 			return resultImage;
 		}
 
