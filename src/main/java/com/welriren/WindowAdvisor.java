@@ -101,7 +101,7 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 		}
 
 		MsgDispatcher msg = MsgDispatcher.getInstance();
-		msg.start2();
+		msg.start();
 
 		// 状态栏
 		this.getWindowConfigurer()

@@ -48,7 +48,7 @@ public class MsgDispatcher implements Runnable {
 	/**
 	 * 在新线程中启动消息分发
 	 */
-	public void start2() {
+	public void start() {
 		new Thread(instance).start();
 	}
 	

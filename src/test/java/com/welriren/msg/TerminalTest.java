@@ -60,7 +60,7 @@ public class TerminalTest {
 				received.add(msg);
 			}
 		});
-		MsgDispatcher.getInstance().start2();
+		MsgDispatcher.getInstance().start();
 	}
 
 	/** Appends the line to the feed; the report as a listener receives it. */
