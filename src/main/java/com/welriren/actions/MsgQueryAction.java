@@ -37,9 +37,9 @@ public class MsgQueryAction implements IViewActionDelegate{
 	public void run(IAction action) {
 		try {
 			queryParams = (MsgQueryParams)viewPart.getAdapter(MsgQueryParams.class);
-			beginTime = queryParams.getRemark();
-			endTime = queryParams.getStatus();
-			msgType = queryParams.getDriverName();
+			beginTime = queryParams.getBeginTime();
+			endTime = queryParams.getEndTime();
+			msgType = queryParams.getMsgType();
 			vehicleNum = queryParams.getVehicleNum();
 			if (null == vehicleNum || vehicleNum.equals("")){
 				MessageDialog.openWarning(null, "警告", "请设定消息查询车辆号!");

@@ -2,9 +2,9 @@ package com.welriren.views;
 
 public class MsgQueryParams {
 	private String vehicleNum = null;
-	private String driverName = null;
-	private String remark = null;
-	private String status = null;
+	private String msgType = null;
+	private String beginTime = null;
+	private String endTime = null;
 	
 	private MsgQueryView msgQueryView = null;
 	
@@ -19,22 +19,22 @@ public class MsgQueryParams {
 		this.vehicleNum = vehicleNum;
 		msgQueryView.getVehicleNumText().setText(vehicleNum);
 	}
-	public String getDriverName() {
-		return driverName;
+	public String getMsgType() {
+		return msgType;
 	}
-	public void setDriverName(String driverName) {
-		this.driverName = driverName;
+	public void setMsgType(String msgType) {
+		this.msgType = msgType;
 	}
-	public String getRemark() {
-		return remark;
+	public String getBeginTime() {
+		return beginTime;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setBeginTime(String beginTime) {
+		this.beginTime = beginTime;
 	}
-	public String getStatus() {
-		return status;
+	public String getEndTime() {
+		return endTime;
 	}
-	public void setStatus(String status) {
-		this.status = status;
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 }

@@ -228,7 +228,7 @@ public class MsgQueryView extends ViewPart {
 			int selInd = typeCombo.getSelectionIndex();
 			if(selInd != -1) {
 				String selName = typeCombo.getItem(selInd);
-				queryHelper.setDriverName(selName);
+				queryHelper.setMsgType(selName);
 			}
 			
 			{
@@ -241,7 +241,7 @@ public class MsgQueryView extends ViewPart {
 				Formatter fmtr = new Formatter(buff);
 				fmtr.format("%4d-%02d-%02d %02d:%02d:00",year,month,day,hour,minute);
 				fmtr.flush();
-				queryHelper.setRemark(buff.toString());
+				queryHelper.setBeginTime(buff.toString());
 			}
 			{
 				int year = endDate.getYear();
@@ -253,7 +253,7 @@ public class MsgQueryView extends ViewPart {
 				Formatter fmtr = new Formatter(buff);
 				fmtr.format("%4d-%02d-%02d %02d:%02d:00",year,month,day,hour,minute);
 				fmtr.flush();
-				queryHelper.setStatus(buff.toString());
+				queryHelper.setEndTime(buff.toString());
 			}
 			
 			return queryHelper;

@@ -2,8 +2,8 @@ package com.welriren.views;
 
 public class TrackPlayParams {
 	private String vehicleNum = null;
-	private String driverName = null;
-	private String remark = null;
+	private String beginTime = null;
+	private String endTime = null;
 	
 	private TrackPlayView view = null;
 	
@@ -18,17 +18,17 @@ public class TrackPlayParams {
 		this.vehicleNum = vehicleNum;
 		view.getVehicleNumText().setText(vehicleNum);
 	}
-	public String getDriverName() {
-		return driverName;
+	public String getBeginTime() {
+		return beginTime;
 	}
-	public void setDriverName(String driverName) {
-		this.driverName = driverName;
+	public void setBeginTime(String beginTime) {
+		this.beginTime = beginTime;
 	}
-	public String getRemark() {
-		return remark;
+	public String getEndTime() {
+		return endTime;
 	}
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 	
 }

@@ -240,7 +240,7 @@ public class TrackPlayView extends ViewPart{
 			Formatter f = new Formatter(buf);
 			f.format("%4d-%02d-%02d %02d:%02d:00", year, month + 1, day, hour, minute);
 			f.flush();
-			queryContext.setDriverName(buf.toString());
+			queryContext.setBeginTime(buf.toString());
 
 			year = endDate.getYear();
 			month = endDate.getMonth();
@@ -251,7 +251,7 @@ public class TrackPlayView extends ViewPart{
 			f = new Formatter(buf);
 			f.format("%4d-%02d-%02d %02d:%02d:00", year, month + 1, day, hour, minute);
 			f.flush();
-			queryContext.setRemark(buf.toString());
+			queryContext.setEndTime(buf.toString());
 			return queryContext;
 		}else if(adapter == ITrackMgr.class){
 			return trackMgr;
@@ -370,7 +370,7 @@ public class TrackPlayView extends ViewPart{
 										.getInstance().getVehicleMsgQuery();
 								try {
 									tracks = vmq.getVehicleLocs(queryContext.getVehicleNum(),
-											queryContext.getDriverName(), queryContext.getRemark());
+											queryContext.getBeginTime(), queryContext.getEndTime());
 								} catch (SQLException e) {
 									e.printStackTrace();
 									throw new InvocationTargetException(e);
