@@ -40,9 +40,9 @@ import org.eclipse.swt.widgets.Shell;
 
 public class VehicleSelectDialog extends TitleAreaDialog {
 	private TreeViewer treeViewer = null;
-	private Button addButton = null;
-	private Button removeAllButton = null;
 	private Button addAllButton = null;
+	private Button removeAllButton = null;
+	private Button addButton = null;
 	private Button removeButton = null;
 	private ListViewer sourceViewer = null;
 	private ListViewer selectedViewer = null;
@@ -132,18 +132,18 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 		layout.numColumns = 1;
 		buttonContainer.setLayout(layout);
 		
-		addButton = new Button(buttonContainer, SWT.NONE);
-		addButton.setText(">>");
-		addButton.addSelectionListener(buttonListener);
+		addAllButton = new Button(buttonContainer, SWT.NONE);
+		addAllButton.setText(">>");
+		addAllButton.addSelectionListener(buttonListener);
 		removeAllButton = new Button(buttonContainer, SWT.NONE);
 		removeAllButton.setText("<<");
 		removeAllButton.addSelectionListener(buttonListener);
-		addAllButton = new Button(buttonContainer, SWT.NONE);
-		addAllButton.setText(">");
-		addAllButton.addSelectionListener(buttonListener);
+		addButton = new Button(buttonContainer, SWT.NONE);
+		addButton.setText(">");
+		addButton.addSelectionListener(buttonListener);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
-		addAllButton.setLayoutData(gd);
+		addButton.setLayoutData(gd);
 		removeButton = new Button(buttonContainer,SWT.NONE);
 		removeButton.setText("<");
 		removeButton.addSelectionListener(buttonListener);
@@ -183,7 +183,7 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 
 		public void widgetSelected(SelectionEvent e) {
 			Object source = e.getSource();
-			if( source == addButton ) {
+			if( source == addAllButton ) {
 				Object obj = sourceViewer.getInput();
 				if( obj != null ) {
 					Vehicle[] vehicles = (Vehicle[]) obj;
@@ -203,7 +203,7 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 						selectedViewer.setInput(vehicles);
 					}
 				}
-			} else if ( source == addAllButton ) {
+			} else if ( source == addButton ) {
 				IStructuredSelection selection = 
 					(IStructuredSelection) sourceViewer.getSelection();
 				addVehicles(selection);
