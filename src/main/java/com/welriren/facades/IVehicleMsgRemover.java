@@ -3,5 +3,5 @@ package com.welriren.facades;
 import java.sql.SQLException;
 
 public interface IVehicleMsgRemover {
-	public void deleteSpareMsg(String vehicleNum, String month) throws SQLException;
+	public void deleteSpareMsg(String vehicleNum, String cutoff) throws SQLException;
 }
