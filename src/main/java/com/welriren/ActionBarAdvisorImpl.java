@@ -60,12 +60,12 @@ public class ActionBarAdvisorImpl extends ActionBarAdvisor {
 	}
 
 	protected void fillMenuBar(IMenuManager menuBar) {
-		MenuManager fileMenu1=new MenuManager("文件", "myFileMenu");
-		menuBar.add(fileMenu1);
+		MenuManager fileMenu=new MenuManager("文件", "myFileMenu");
+		menuBar.add(fileMenu);
 		
-		fileMenu1.add(saveAction);
-		fileMenu1.add(saveAllAction);
-		fileMenu1.add(exitAction);   
+		fileMenu.add(saveAction);
+		fileMenu.add(saveAllAction);
+		fileMenu.add(exitAction);   
 		
 		MenuManager helpMenu=new MenuManager("帮助", "myHelpMenu");
 		menuBar.add(helpMenu);

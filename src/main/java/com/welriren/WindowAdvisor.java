@@ -114,15 +114,15 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 		MntPluginActivator.getDefault().getImageRegistry().put(
 				"car", car);
 
-		ImageDescriptor car2 = MntPluginActivator
+		ImageDescriptor disabledCar = MntPluginActivator
 				.getImageDescriptor("/icons/disableCar.gif");
 		MntPluginActivator.getDefault().getImageRegistry()
-				.put("disableCar", car2);
+				.put("disableCar", disabledCar);
 
-		ImageDescriptor car3 = MntPluginActivator
+		ImageDescriptor highlightCar = MntPluginActivator
 				.getImageDescriptor("/icons/highlightCar.gif");
 		MntPluginActivator.getDefault().getImageRegistry()
-				.put("highlightCar", car3);
+				.put("highlightCar", highlightCar);
 		
 		ImageDescriptor cmdSend = MntPluginActivator
 		.getImageDescriptor("/icons/cmdSend.gif");

@@ -287,15 +287,15 @@ public class TrackPlayView extends ViewPart{
 			trackExt.setEast(-Double.MAX_VALUE);
 			trackExt.setNorth(-Double.MAX_VALUE);
 			for (int i = 0; i < tracks.length; i++) {
-				double long1 = tracks[i].getLongitude();
+				double lon = tracks[i].getLongitude();
 				double lat = tracks[i].getLatitude();
-				if (((int) long1) == 0 || ((int) lat) == 0) {
-					logger.info("find 0 ll " + long1 + ":" + lat);
+				if (((int) lon) == 0 || ((int) lat) == 0) {
+					logger.info("find 0 ll " + lon + ":" + lat);
 				}
-				if (long1 > trackExt.getEast())
-					trackExt.setEast(long1);
-				if (long1 < trackExt.getWest())
-					trackExt.setWest(long1);
+				if (lon > trackExt.getEast())
+					trackExt.setEast(lon);
+				if (lon < trackExt.getWest())
+					trackExt.setWest(lon);
 				if (lat > trackExt.getNorth())
 					trackExt.setNorth(lat);
 				if (lat < trackExt.getSouth())
@@ -311,15 +311,15 @@ public class TrackPlayView extends ViewPart{
 			ImageExtent imageExtent = mainContext.getContext()
 					.getImageExtent();
 			double mapResolution = 3.0 * imageExtent.getWidth() / 1000.0;
-			Coord test = new Coord((float) trackExt.getCentX(), (float) trackExt
+			Coord center = new Coord((float) trackExt.getCentX(), (float) trackExt
 					.getCentY());
-			double ww = GeometryUtil.toLongitudeSpan(test, mapResolution);
+			double ww = GeometryUtil.toLongitudeSpan(center, mapResolution);
 			double expand = (ww - trackExt.getWidth()) / 2.0;
-			double double1 = CoordConverter.toMapLength(2 * cs, mapExtent,
+			double edge = CoordConverter.toMapLength(2 * cs, mapExtent,
 					imageExtent);
-			if (expand > double1)
-				double1 = expand;
-			trackExt.expand(double1, double1);
+			if (expand > edge)
+				edge = expand;
+			trackExt.expand(edge, edge);
 
 			if (!ExtentUtil
 					.contains(mapExtent, trackExt)) {
@@ -583,10 +583,10 @@ public class TrackPlayView extends ViewPart{
 				highlightImage = icon.getImage();
 			}
 			selectedStatus = (GPSStatus) ss.getFirstElement();
-			double long1 = selectedStatus.getLongitude();
+			double lon = selectedStatus.getLongitude();
 			double lat = selectedStatus.getLatitude();
 
-			if (((int) long1) == 0 || ((int) lat) == 0) {
+			if (((int) lon) == 0 || ((int) lat) == 0) {
 				MessageDialog.openWarning(null, "警告", "无效经纬度!");
 				return;
 			}
@@ -595,14 +595,14 @@ public class TrackPlayView extends ViewPart{
 			MapView mapView = mainContext.getMapView();
 			MapExtent mapExtent = context.getMapExtent();
 
-			Coord coord = new Coord((float) long1, (float) lat);
+			Coord coord = new Coord((float) lon, (float) lat);
 			if (!ExtentUtil.contains(coord, mapExtent)) {
 				try {
 					MapInfo map = null;
 					byte[] imageBytes = null;
 					if (ExtentUtil.contains(coord,
 							context.getCurrentMap().getDataExtent())) {
-						imageBytes = mapView.pan(long1
+						imageBytes = mapView.pan(lon
 								- (mapExtent.getCentX()), lat
 								- (mapExtent.getCentY()));
 					} else {
@@ -634,14 +634,14 @@ public class TrackPlayView extends ViewPart{
 				if (System.currentTimeMillis() - createdAt > lifetimeMs) {
 					return true;
 				}
-				double long1 = selectedStatus.getLongitude();
+				double lon = selectedStatus.getLongitude();
 				double lat = selectedStatus.getLatitude();
 				MapExtent extent = mainContext.getContext().getMapExtent();
-				if (long1 >= extent.getEast() || long1 <= extent.getWest()
+				if (lon >= extent.getEast() || lon <= extent.getWest()
 						|| lat >= extent.getNorth() || lat <= extent.getSouth()) {
 					return true;
 				}
-				int[] pixel = CoordConverter.mapToScreen(long1, lat, extent,
+				int[] pixel = CoordConverter.mapToScreen(lon, lat, extent,
 						mainContext.getContext().getImageExtent());
 				int width2 = highlightImage.getWidth(null) / 2;
 				int height2 = highlightImage.getHeight(null) / 2;
