@@ -22,8 +22,7 @@ public class MntApplication implements IPlatformRunnable {
 
 	private void checkSingleInstance() throws Exception{
 		String userDir = System.getProperty("user.home"); //$NON-NLS-1$
-		String fileName =null;
-		fileName = userDir + "/.mntlock"; //$NON-NLS-1$
+		String fileName = userDir + "/.mntlock"; //$NON-NLS-1$
 		FileChannel c = new RandomAccessFile(fileName, "rw").getChannel(); //$NON-NLS-1$
 		lock = c.tryLock();
 		if (lock == null) {

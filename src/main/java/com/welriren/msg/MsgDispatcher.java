@@ -75,8 +75,6 @@ public class MsgDispatcher implements Runnable {
 		//获取连接池对象
 		msgPool = c.new_().if_();
 		poolController = c.new_().a();
-		long time = System.currentTimeMillis();
-		int j = 0;
 		while (true) {
 			try {
 				//获取终端消息并分发给各个监听器
@@ -85,7 +83,6 @@ public class MsgDispatcher implements Runnable {
 					MsgListener listener = (MsgListener)it.next();
 					listener.onMessage(msg);
 				}
-				j++;
 			}
 			// 此处屏蔽所有错误，保证分发线程不退出
 			catch (Throwable e) {

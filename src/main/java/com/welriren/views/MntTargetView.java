@@ -516,13 +516,11 @@ public class MntTargetView extends ViewPart
 				case TEAM_NAME_KEY:
 					return vs1.getVehicleTeamName().compareTo(vs2.getVehicleTeamName());
 				case -TEAM_NAME_KEY:
-					String teamName = vs1.getVehicleTeamName();
-					return vs2.getVehicleTeamName().compareTo(teamName);
+					return vs2.getVehicleTeamName().compareTo(vs1.getVehicleTeamName());
 				case PLATE_KEY:
 					return vs1.getVehicleNum().compareTo(vs2.getVehicleNum());
 				case -PLATE_KEY:
-					String vehNum = vs1.getVehicleNum();
-					return vs2.getVehicleNum().compareTo(vehNum);
+					return vs2.getVehicleNum().compareTo(vs1.getVehicleNum());
 				case LOCATION_KEY:
 					String loc1 = (vs1.getVehicleLoc() == null) ? "" : vs1.getVehicleLoc();
 					String loc2 = (vs2.getVehicleLoc() == null) ? "" : vs2.getVehicleLoc();
@@ -563,18 +561,15 @@ public class MntTargetView extends ViewPart
 				case SIM_NUM_KEY:
 					return vs1.getSimNum().compareTo(vs2.getSimNum());
 				case -SIM_NUM_KEY:
-					String simNum = vs1.getSimNum();
-					return vs2.getSimNum().compareTo(simNum);
+					return vs2.getSimNum().compareTo(vs1.getSimNum());
 				case MSG_COUNT_KEY:
 					return new Integer(vs1.getMsgCount()).compareTo(new Integer(vs2.getMsgCount()));
 				case -MSG_COUNT_KEY:
-					Integer msgCount = vs1.getMsgCount();
-					return new Integer(vs2.getMsgCount()).compareTo(msgCount);
+					return new Integer(vs2.getMsgCount()).compareTo(new Integer(vs1.getMsgCount()));
 				case GPS_TYPE_KEY:
 					return vs1.getGpsTermType().compareTo(vs2.getGpsTermType());
 				case -GPS_TYPE_KEY:
-					String termType = vs1.getGpsTermType();
-					return vs2.getGpsTermType().compareTo(termType);
+					return vs2.getGpsTermType().compareTo(vs1.getGpsTermType());
 				default:
 					return 0;
 			}

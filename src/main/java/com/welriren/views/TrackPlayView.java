@@ -503,8 +503,8 @@ public class TrackPlayView extends ViewPart{
 				g.setStroke(stroke);
 				g.drawPolyline(xs, ys, index);
 				g.setStroke(oldStroke);
-				int width2 = (int) this.carImage.getWidth(null) / 2;
-				int height2 = (int) this.carImage.getHeight(null) / 2;
+				int width2 = this.carImage.getWidth(null) / 2;
+				int height2 = this.carImage.getHeight(null) / 2;
 
 				g.drawImage(this.carImage, carx - width2, cary - height2, null);
 				if (showVehicleNum) {
@@ -692,8 +692,7 @@ public class TrackPlayView extends ViewPart{
 			case 2:
 				return gs.getSpeed() + "";
 			case 3:
-				String directionFor = CompassDirection.directionFor(gs.getDirection());
-				return directionFor;
+				return CompassDirection.directionFor(gs.getDirection());
 			case 4:
 				return gs.getLongitude() + "";
 			case 5:

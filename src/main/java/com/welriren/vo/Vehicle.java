@@ -79,7 +79,6 @@ public class Vehicle {
     }
 
     public void setSimNum(String simNum) {
-        String newSimNum = simNum;
         this.simNum = simNum;
     }
 
