@@ -144,7 +144,7 @@ public class AlarmView extends ViewPart {
 		jgisMapView = (MapContext)mapview.getAdapter(MapContext.class);
 		
 		//是否显示车牌号
-		showVehicleNum = store.getBoolean("showVehicleNum");;
+		showVehicleNum = store.getBoolean("showVehicleNum");
 	}
 
 	/**
@@ -331,7 +331,6 @@ public class AlarmView extends ViewPart {
 							c.setMapExtent(mapInfo.getDataExtent());
 							bytes = mv.repaint();
 						}
-						Display d = Display.getCurrent();
 						viewDrawer.setImgBytes(bytes);
 					} catch (JGISException e) {
 						e.printStackTrace();

@@ -1174,7 +1174,6 @@ public class MntTargetView extends ViewPart
 						images = mapView.repaint();
 					}
 				
-					Display.getCurrent();
 					drawer.setImgBytes(images);
 				} catch (JGISException e) {
 					e.printStackTrace();

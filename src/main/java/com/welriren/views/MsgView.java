@@ -348,7 +348,6 @@ public class MsgView extends ViewPart {
                         imageBytes = mapView.repaint();
                     }
                     
-                    Display display = Display.getCurrent() ;
                     mapDrawer.setImgBytes(imageBytes);
                 }
                 catch(JGISException e) {

@@ -323,7 +323,6 @@ public class TrackPlayView extends ViewPart{
 
 			if (!ExtentUtil
 					.contains(mapExtent, trackExt)) {
-				mainContext.getContext();
 				// 设置只具有一辆轨迹车辆的画面为适合
 				try {
 					byte[] imageBytes = mainContext.getMapView()
