@@ -189,7 +189,7 @@ public class MntDBBuilder {
 			    System.out.println("i="+i);
 			}catch(SQLException e){
 			    e.printStackTrace();
-			    System.out.println("xxxx"+statements[i]);
+			    System.out.println(statements[i]);
 			}
 		}
 		connection.close();
