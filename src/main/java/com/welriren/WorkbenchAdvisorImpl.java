@@ -1,6 +1,7 @@
 package com.welriren;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IPerspectiveListener;
 import org.eclipse.ui.IWorkbenchWindow;
@@ -40,7 +41,7 @@ public class WorkbenchAdvisorImpl extends WorkbenchAdvisor {
     		Display.getCurrent().asyncExec(new Runnable(){
     			public void run() {
 					int ret = new LoginDialog(window.getShell(), "请输入用户名、密码", false, false).open();
-					if (ret == 1) {
+					if (ret == Window.CANCEL) {
 						//以退出系统
 						System.exit(1);
 					}
