@@ -96,7 +96,7 @@ public class AlarmView extends ViewPart {
 	/**
 	 * 地图环境
 	 */
-	private MapContext jgisMapView = null;
+	private MapContext mapContext = null;
 	/**
 	 * 接收终端消息的监听
 	 */
@@ -141,7 +141,7 @@ public class AlarmView extends ViewPart {
 		// 获取地图显示主view
 		IViewPart mapview = ViewHelper.findView("jgis.JGISMainView");
 		viewDrawer = (IViewDrawer)mapview.getAdapter(IViewDrawer.class);
-		jgisMapView = (MapContext)mapview.getAdapter(MapContext.class);
+		mapContext = (MapContext)mapview.getAdapter(MapContext.class);
 		
 		//是否显示车牌号
 		showVehicleNum = store.getBoolean("showVehicleNum");
@@ -315,8 +315,8 @@ public class AlarmView extends ViewPart {
 				}
 						
 				// 如果不在当前屏幕范围，调整当前屏幕
-				Context c = jgisMapView.getContext();
-				MapView mv = jgisMapView.getMapView();
+				Context c = mapContext.getContext();
+				MapView mv = mapContext.getMapView();
 				MapExtent me = c.getMapExtent();
 				Coord coord = new Coord((float)x, (float)y);
 				if (!ExtentUtil.contains(coord, me)) {
@@ -326,7 +326,7 @@ public class AlarmView extends ViewPart {
 							bytes = mv.pan(x - me.getCentX(), y - me.getCentY());
 						else {
 							// 在地图索引中查询要更改到的地图
-							MapInfo mapInfo = jgisMapView.getQueryMap().findMapByCoord(coord);
+							MapInfo mapInfo = mapContext.getQueryMap().findMapByCoord(coord);
 							c.setMapName(mapInfo.getName());
 							c.setMapExtent(mapInfo.getDataExtent());
 							bytes = mv.repaint();
@@ -369,13 +369,13 @@ public class AlarmView extends ViewPart {
 				// 检查是否在当前地图范围内，如果不在，返回true以通知解除引用
 				double	x = vs.getLongitude();
 				double	y = vs.getLatitude();
-				MapExtent me = jgisMapView.getContext().getMapExtent();
+				MapExtent me = mapContext.getContext().getMapExtent();
 				if (x >= me.getEast() || x <= me.getWest() || y >= me.getNorth() || y <= me.getSouth()) {
 					return true;
 				}
 				
 				// 计算车辆标志在屏幕上的坐标
-				int[] point = CoordConverter.mapToScreen(x, y, me, jgisMapView.getContext().getImageExtent());
+				int[] point = CoordConverter.mapToScreen(x, y, me, mapContext.getContext().getImageExtent());
 				
 				// 画大图标
 				int xOffset = icon.getWidth(null) / 2;

@@ -75,7 +75,7 @@ import org.eclipse.ui.part.ViewPart;
 import org.jboss.logging.Logger;
 
 public class TrackPlayView extends ViewPart{
-	private TableViewer vehicleTable = null;
+	private TableViewer trackTable = null;
 
 	private Text vehicleNumInput = null;
 
@@ -145,9 +145,9 @@ public class TrackPlayView extends ViewPart{
 		gridData.verticalSpan = 2;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
-		vehicleTable = new TableViewer(parent,SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
+		trackTable = new TableViewer(parent,SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
 				| SWT.FULL_SELECTION);
-		Table table = vehicleTable.getTable();
+		Table table = trackTable.getTable();
 		table.setLayoutData(gridData);		
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
@@ -166,9 +166,9 @@ public class TrackPlayView extends ViewPart{
 		tableLayout.addColumnData(new ColumnWeightData(80,80));
 		new TableColumn(table, SWT.NONE).setText("纬度");
 
-		vehicleTable.setContentProvider(new TrackContentProvider());
-		vehicleTable.setLabelProvider(new TrackLabelProvider());
-		vehicleTable.addDoubleClickListener(new DoubleClickHandler());
+		trackTable.setContentProvider(new TrackContentProvider());
+		trackTable.setLabelProvider(new TrackLabelProvider());
+		trackTable.addDoubleClickListener(new DoubleClickHandler());
 
 		layout = new GridLayout();
 		layout.numColumns = 3;
@@ -199,7 +199,7 @@ public class TrackPlayView extends ViewPart{
 	}	
 
 	private void initDefaultTimeRange(){
-		vehicleTable.getControl().setFocus();
+		trackTable.getControl().setFocus();
 		Calendar now = Calendar.getInstance();
 		endDate.setYear(now.get(Calendar.YEAR));
 		endDate.setMonth(now.get(Calendar.MONTH));
@@ -228,7 +228,7 @@ public class TrackPlayView extends ViewPart{
 	@SuppressWarnings({ "cast", "unchecked" })
 	public Object getAdapter(Class adapter) {
 		if (adapter == Viewer.class)
-			return vehicleTable;
+			return trackTable;
 		else if (adapter == TrackPlayParams.class) {
 			queryContext.setVehicleNum(vehicleNumInput.getText());
 			int year = startDate.getYear();
@@ -402,7 +402,7 @@ public class TrackPlayView extends ViewPart{
 				disStr = disStr.substring(0,index+3);
 			}
 			distanceLabel.setText("里程:"+disStr+"公里");
-			vehicleTable.setInput(tracks);	
+			trackTable.setInput(tracks);	
 		}
 
 		public void clearTrack() {
@@ -515,7 +515,7 @@ public class TrackPlayView extends ViewPart{
 						tracks[index - 1]);
 				display.syncExec(new Runnable() {
 					public void run() {
-						vehicleTable.setSelection(selection, true);
+						trackTable.setSelection(selection, true);
 					}
 				});
 
