@@ -228,8 +228,8 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 				}
 				try {
 					Thread.sleep(6000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (IOException e) {

@@ -58,12 +58,12 @@ public class MsgQueryAction implements IViewActionDelegate{
 								throw new InvocationTargetException(e);
 							}}});
 			
-		} catch (InvocationTargetException e1) {
-			e1.printStackTrace();
+		} catch (InvocationTargetException e) {
+			e.printStackTrace();
 			MessageDialog.openWarning(null, "警告", "消息查询失败!");
 			return;
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 		viewer.setInput(msgs);		
 	}

@@ -925,8 +925,8 @@ public class MntTargetView extends ViewPart
 				byte[] data = context.getMapView().zoom(mapExt);
 				drawer.setImgBytes(data);
 				drawer.repaint();
-			} catch (JGISException e1) {
-				e1.printStackTrace();
+			} catch (JGISException e) {
+				e.printStackTrace();
 			}
 		}
 		

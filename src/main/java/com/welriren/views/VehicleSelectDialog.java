@@ -85,8 +85,8 @@ public class VehicleSelectDialog extends TitleAreaDialog {
 			VirtualTreeNode node = new VirtualTreeNode("组织根", null, 
 					new TreeNode[] { (TreeNode)root.getChildren()[0]});
 			treeViewer.setInput(node);
-		} catch (MntException e1) {
-			e1.printStackTrace();
+		} catch (MntException e) {
+			e.printStackTrace();
 			setErrorMessage("组织机构加载失败!");
 		}
 		
