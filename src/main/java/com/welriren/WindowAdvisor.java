@@ -101,7 +101,7 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 		}
 
 		MsgDispatcher msg = MsgDispatcher.getInstance();
-		msg.start2();
+		msg.start();
 
 		// 状态栏
 		this.getWindowConfigurer()
@@ -114,15 +114,15 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 		MntPluginActivator.getDefault().getImageRegistry().put(
 				"car", car);
 
-		ImageDescriptor car2 = MntPluginActivator
+		ImageDescriptor disabledCar = MntPluginActivator
 				.getImageDescriptor("/icons/disableCar.gif");
 		MntPluginActivator.getDefault().getImageRegistry()
-				.put("disableCar", car2);
+				.put("disableCar", disabledCar);
 
-		ImageDescriptor car3 = MntPluginActivator
+		ImageDescriptor highlightCar = MntPluginActivator
 				.getImageDescriptor("/icons/highlightCar.gif");
 		MntPluginActivator.getDefault().getImageRegistry()
-				.put("highlightCar", car3);
+				.put("highlightCar", highlightCar);
 		
 		ImageDescriptor cmdSend = MntPluginActivator
 		.getImageDescriptor("/icons/cmdSend.gif");
@@ -228,8 +228,8 @@ public class WindowAdvisor extends WorkbenchWindowAdvisor implements Runnable {
 				}
 				try {
 					Thread.sleep(6000);
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (IOException e) {

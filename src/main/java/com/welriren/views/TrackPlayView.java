@@ -75,7 +75,7 @@ import org.eclipse.ui.part.ViewPart;
 import org.jboss.logging.Logger;
 
 public class TrackPlayView extends ViewPart{
-	private TableViewer vehicleTable = null;
+	private TableViewer trackTable = null;
 
 	private Text vehicleNumInput = null;
 
@@ -145,9 +145,9 @@ public class TrackPlayView extends ViewPart{
 		gridData.verticalSpan = 2;
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.grabExcessVerticalSpace = true;
-		vehicleTable = new TableViewer(parent,SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
+		trackTable = new TableViewer(parent,SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER
 				| SWT.FULL_SELECTION);
-		Table table = vehicleTable.getTable();
+		Table table = trackTable.getTable();
 		table.setLayoutData(gridData);		
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
@@ -166,9 +166,9 @@ public class TrackPlayView extends ViewPart{
 		tableLayout.addColumnData(new ColumnWeightData(80,80));
 		new TableColumn(table, SWT.NONE).setText("纬度");
 
-		vehicleTable.setContentProvider(new TrackContentProvider());
-		vehicleTable.setLabelProvider(new TrackLabelProvider());
-		vehicleTable.addDoubleClickListener(new DoubleClickHandler());
+		trackTable.setContentProvider(new TrackContentProvider());
+		trackTable.setLabelProvider(new TrackLabelProvider());
+		trackTable.addDoubleClickListener(new DoubleClickHandler());
 
 		layout = new GridLayout();
 		layout.numColumns = 3;
@@ -199,7 +199,7 @@ public class TrackPlayView extends ViewPart{
 	}	
 
 	private void initDefaultTimeRange(){
-		vehicleTable.getControl().setFocus();
+		trackTable.getControl().setFocus();
 		Calendar now = Calendar.getInstance();
 		endDate.setYear(now.get(Calendar.YEAR));
 		endDate.setMonth(now.get(Calendar.MONTH));
@@ -228,7 +228,7 @@ public class TrackPlayView extends ViewPart{
 	@SuppressWarnings({ "cast", "unchecked" })
 	public Object getAdapter(Class adapter) {
 		if (adapter == Viewer.class)
-			return vehicleTable;
+			return trackTable;
 		else if (adapter == TrackPlayParams.class) {
 			queryContext.setVehicleNum(vehicleNumInput.getText());
 			int year = startDate.getYear();
@@ -240,7 +240,7 @@ public class TrackPlayView extends ViewPart{
 			Formatter f = new Formatter(buf);
 			f.format("%4d-%02d-%02d %02d:%02d:00", year, month + 1, day, hour, minute);
 			f.flush();
-			queryContext.setDriverName(buf.toString());
+			queryContext.setBeginTime(buf.toString());
 
 			year = endDate.getYear();
 			month = endDate.getMonth();
@@ -251,7 +251,7 @@ public class TrackPlayView extends ViewPart{
 			f = new Formatter(buf);
 			f.format("%4d-%02d-%02d %02d:%02d:00", year, month + 1, day, hour, minute);
 			f.flush();
-			queryContext.setRemark(buf.toString());
+			queryContext.setEndTime(buf.toString());
 			return queryContext;
 		}else if(adapter == ITrackMgr.class){
 			return trackMgr;
@@ -287,15 +287,15 @@ public class TrackPlayView extends ViewPart{
 			trackExt.setEast(-Double.MAX_VALUE);
 			trackExt.setNorth(-Double.MAX_VALUE);
 			for (int i = 0; i < tracks.length; i++) {
-				double long1 = tracks[i].getLongitude();
+				double lon = tracks[i].getLongitude();
 				double lat = tracks[i].getLatitude();
-				if (((int) long1) == 0 || ((int) lat) == 0) {
-					logger.info("find 0 ll " + long1 + ":" + lat);
+				if (((int) lon) == 0 || ((int) lat) == 0) {
+					logger.info("find 0 ll " + lon + ":" + lat);
 				}
-				if (long1 > trackExt.getEast())
-					trackExt.setEast(long1);
-				if (long1 < trackExt.getWest())
-					trackExt.setWest(long1);
+				if (lon > trackExt.getEast())
+					trackExt.setEast(lon);
+				if (lon < trackExt.getWest())
+					trackExt.setWest(lon);
 				if (lat > trackExt.getNorth())
 					trackExt.setNorth(lat);
 				if (lat < trackExt.getSouth())
@@ -311,19 +311,18 @@ public class TrackPlayView extends ViewPart{
 			ImageExtent imageExtent = mainContext.getContext()
 					.getImageExtent();
 			double mapResolution = 3.0 * imageExtent.getWidth() / 1000.0;
-			Coord test = new Coord((float) trackExt.getCentX(), (float) trackExt
+			Coord center = new Coord((float) trackExt.getCentX(), (float) trackExt
 					.getCentY());
-			double ww = GeometryUtil.toLongitudeSpan(test, mapResolution);
+			double ww = GeometryUtil.toLongitudeSpan(center, mapResolution);
 			double expand = (ww - trackExt.getWidth()) / 2.0;
-			double double1 = CoordConverter.toMapLength(2 * cs, mapExtent,
+			double edge = CoordConverter.toMapLength(2 * cs, mapExtent,
 					imageExtent);
-			if (expand > double1)
-				double1 = expand;
-			trackExt.expand(double1, double1);
+			if (expand > edge)
+				edge = expand;
+			trackExt.expand(edge, edge);
 
 			if (!ExtentUtil
 					.contains(mapExtent, trackExt)) {
-				mainContext.getContext();
 				// 设置只具有一辆轨迹车辆的画面为适合
 				try {
 					byte[] imageBytes = mainContext.getMapView()
@@ -370,7 +369,7 @@ public class TrackPlayView extends ViewPart{
 										.getInstance().getVehicleMsgQuery();
 								try {
 									tracks = vmq.getVehicleLocs(queryContext.getVehicleNum(),
-											queryContext.getDriverName(), queryContext.getRemark());
+											queryContext.getBeginTime(), queryContext.getEndTime());
 								} catch (SQLException e) {
 									e.printStackTrace();
 									throw new InvocationTargetException(e);
@@ -403,7 +402,7 @@ public class TrackPlayView extends ViewPart{
 				disStr = disStr.substring(0,index+3);
 			}
 			distanceLabel.setText("里程:"+disStr+"公里");
-			vehicleTable.setInput(tracks);	
+			trackTable.setInput(tracks);	
 		}
 
 		public void clearTrack() {
@@ -503,8 +502,8 @@ public class TrackPlayView extends ViewPart{
 				g.setStroke(stroke);
 				g.drawPolyline(xs, ys, index);
 				g.setStroke(oldStroke);
-				int width2 = (int) this.carImage.getWidth(null) / 2;
-				int height2 = (int) this.carImage.getHeight(null) / 2;
+				int width2 = this.carImage.getWidth(null) / 2;
+				int height2 = this.carImage.getHeight(null) / 2;
 
 				g.drawImage(this.carImage, carx - width2, cary - height2, null);
 				if (showVehicleNum) {
@@ -516,7 +515,7 @@ public class TrackPlayView extends ViewPart{
 						tracks[index - 1]);
 				display.syncExec(new Runnable() {
 					public void run() {
-						vehicleTable.setSelection(selection, true);
+						trackTable.setSelection(selection, true);
 					}
 				});
 
@@ -583,10 +582,10 @@ public class TrackPlayView extends ViewPart{
 				highlightImage = icon.getImage();
 			}
 			selectedStatus = (GPSStatus) ss.getFirstElement();
-			double long1 = selectedStatus.getLongitude();
+			double lon = selectedStatus.getLongitude();
 			double lat = selectedStatus.getLatitude();
 
-			if (((int) long1) == 0 || ((int) lat) == 0) {
+			if (((int) lon) == 0 || ((int) lat) == 0) {
 				MessageDialog.openWarning(null, "警告", "无效经纬度!");
 				return;
 			}
@@ -595,14 +594,14 @@ public class TrackPlayView extends ViewPart{
 			MapView mapView = mainContext.getMapView();
 			MapExtent mapExtent = context.getMapExtent();
 
-			Coord coord = new Coord((float) long1, (float) lat);
+			Coord coord = new Coord((float) lon, (float) lat);
 			if (!ExtentUtil.contains(coord, mapExtent)) {
 				try {
 					MapInfo map = null;
 					byte[] imageBytes = null;
 					if (ExtentUtil.contains(coord,
 							context.getCurrentMap().getDataExtent())) {
-						imageBytes = mapView.pan(long1
+						imageBytes = mapView.pan(lon
 								- (mapExtent.getCentX()), lat
 								- (mapExtent.getCentY()));
 					} else {
@@ -634,14 +633,14 @@ public class TrackPlayView extends ViewPart{
 				if (System.currentTimeMillis() - createdAt > lifetimeMs) {
 					return true;
 				}
-				double long1 = selectedStatus.getLongitude();
+				double lon = selectedStatus.getLongitude();
 				double lat = selectedStatus.getLatitude();
 				MapExtent extent = mainContext.getContext().getMapExtent();
-				if (long1 >= extent.getEast() || long1 <= extent.getWest()
+				if (lon >= extent.getEast() || lon <= extent.getWest()
 						|| lat >= extent.getNorth() || lat <= extent.getSouth()) {
 					return true;
 				}
-				int[] pixel = CoordConverter.mapToScreen(long1, lat, extent,
+				int[] pixel = CoordConverter.mapToScreen(lon, lat, extent,
 						mainContext.getContext().getImageExtent());
 				int width2 = highlightImage.getWidth(null) / 2;
 				int height2 = highlightImage.getHeight(null) / 2;
@@ -692,8 +691,7 @@ public class TrackPlayView extends ViewPart{
 			case 2:
 				return gs.getSpeed() + "";
 			case 3:
-				String directionFor = CompassDirection.directionFor(gs.getDirection());
-				return directionFor;
+				return CompassDirection.directionFor(gs.getDirection());
 			case 4:
 				return gs.getLongitude() + "";
 			case 5:
