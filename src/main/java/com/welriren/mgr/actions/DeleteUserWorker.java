@@ -6,18 +6,16 @@ import com.welriren.vo.User;
 
 import java.sql.SQLException;
 
-final class DeleteUserActionClosure
+final class DeleteUserWorker
  implements TransactionWorker {
 
-	DeleteUserActionClosure(DeleteUserAction action, final IUserMgr mgr, final User user) {
-		this.action = action;
+	DeleteUserWorker(final IUserMgr mgr, final User user) {
 		this.mgr = mgr;
 		this.user = user;
 	}
 
 	private final IUserMgr mgr;
 	private final User user;
-	final DeleteUserAction action;
 
 	public void run() throws SQLException {
 		mgr.deleteUser(user);

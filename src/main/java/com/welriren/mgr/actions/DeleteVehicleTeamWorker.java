@@ -6,18 +6,15 @@ import com.welriren.vo.VehicleTeam;
 
 import java.sql.SQLException;
 
-final class DeleteVehicleTeamActionClosure
+final class DeleteVehicleTeamWorker
  implements TransactionWorker {
-	DeleteVehicleTeamActionClosure(DeleteVehicleTeamAction action,
-			final IVehicleTeamMgr mgr, final VehicleTeam team) {
-		this.action = action;
+	DeleteVehicleTeamWorker(final IVehicleTeamMgr mgr, final VehicleTeam team) {
 		this.mgr = mgr;
 		this.team = team;
 	}
 
 	private final IVehicleTeamMgr mgr;
 	private final VehicleTeam team;
-	final DeleteVehicleTeamAction action;
 	public void run() throws SQLException {
 		mgr.deleteVehicleTeam(team.getVehicleTeamNum());
 	}

@@ -6,19 +6,16 @@ import com.welriren.vo.Vehicle;
 
 import java.sql.SQLException;
 
-final class DeleteVehicleActionClosure
+final class DeleteVehicleWorker
  implements TransactionWorker {
 
-	DeleteVehicleActionClosure(DeleteVehicleAction action, final IVehicleMgr mgr,
-			final Vehicle vehicle) {
-		this.action = action;
+	DeleteVehicleWorker(final IVehicleMgr mgr, final Vehicle vehicle) {
 		this.mgr = mgr;
 		this.vehicle = vehicle;
 	}
 
 	private final IVehicleMgr mgr;
 	private final Vehicle vehicle;
-	final DeleteVehicleAction action;
 
 	public void run() throws SQLException {
 		mgr.deleteVehicle(vehicle);
