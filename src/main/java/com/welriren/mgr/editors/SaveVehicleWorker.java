@@ -12,9 +12,9 @@ import com.welriren.vo.VehicleTerm;
 
 import java.sql.SQLException;
 
-final class VehicleEditorClosure1x1 implements TransactionWorker {
+final class SaveVehicleWorker implements TransactionWorker {
 	final VehicleEditor editor;
-	VehicleEditorClosure1x1(VehicleEditor editor) {
+	SaveVehicleWorker(VehicleEditor editor) {
 		this.editor = editor;
 	}
 	public void run() throws SQLException {

@@ -6,10 +6,10 @@ import com.welriren.model.impl.TransactionWorker;
 
 import java.sql.SQLException;
 
-final class UserEditorClosure1x1 implements TransactionWorker {
+final class SaveUserWorker implements TransactionWorker {
   final UserEditor editor;
 
-  UserEditorClosure1x1(UserEditor editor) {
+  SaveUserWorker(UserEditor editor) {
     this.editor = editor;
   }
 

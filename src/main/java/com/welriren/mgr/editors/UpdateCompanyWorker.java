@@ -5,10 +5,10 @@ import com.welriren.model.impl.TransactionWorker;
 
 import java.sql.SQLException;
 
-final class CompanyEditorClosure1x1 implements TransactionWorker {
+final class UpdateCompanyWorker implements TransactionWorker {
   final CompanyEditor editor;
 
-  CompanyEditorClosure1x1(CompanyEditor editor) {
+  UpdateCompanyWorker(CompanyEditor editor) {
     this.editor = editor;
   }
 

@@ -7,9 +7,9 @@ import com.welriren.vo.VehicleTeam;
 
 import java.sql.SQLException;
 
-final class VehicleTeamEditorClosure1x1 implements TransactionWorker {
+final class SaveVehicleTeamWorker implements TransactionWorker {
 	final VehicleTeamEditor editor;
-	VehicleTeamEditorClosure1x1(VehicleTeamEditor editor) {
+	SaveVehicleTeamWorker(VehicleTeamEditor editor) {
 		this.editor = editor;
 	}
 	public void run() throws SQLException {
