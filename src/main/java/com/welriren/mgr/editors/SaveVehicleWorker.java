@@ -43,7 +43,7 @@ final class SaveVehicleWorker implements TransactionWorker {
 		IVehicleDriverMgr vehicleDriverMgr = FacadeLocator.getInstance()
 				.getVehicleDriverMgr();
 		VehicleDriver[] drivers = editor.vehicle.getDrivers();
-		if (VehicleEditor._access$4(editor)) {
+		if (editor.hasDrivers) {
 			for (int i = 0; i < drivers.length; i++) {
 				VehicleDriver _driver = drivers[i];
 				Boolean bool = (Boolean) _driver.get("isNew");

@@ -37,7 +37,7 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 	
 	Vehicle vehicle = null;
 	
-	private boolean hasDrivers = false;
+	boolean hasDrivers = false;
 	
 	boolean hasTerm = false;
 	
@@ -46,11 +46,6 @@ public class VehicleEditor extends FormEditor implements ICommEditor {
 	TreeNode treeNode = null;
 	
 	private static Logger logger = Logger.getLogger(VehicleEditor.class);
-
-	// Accessor used by VehicleEditorClosure1x1.
-	static boolean _access$4(VehicleEditor editor) {
-		return editor.hasDrivers;
-	}
 
 	@Override
 	public void init(IEditorSite site, IEditorInput input)
