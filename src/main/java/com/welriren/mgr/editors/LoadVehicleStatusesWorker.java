@@ -7,8 +7,8 @@ import java.sql.SQLException;
 import java.util.Date;
 
 //Loads the statuses of all the vehicles.
-final class JClosure1x1x1 implements TransactionWorker {
-	JClosure1x1x1(HistoryCleanupRunnable owner) {
+final class LoadVehicleStatusesWorker implements TransactionWorker {
+	LoadVehicleStatusesWorker(HistoryCleanupRunnable owner) {
 		this.owner = owner;
 	}
 

@@ -5,10 +5,10 @@ import com.welriren.model.impl.TransactionWorker;
 import java.sql.SQLException;
 
 //Deletes the spare messages of the current vehicle.
-final class JClosure1x1x2 implements TransactionWorker {
+final class DeleteSpareMsgWorker implements TransactionWorker {
 	final HistoryCleanupRunnable owner;
 
-	JClosure1x1x2(HistoryCleanupRunnable owner) {
+	DeleteSpareMsgWorker(HistoryCleanupRunnable owner) {
 		this.owner = owner;
 	}
 
