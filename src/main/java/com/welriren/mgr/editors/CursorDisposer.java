@@ -4,12 +4,10 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Cursor;
 
-final class VehicleTermPageClosure2 implements DisposeListener {
-	final VehicleTermPage page;
+final class CursorDisposer implements DisposeListener {
 	private final Cursor cursor;
 
-	VehicleTermPageClosure2(VehicleTermPage page, Cursor cursor) {
-		this.page = page;
+	CursorDisposer(Cursor cursor) {
 		this.cursor = cursor;
 	}
 
