@@ -5,6 +5,7 @@ import com.welriren.vo.Company;
 
 import java.lang.reflect.Method;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -57,103 +58,103 @@ public class CompanyFormPage  extends FormPage{
 	}
 	
 	private void createInfoSection(FormToolkit toolkit, Composite body){
-		Section section = toolkit.createSection(body, 256);
+		Section section = toolkit.createSection(body, Section.TITLE_BAR);
 		section.clientVerticalSpacing = 4;
 		section.setText("公司信息-" + this.company.getName());
-		Composite client = toolkit.createComposite(section, 0);
+		Composite client = toolkit.createComposite(section, SWT.NONE);
 		
 		GridLayout glayout = new GridLayout();
-		glayout.marginLeft = glayout.marginRight = toolkit.getBorderStyle() != 0 ? 0 : 2;
+		glayout.marginLeft = glayout.marginRight = toolkit.getBorderStyle() != SWT.NONE ? 0 : 2;
 		glayout.numColumns = 4;
 		client.setLayout(glayout);
 		
-		Label label = toolkit.createLabel(client, "公司名称:", 0);
+		Label label = toolkit.createLabel(client, "公司名称:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		Text text = toolkit.createText(client, this.company.getName(), 0);
-		GridData gd = new GridData(256);
+		Text text = toolkit.createText(client, this.company.getName(), SWT.NONE);
+		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		Method setter = MethodLookup.findMethod(Company.class, "setName",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
-		label = toolkit.createLabel(client, "经理:", 0);
+		label = toolkit.createLabel(client, "经理:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getManager() + "", 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getManager() + "", SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setManager",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
-		label = toolkit.createLabel(client, "电话:", 0);
+		label = toolkit.createLabel(client, "电话:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getTel(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getTel(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setTel",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 15));
 		
-		label = toolkit.createLabel(client, "传真:", 0);
+		label = toolkit.createLabel(client, "传真:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getFax(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getFax(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setFax",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
-		label = toolkit.createLabel(client, "联系人:", 0);
+		label = toolkit.createLabel(client, "联系人:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getLinkman(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getLinkman(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setLinkman",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
-		label = toolkit.createLabel(client, "联系人电话:", 0);
+		label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getLinkmanTel(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getLinkmanTel(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setLinkmanTel",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		
-		label = toolkit.createLabel(client, "联系人传真:", 0);
+		label = toolkit.createLabel(client, "联系人传真:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getLinkmanFax(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getLinkmanFax(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setLinkmanFax",new Class[] { String.class});
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 
 		
-		label = toolkit.createLabel(client, "电子邮件:", 0);
+		label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getEmail(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getEmail(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setEmail",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
-		label = toolkit.createLabel(client, "邮编:", 0);
+		label = toolkit.createLabel(client, "邮编:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getPostalcode(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getPostalcode(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setPostalcode",new Class[] { String.class });
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 9));
 		
-		label = toolkit.createLabel(client, "地址:", 0);
+		label = toolkit.createLabel(client, "地址:", SWT.NONE);
 		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
-		text = toolkit.createText(client, this.company.getAddress(), 0);
-		gd = new GridData(256);
+		text = toolkit.createText(client, this.company.getAddress(), SWT.NONE);
+		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
 		setter = MethodLookup.findMethod(Company.class, "setAddress",new Class[] { String.class });
@@ -161,6 +162,6 @@ public class CompanyFormPage  extends FormPage{
 
 		toolkit.paintBordersFor(client);
 		section.setClient(client);
-		section.setLayoutData(new TableWrapData(256));
+		section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 }

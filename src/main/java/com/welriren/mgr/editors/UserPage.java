@@ -188,7 +188,7 @@ public class UserPage extends FormPage {
 
     toolkit.paintBordersFor(composite);
     section.setClient(composite);
-    section.setLayoutData(new TableWrapData(256));
+    section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
   }
 
   public void passwordCheck(String v) {

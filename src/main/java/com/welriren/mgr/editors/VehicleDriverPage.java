@@ -270,7 +270,7 @@ public class VehicleDriverPage extends FormPage {
 
         toolkit.paintBordersFor(client);
         section.setClient(client);
-        TableWrapData td = new TableWrapData(256);
+        TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
         section.setLayoutData(td);
     }
 

@@ -194,7 +194,7 @@ public class VehicleTeamPage extends FormPage {
 
         toolkit.paintBordersFor(client);
         section.setClient(client);
-        TableWrapData td = new TableWrapData(256);
+        TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
         section.setLayoutData(td);
     }
 }

@@ -125,7 +125,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
+		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 		dataSec.setLayoutData(td);
 	}
 
@@ -255,7 +255,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
+		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 		dataSec.setLayoutData(td);
 	}
 
@@ -397,7 +397,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
+		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
 		dataSec.setLayoutData(td);
 	}
 
