@@ -26,7 +26,7 @@ public class ComboWrapper{
 
 	}
 	
-	public void addSelectionListener2(SelectionListener listener){
+	public void addSelectionListener(SelectionListener listener){
 		if(this.control instanceof Combo){
 			((Combo) this.control).addSelectionListener(listener);
 		}else{
@@ -34,7 +34,7 @@ public class ComboWrapper{
 		}
 	}
 	
-	public void addModifyListener2(ModifyListener listener){
+	public void addModifyListener(ModifyListener listener){
 		if(this.control instanceof Combo){
 			((Combo) this.control).addModifyListener(listener);
 		}else{
@@ -42,7 +42,7 @@ public class ComboWrapper{
 		}
 	}
 	
-	public void addKeyListener2(KeyListener listener){
+	public void addKeyListener(KeyListener listener){
 		if(this.control instanceof Combo){
 			((Combo) this.control).addKeyListener(listener);
 		}else{
@@ -63,7 +63,7 @@ public class ComboWrapper{
 		return this.control;
 	}
 	
-	 public int getSelectionIndex2(){
+	 public int getSelectionIndex(){
 		 if(this.control instanceof Combo)
 			 return ((Combo) this.control).getSelectionIndex();
 		 else
@@ -96,9 +96,9 @@ public class ComboWrapper{
 	
 	public String getSelectedItem(){
 		if(this.control instanceof Combo){
-			return ((Combo) this.control).getItem(getSelectionIndex2());
+			return ((Combo) this.control).getItem(getSelectionIndex());
 		}else{
-			return ((CCombo) this.control).getItem(getSelectionIndex2());
+			return ((CCombo) this.control).getItem(getSelectionIndex());
 		}	
 	}
 	
@@ -110,7 +110,7 @@ public class ComboWrapper{
 		}	
 	}
 	
-	public String getText2(){
+	public String getText(){
 		if(this.control instanceof Combo){
 			return ((Combo) this.control).getText();
 		}else{
@@ -118,7 +118,7 @@ public class ComboWrapper{
 		}
 	}
 
-	public void setItems2(String[] items) {
+	public void setItems(String[] items) {
 		if(this.control instanceof Combo){
 			((Combo) this.control).setItems(items);
 		}else{

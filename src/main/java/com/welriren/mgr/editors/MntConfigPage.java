@@ -404,9 +404,9 @@ public class MntConfigPage extends FormPage {
 				realNames[i] = mapNames[i].getName();
 			}
 			
-			combo.setItems2(alias);
+			combo.setItems(alias);
 			Method meth3 = MethodLookup.findMethod(MapCtrlConfig.class, "setStartMapName", String.class);
-			combo.addSelectionListener2(new MethodInvokingSelectionListener(mapConfig, meth3, realNames, (ICommEditor)editor));
+			combo.addSelectionListener(new MethodInvokingSelectionListener(mapConfig, meth3, realNames, (ICommEditor)editor));
 			
 			String mapName = mapConfig.getStartMapName();
 			if(mapName != null && !mapName.equals("")) {

@@ -141,8 +141,8 @@ public class UserPage extends FormPage {
     gditem.horizontalSpan = 3;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAdminStatus", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     int index = indexOfOption(user.getAdminStatus());
     if (index != -1)
       comboWrapper.selectIndex(index);
@@ -157,8 +157,8 @@ public class UserPage extends FormPage {
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAcceptAlarm", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     index = indexOfOption(user.getAcceptAlarm());
     if (index != -1)
       comboWrapper.selectIndex(index);
@@ -171,8 +171,8 @@ public class UserPage extends FormPage {
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAcceptMsg", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     index = indexOfOption(user.getAcceptMsg());
     if (index != -1)
       comboWrapper.selectIndex(index);

@@ -139,7 +139,7 @@ public class VehiclePage extends FormPage {
 		
 		ComboWrapper termCombo = new ComboWrapper();
 		termCombo.create(quickComp, toolkit,SWT.READ_ONLY);
-		termCombo.addSelectionListener2(new SelectionAdapter(){
+		termCombo.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				Object src = e.getSource();
 				int selIndex = 0;
@@ -161,7 +161,7 @@ public class VehiclePage extends FormPage {
 			}
 		});
 		
-		termCombo.setItems2(this.termTypeCodes);
+		termCombo.setItems(this.termTypeCodes);
 		int selIndex = indexOfTermType(this.vehicle.getTerm().getTermType() + "");
 		if(selIndex != -1){
 			termCombo.selectIndex(selIndex);

@@ -93,9 +93,9 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		combo.getControl().setLayoutData(gd);
 		Method method = MethodLookup.findMethod(VehicleTerm.class,
 				"setWarnOption", int.class);
-		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
+		combo.addSelectionListener(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));
-		combo.setItems2(alarmStateLabels);
+		combo.setItems(alarmStateLabels);
 		int selIdx = indexOfFlag(term.getWarnOption() + "");
 		if (selIdx != -1)
 			combo.selectIndex(selIdx);
@@ -364,9 +364,9 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		combo.getControl().setLayoutData(gd);
 		method = MethodLookup.findMethod(VehicleTerm.class,
 				"setRegionOption", int.class);
-		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
+		combo.addSelectionListener(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));
-		combo.setItems2(alarmEventLabels);
+		combo.setItems(alarmEventLabels);
 		int selIdx = indexOfFlag(term.getRegionOption() + "");
 		if (selIdx != -1)
 			combo.selectIndex(selIdx);

@@ -80,11 +80,11 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 		comboWrapper.getControl().setLayoutData(gd);
 		Method method = MethodLookup.findMethod(VehicleTerm.class,
 				"setWarnOption", int.class);
-		comboWrapper.addSelectionListener2(
+		comboWrapper.addSelectionListener(
 				new MethodInvokingSelectionListener(
 						this.term, method, flagValues, 
 						(ICommEditor)editor));
-		comboWrapper.setItems2(alarmStateLabels);
+		comboWrapper.setItems(alarmStateLabels);
 		int index = indexOfFlag(this.term.getWarnOption() + "");
 		if (index != -1)
 			comboWrapper.selectIndex(index);
@@ -366,11 +366,11 @@ public class WDAVLS80BTermPage extends VehicleTermPage {
 		comboWrapper.getControl().setLayoutData(gd);
 		method = MethodLookup.findMethod(VehicleTerm.class,
 				"setRegionOption", int.class);
-		comboWrapper.addSelectionListener2(
+		comboWrapper.addSelectionListener(
 				new MethodInvokingSelectionListener(
 						this.term, method, flagValues, 
 						(ICommEditor)editor));
-		comboWrapper.setItems2(alarmEventLabels);
+		comboWrapper.setItems(alarmEventLabels);
 		index = indexOfFlag(this.term.getRegionOption() + "");
 		if (index != -1) 
 			comboWrapper.selectIndex(index);
