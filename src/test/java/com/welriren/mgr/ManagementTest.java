@@ -262,7 +262,7 @@ public class ManagementTest {
 
 	@Test
 	public void aTreeThatFailedToLoadIsLoadedAgain() throws Exception {
-		for (String name : new String[] { "instance", "children2" }) { // as at the program's start
+		for (String name : new String[] { "instance", "rootChildren" }) { // as at the program's start
 			Field field = RootNode.class.getDeclaredField(name);
 			field.setAccessible(true);
 			field.set(null, null);

@@ -34,7 +34,7 @@ public class UserPage extends FormPage {
   private Text passwordText = null;
   private Text confirmPasswordText = null;
   private Text nameText = null;
-  private Text unusedText = null;
+  private Text descText = null;
   private Text simNumText = null;
 
   private static String[] yesNoCodes = { "Y", "N" };
@@ -125,12 +125,12 @@ public class UserPage extends FormPage {
 
     Label descLabel = toolkit.createLabel(composite, "用户描述:", SWT.NULL);
     descLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
-    unusedText = toolkit.createText(composite, user.getUserDesc(), SWT.NULL);
+    descText = toolkit.createText(composite, user.getUserDesc(), SWT.NULL);
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
-    unusedText.setLayoutData(gditem);
+    descText.setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setUserDesc", String.class);
-    unusedText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 28));
+    descText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 28));
 
     Label isAdminLabel = toolkit.createLabel(composite, "是否管理员:", SWT.NULL);
     isAdminLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));

@@ -30,7 +30,7 @@ public class VehicleTeamPage extends FormPage {
 
     public static String pageId = "VehicleTeamPage";
     private VehicleTeam vehicleTeam = null;
-    private TreeNode treeNode2 = null;
+    private TreeNode treeNode = null;
     private FormEditor formEditor = null;
 
     public VehicleTeamPage(FormEditor formEditor, String id, String title) {
@@ -38,7 +38,7 @@ public class VehicleTeamPage extends FormPage {
         this.formEditor = formEditor;
         IEditorInput input = formEditor.getEditorInput();
         this.vehicleTeam = (VehicleTeam) input.getAdapter(VehicleTeam.class);
-        this.treeNode2 = (TreeNode) input.getAdapter(TreeNode.class);
+        this.treeNode = (TreeNode) input.getAdapter(TreeNode.class);
     }
 
 
@@ -86,7 +86,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         Method method = MethodLookup.findMethod(VehicleTeam.class, "setName", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -95,7 +95,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setAddress", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
 
         label = toolkit.createLabel(client, "车队经理:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -104,7 +104,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setManager", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "经理电话:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -113,7 +113,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setManagerTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
         label = toolkit.createLabel(client, "电话:", SWT.NONE);
@@ -123,7 +123,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
         label = toolkit.createLabel(client, "分机:", SWT.NONE);
@@ -133,7 +133,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setTelExtension", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
 
         label = toolkit.createLabel(client, "传真:", SWT.NONE);
@@ -143,7 +143,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setFax", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
 
 
         label = toolkit.createLabel(client, "传真分机:", SWT.NONE);
@@ -153,7 +153,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setFaxExtension", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         label = toolkit.createLabel(client, "联系人:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -162,7 +162,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setLinkman", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -171,7 +171,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setLinkmanTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
         label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
@@ -180,7 +180,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setEmail", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 48));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 48));
 
 
         label = toolkit.createLabel(client, "邮编:", SWT.NONE);
@@ -190,7 +190,7 @@ public class VehicleTeamPage extends FormPage {
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setPostalcode", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         toolkit.paintBordersFor(client);
         section.setClient(client);

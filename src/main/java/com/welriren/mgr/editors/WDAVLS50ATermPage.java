@@ -60,7 +60,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		createBasicInfoSection(toolkit, body);
 
 		// 创建基本配置信息
-		createBasicInfoSection2(toolkit, body);
+		createBasicConfigSection(toolkit, body);
 
 		// 创建报警开关配置信息
 		createWarnOptionSection(toolkit, body);
@@ -135,7 +135,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 	 * @param toolkit
 	 * @param body
 	 */
-	private void createBasicInfoSection2(FormToolkit toolkit, Composite body) {
+	private void createBasicConfigSection(FormToolkit toolkit, Composite body) {
 		Section dataSec = toolkit.createSection(body, Section.TITLE_BAR);
 		dataSec.clientVerticalSpacing = 4;
 		dataSec.setText("基本配置信息");

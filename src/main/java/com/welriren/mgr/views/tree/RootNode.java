@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 public class RootNode extends DefaultTreeNode {
 
-  private static Object[] children2 = null;
+  private static Object[] rootChildren = null;
   private static RootNode instance = null;
 
   public static RootNode getInstance() throws MntException {
@@ -74,7 +74,7 @@ public class RootNode extends DefaultTreeNode {
         }
 
         DefaultTreeNode configNode = new VirtualTreeNode("系统配置", null, null);
-        children2 = new Object[] { companyNode, usersNode, configNode };
+        rootChildren = new Object[] { companyNode, usersNode, configNode };
 
       } catch (SQLException e) {
         e.printStackTrace();
@@ -94,7 +94,7 @@ public class RootNode extends DefaultTreeNode {
   }
 
   public Object[] getChildren() {
-    return children2;
+    return rootChildren;
   }
 
   public String getImageRegistry() {
