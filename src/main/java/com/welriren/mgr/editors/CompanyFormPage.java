@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
@@ -41,7 +42,7 @@ public class CompanyFormPage  extends FormPage{
 		ScrolledForm form = managedForm.getForm();
 		FormToolkit toolkit = managedForm.getToolkit();
 		FormColors colors = toolkit.getColors();
-		form.getForm().setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+		form.getForm().setSeparatorColor(colors.getColor(IFormColors.TB_BORDER));
 		colors.initializeSectionToolBarColors();
 		Composite body = managedForm.getForm().getBody();
 		TableWrapLayout layout = new TableWrapLayout();
@@ -69,7 +70,7 @@ public class CompanyFormPage  extends FormPage{
 		client.setLayout(glayout);
 		
 		Label label = toolkit.createLabel(client, "公司名称:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		Text text = toolkit.createText(client, this.company.getName(), SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -78,7 +79,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "经理:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getManager() + "", SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -87,7 +88,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "电话:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getTel(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -96,7 +97,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 15));
 		
 		label = toolkit.createLabel(client, "传真:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getFax(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -105,7 +106,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		label = toolkit.createLabel(client, "联系人:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getLinkman(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -114,7 +115,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getLinkmanTel(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -124,7 +125,7 @@ public class CompanyFormPage  extends FormPage{
 		
 		
 		label = toolkit.createLabel(client, "联系人传真:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getLinkmanFax(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -134,7 +135,7 @@ public class CompanyFormPage  extends FormPage{
 
 		
 		label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getEmail(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -143,7 +144,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "邮编:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getPostalcode(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
@@ -152,7 +153,7 @@ public class CompanyFormPage  extends FormPage{
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 9));
 		
 		label = toolkit.createLabel(client, "地址:", SWT.NONE);
-		label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+		label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(client, this.company.getAddress(), SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;

@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
@@ -48,7 +49,7 @@ public class MapConfigPage extends FormPage {
 		FormColors colors = toolkit.getColors();
 		//边框
 		form.getForm()
-				.setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+				.setSeparatorColor(colors.getColor(IFormColors.TB_BORDER));
 		//初始化分组工具栏颜色
 		colors.initializeSectionToolBarColors();
 		

@@ -65,7 +65,7 @@ public class UserPage extends FormPage {
 
     FormColors colors = toolkit.getColors();
     form.getForm().setSeparatorColor(
-        colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+        colors.getColor(IFormColors.TB_BORDER));
     colors.initializeSectionToolBarColors();
     Composite body = managedForm.getForm().getBody();
     TableWrapLayout layout = new TableWrapLayout();

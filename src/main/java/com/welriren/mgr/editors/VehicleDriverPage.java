@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
@@ -57,7 +58,7 @@ public class VehicleDriverPage extends FormPage {
         ScrolledForm form = managedForm.getForm();
         FormToolkit toolkit = managedForm.getToolkit();
         FormColors colors = toolkit.getColors();
-        form.getForm().setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+        form.getForm().setSeparatorColor(colors.getColor(IFormColors.TB_BORDER));
         colors.initializeSectionToolBarColors();
 
         // 包容容器
@@ -90,7 +91,7 @@ public class VehicleDriverPage extends FormPage {
         client.setLayout(gLayout);
 
         Label label = toolkit.createLabel(client, "司机名称:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         Text text = toolkit.createText(client, driver.getDriverName(), SWT.NONE);
         GridData txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -99,7 +100,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 9));
 
         label = toolkit.createLabel(client, "电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getTel(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -108,7 +109,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getAddr() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -117,7 +118,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 16));
 
         label = toolkit.createLabel(client, "司机生日:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getBirthDay() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -127,7 +128,7 @@ public class VehicleDriverPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "司机驾驶证:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getDriverLicenceNum(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -137,7 +138,7 @@ public class VehicleDriverPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "是否主驾:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getIsPrimo() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -146,7 +147,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, false, 5));
 
         label = toolkit.createLabel(client, "联系人1姓名:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyName1() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -156,7 +157,7 @@ public class VehicleDriverPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "联系人1电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyTel1() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -165,7 +166,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人1生日:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyBirthDay1() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -174,7 +175,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
         label = toolkit.createLabel(client, "联系人2姓名:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyName2() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -184,7 +185,7 @@ public class VehicleDriverPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "联系人2电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyTel2() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -193,7 +194,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人2生日:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyBirthDay2() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -202,7 +203,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor));
 
         label = toolkit.createLabel(client, "联系人3姓名:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyName3() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -212,7 +213,7 @@ public class VehicleDriverPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "联系人3电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyTel3() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -221,7 +222,7 @@ public class VehicleDriverPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, driver, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "联系人3生日:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, driver.getFamilyBirthDay3() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
@@ -47,7 +48,7 @@ public class VehicleTeamPage extends FormPage {
         ScrolledForm form = managedForm.getForm();
         FormToolkit toolkit = managedForm.getToolkit();
         FormColors colors = toolkit.getColors();
-        form.getForm().setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+        form.getForm().setSeparatorColor(colors.getColor(IFormColors.TB_BORDER));
         colors.initializeSectionToolBarColors();
 
         // 包容容器
@@ -80,7 +81,7 @@ public class VehicleTeamPage extends FormPage {
         client.setLayout(gLayout);
 
         Label label = toolkit.createLabel(client, "车队名称:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         Text text = toolkit.createText(client, this.vehicleTeam.getName(), SWT.NONE);
         GridData txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -89,7 +90,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getAddress(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -98,7 +99,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
 
         label = toolkit.createLabel(client, "车队经理:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getManager() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -107,7 +108,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "经理电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getManagerTel() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -117,7 +118,7 @@ public class VehicleTeamPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getTel(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -127,7 +128,7 @@ public class VehicleTeamPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "分机:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getTelExtension(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -137,7 +138,7 @@ public class VehicleTeamPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "传真:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getFax(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -147,7 +148,7 @@ public class VehicleTeamPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "传真分机:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getFaxExtension(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -156,7 +157,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         label = toolkit.createLabel(client, "联系人:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getLinkman(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -165,7 +166,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getLinkmanTel(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -174,7 +175,7 @@ public class VehicleTeamPage extends FormPage {
         text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getEmail(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
@@ -184,7 +185,7 @@ public class VehicleTeamPage extends FormPage {
 
 
         label = toolkit.createLabel(client, "邮编:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getPostalcode(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;

@@ -20,6 +20,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -85,7 +86,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		dataComp.setLayout(layout);
 
 		toolkit.createLabel(dataComp, "区域报警:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		ComboWrapper combo = new ComboWrapper();
 		combo.create(dataComp, toolkit, SWT.READ_ONLY);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -148,7 +149,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		dataComp.setLayout(layout);
 
 		toolkit.createLabel(dataComp, "设置监控中心地址*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		Text text = toolkit.createText(dataComp, term.getCtrlCenterNum(),
 				SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -185,7 +186,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		});
 
 		toolkit.createLabel(dataComp, "回传时间间隔(秒)*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(dataComp, term.getTimeInterval() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -219,7 +220,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		});
 
 		toolkit.createLabel(dataComp, "超速报警门限(公里/小时)*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(dataComp, term.getSpeedLimit() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -276,7 +277,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		Coord end2 = new Coord((float)term.getEast(), (float)term.getSouth());
 
 		toolkit.createLabel(dataComp, "东西:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		eastWestDistanceText = toolkit.createText(dataComp, "",
 				SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -292,7 +293,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		eastWestDistanceText.setEditable(false);
 
 		toolkit.createLabel(dataComp, "南北:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		northSouthDistanceText = toolkit.createText(dataComp, "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -307,7 +308,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		northSouthDistanceText.setEditable(false);
 
 		toolkit.createLabel(dataComp, "东经:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		endLonText = toolkit.createText(dataComp, term.getEast() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -319,7 +320,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "西经:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		startLonText = toolkit.createText(dataComp, term.getWest() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -331,7 +332,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "南纬:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		endLatText = toolkit.createText(dataComp, term.getSouth() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -343,7 +344,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "北纬:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		startLatText = toolkit.createText(dataComp, term.getNorth() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -355,7 +356,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "选项:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		ComboWrapper combo = new ComboWrapper();
 		combo.create(dataComp, toolkit, SWT.READ_ONLY);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
