@@ -26,8 +26,7 @@ final class ClearHistoryListener implements SelectionListener {
 				.getWorkbenchWindow();
 
 		try {
-			HistoryCleanupRunnable r = new HistoryCleanupRunnable(this);
-			window.run(true, false, r);
+			window.run(true, false, new HistoryCleanupRunnable(this));
 
 		} catch (InvocationTargetException e1) {
 			e1.printStackTrace();

@@ -52,8 +52,7 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
 
         // 2. remove all these vehicles' messages older than the selected months.
         msgRemover = facade.getMsgRemover();
-        Calendar cal = null;
-        cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -listener.page.monthsBack);
 
         cutoffDate = listener.page.dateTimeFormat.format(cal.getTime());

@@ -57,7 +57,7 @@ public class TreeNodeEditorInput implements IEditorInput {
 	public Object getAdapter(@SuppressWarnings("rawtypes") java.lang.Class c) {
 		if( treeNode.getAdaptedObject() != null && 
 				c == treeNode.getAdaptedObject().getClass() ){
-			return (Object)this.treeNode.getAdaptedObject();
+			return this.treeNode.getAdaptedObject();
 		}else if( c == treeNode.getClass() ){
 			return treeNode;
 		}else if( c.isAssignableFrom(treeNode.getClass()) ){

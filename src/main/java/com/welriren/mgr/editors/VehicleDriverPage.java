@@ -271,8 +271,7 @@ public class VehicleDriverPage extends FormPage {
 
         toolkit.paintBordersFor(client);
         section.setClient(client);
-        TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
-        section.setLayoutData(td);
+        section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
     }
 
 }

@@ -195,7 +195,6 @@ public class VehicleTeamPage extends FormPage {
 
         toolkit.paintBordersFor(client);
         section.setClient(client);
-        TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
-        section.setLayoutData(td);
+        section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
     }
 }

@@ -126,8 +126,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 	/**
@@ -256,8 +255,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 	private void createAlarmRegionSection(FormToolkit toolkit, Composite body) {
@@ -398,8 +396,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(TableWrapData.FILL_GRAB);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 }
