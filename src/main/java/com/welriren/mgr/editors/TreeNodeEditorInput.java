@@ -39,7 +39,7 @@ public class TreeNodeEditorInput implements IEditorInput {
 	 */
 	public ImageDescriptor getImageDescriptor() {
 		return MntPluginActivator.getDefault().getImageRegistry().getDescriptor(
-				treeNode.getImageRegistry());
+				treeNode.getImageKey());
 	}
 
 	/**

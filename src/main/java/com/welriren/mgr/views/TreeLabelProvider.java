@@ -16,7 +16,7 @@ public class TreeLabelProvider extends LabelProvider {
 	}
 
 	public Image getImage(Object element) {
-		String key = ((TreeNode) element).getImageRegistry();
+		String key = ((TreeNode) element).getImageKey();
 		return key == null ? null : MntPluginActivator.getDefault().getImageRegistry().get(key);
 	}
 }

@@ -81,7 +81,7 @@ public class DefaultTreeNode implements TreeNode, IActionFilter {
     this.adaptedObject = obj;
   }
 
-  public String getImageRegistry() {
+  public String getImageKey() {
     return null;
   }
 

@@ -97,7 +97,7 @@ public class RootNode extends DefaultTreeNode {
     return rootChildren;
   }
 
-  public String getImageRegistry() {
+  public String getImageKey() {
     return null;
   }
 

@@ -18,7 +18,7 @@ public interface TreeNode {
    * 
    * @return             树节点图标的注册键
    */
-  public String getImageRegistry();
+  public String getImageKey();
 
   /**
    * 

@@ -8,16 +8,16 @@ package com.welriren.mgr.views.tree;
 public class VirtualTreeNode extends DefaultTreeNode {
 
   private String name = null;
-  private String imageRegistry = null;
+  private String imageKey = null;
 
-  public VirtualTreeNode(String name, String imageRegistry, TreeNode[] children) {
+  public VirtualTreeNode(String name, String imageKey, TreeNode[] children) {
     this.name = name;
-    this.imageRegistry = imageRegistry;
+    this.imageKey = imageKey;
     this.children = children;
   }
 
-  public String getImageRegistry() {
-    return this.imageRegistry;
+  public String getImageKey() {
+    return this.imageKey;
   }
 
   public String getName() {
