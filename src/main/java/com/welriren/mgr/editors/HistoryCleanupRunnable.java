@@ -41,9 +41,9 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
             vehicles = vehicleQuery.getAllVehicleStatuses(date);
             result = true;
         }
-        catch (SQLException e1) {
-            e1.printStackTrace();
-            throw new InvocationTargetException(e1);
+        catch (SQLException e) {
+            e.printStackTrace();
+            throw new InvocationTargetException(e);
         }
 
         if (!result) {
@@ -64,9 +64,9 @@ final class HistoryCleanupRunnable implements IRunnableWithProgress {
             try {
                 msgRemover.deleteSpareMsg(vehicles[index].getVehicleNum(), cutoffDate);
             }
-            catch (SQLException e1) {
-                e1.printStackTrace();
-                failure = e1;
+            catch (SQLException e) {
+                e.printStackTrace();
+                failure = e;
             }
         }
         if (failure != null) {

@@ -257,9 +257,9 @@ public class VehicleDriverPage extends FormPage {
                 EditorHelper.openEditor(treeNode);
                 //仍有司机时切换到司机页面
                 IEditorPart rePart = EditorHelper.findEditor(new TreeNodeEditorInput(treeNode));
-                FormEditor editror = (FormEditor) rePart;
+                FormEditor editor = (FormEditor) rePart;
                 if (!(vehicle.getDrivers() == null) && vehicle.getDrivers().length > 0) {
-                    editror.setActivePage(VehicleDriverPage.pageId);
+                    editor.setActivePage(VehicleDriverPage.pageId);
                 }
                 ((ICommEditor) rePart).setDirty(true);
             }
