@@ -75,7 +75,7 @@ public class CompanyFormPage  extends FormPage{
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		Method setter = MethodLookup.findMethod(Company.class, "setName",new Class[] { String.class });
+		Method setter = MethodLookup.findMethod(Company.class, "setName", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "经理:", SWT.NONE);
@@ -84,7 +84,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setManager",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setManager", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "电话:", SWT.NONE);
@@ -93,7 +93,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setTel",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setTel", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 15));
 		
 		label = toolkit.createLabel(client, "传真:", SWT.NONE);
@@ -102,7 +102,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setFax",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setFax", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		label = toolkit.createLabel(client, "联系人:", SWT.NONE);
@@ -111,7 +111,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setLinkman",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setLinkman", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 7));
 		
 		label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
@@ -120,7 +120,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setLinkmanTel",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setLinkmanTel", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 		
 		
@@ -130,7 +130,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setLinkmanFax",new Class[] { String.class});
+		setter = MethodLookup.findMethod(Company.class, "setLinkmanFax", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 20));
 
 		
@@ -140,7 +140,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setEmail",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setEmail", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 25));
 		
 		label = toolkit.createLabel(client, "邮编:", SWT.NONE);
@@ -149,7 +149,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setPostalcode",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setPostalcode", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, true, 9));
 		
 		label = toolkit.createLabel(client, "地址:", SWT.NONE);
@@ -158,7 +158,7 @@ public class CompanyFormPage  extends FormPage{
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
 		gd.grabExcessHorizontalSpace = true;
 		text.setLayoutData(gd);
-		setter = MethodLookup.findMethod(Company.class, "setAddress",new Class[] { String.class });
+		setter = MethodLookup.findMethod(Company.class, "setAddress", String.class);
 		text.addModifyListener(new TextBindingListener(this.treeNode, this.company, setter, (ICommEditor)this.editor, false, 70));
 
 		toolkit.paintBordersFor(client);
