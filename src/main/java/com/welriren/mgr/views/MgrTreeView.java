@@ -34,7 +34,7 @@ public class MgrTreeView extends ViewPart {
     treeViewer = new TreeViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
     treeViewer.setContentProvider(new TreeContentProvider());
     treeViewer.setLabelProvider(new TreeLabelProvider());
-    treeViewer.addDoubleClickListener(new TreeDoubleClickListener(this));
+    treeViewer.addDoubleClickListener(new TreeDoubleClickListener());
 
     getSite().setSelectionProvider(treeViewer);
     createContextMenu();

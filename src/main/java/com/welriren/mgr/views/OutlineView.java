@@ -30,7 +30,7 @@ public class OutlineView extends ViewPart implements ISelectionListener {
     treeViewer = new TreeViewer(parent, SWT.SINGLE | SWT.H_SCROLL | SWT.V_SCROLL);
     treeViewer.setContentProvider(new TreeContentProvider());
     treeViewer.setLabelProvider(new TreeLabelProvider());
-    treeViewer.addDoubleClickListener(new TreeDoubleClickListener(this));
+    treeViewer.addDoubleClickListener(new TreeDoubleClickListener());
 
     getViewSite().getPage().addSelectionListener(this);
   }

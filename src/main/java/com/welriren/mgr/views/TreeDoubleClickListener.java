@@ -7,15 +7,8 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.ui.IViewPart;
 
 public class TreeDoubleClickListener implements IDoubleClickListener {
-
-  private IViewPart viewPart = null;
-
-  public TreeDoubleClickListener(IViewPart part) {
-    this.viewPart = part;
-  }
 
   public void doubleClick(DoubleClickEvent event) {
     ISelection selection = event.getSelection();
