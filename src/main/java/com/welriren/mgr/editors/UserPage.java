@@ -34,7 +34,7 @@ public class UserPage extends FormPage {
   private Text passwordText = null;
   private Text confirmPasswordText = null;
   private Text nameText = null;
-  private Text unusedText = null;
+  private Text descText = null;
   private Text simNumText = null;
 
   private static String[] yesNoCodes = { "Y", "N" };
@@ -65,7 +65,7 @@ public class UserPage extends FormPage {
 
     FormColors colors = toolkit.getColors();
     form.getForm().setSeparatorColor(
-        colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+        colors.getColor(IFormColors.TB_BORDER));
     colors.initializeSectionToolBarColors();
     Composite body = managedForm.getForm().getBody();
     TableWrapLayout layout = new TableWrapLayout();
@@ -125,12 +125,12 @@ public class UserPage extends FormPage {
 
     Label descLabel = toolkit.createLabel(composite, "用户描述:", SWT.NULL);
     descLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
-    unusedText = toolkit.createText(composite, user.getUserDesc(), SWT.NULL);
+    descText = toolkit.createText(composite, user.getUserDesc(), SWT.NULL);
     gditem = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
     gditem.grabExcessHorizontalSpace = true;
-    unusedText.setLayoutData(gditem);
+    descText.setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setUserDesc", String.class);
-    unusedText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 28));
+    descText.addModifyListener(new TextBindingListener(treeNode, user, m1, (ICommEditor) editor, false, 28));
 
     Label isAdminLabel = toolkit.createLabel(composite, "是否管理员:", SWT.NULL);
     isAdminLabel.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
@@ -141,8 +141,8 @@ public class UserPage extends FormPage {
     gditem.horizontalSpan = 3;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAdminStatus", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     int index = indexOfOption(user.getAdminStatus());
     if (index != -1)
       comboWrapper.selectIndex(index);
@@ -157,8 +157,8 @@ public class UserPage extends FormPage {
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAcceptAlarm", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     index = indexOfOption(user.getAcceptAlarm());
     if (index != -1)
       comboWrapper.selectIndex(index);
@@ -171,8 +171,8 @@ public class UserPage extends FormPage {
     gditem.grabExcessHorizontalSpace = true;
     comboWrapper.getControl().setLayoutData(gditem);
     m1 = MethodLookup.findMethod(User.class, "setAcceptMsg", String.class);
-    comboWrapper.addSelectionListener2(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
-    comboWrapper.setItems2(yesNoLabels);
+    comboWrapper.addSelectionListener(new MethodInvokingSelectionListener(user, m1, yesNoCodes, (ICommEditor) editor));
+    comboWrapper.setItems(yesNoLabels);
     index = indexOfOption(user.getAcceptMsg());
     if (index != -1)
       comboWrapper.selectIndex(index);
@@ -188,7 +188,7 @@ public class UserPage extends FormPage {
 
     toolkit.paintBordersFor(composite);
     section.setClient(composite);
-    section.setLayoutData(new TableWrapData(256));
+    section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
   }
 
   public void passwordCheck(String v) {

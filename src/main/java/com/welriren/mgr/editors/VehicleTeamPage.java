@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.forms.FormColors;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.editor.FormPage;
@@ -30,7 +31,7 @@ public class VehicleTeamPage extends FormPage {
 
     public static String pageId = "VehicleTeamPage";
     private VehicleTeam vehicleTeam = null;
-    private TreeNode treeNode2 = null;
+    private TreeNode treeNode = null;
     private FormEditor formEditor = null;
 
     public VehicleTeamPage(FormEditor formEditor, String id, String title) {
@@ -38,7 +39,7 @@ public class VehicleTeamPage extends FormPage {
         this.formEditor = formEditor;
         IEditorInput input = formEditor.getEditorInput();
         this.vehicleTeam = (VehicleTeam) input.getAdapter(VehicleTeam.class);
-        this.treeNode2 = (TreeNode) input.getAdapter(TreeNode.class);
+        this.treeNode = (TreeNode) input.getAdapter(TreeNode.class);
     }
 
 
@@ -47,7 +48,7 @@ public class VehicleTeamPage extends FormPage {
         ScrolledForm form = managedForm.getForm();
         FormToolkit toolkit = managedForm.getToolkit();
         FormColors colors = toolkit.getColors();
-        form.getForm().setSeparatorColor(colors.getColor("org.eclipse.ui.forms.TB_BORDER"));
+        form.getForm().setSeparatorColor(colors.getColor(IFormColors.TB_BORDER));
         colors.initializeSectionToolBarColors();
 
         // 包容容器
@@ -80,121 +81,120 @@ public class VehicleTeamPage extends FormPage {
         client.setLayout(gLayout);
 
         Label label = toolkit.createLabel(client, "车队名称:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         Text text = toolkit.createText(client, this.vehicleTeam.getName(), SWT.NONE);
         GridData txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         Method method = MethodLookup.findMethod(VehicleTeam.class, "setName", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 22));
 
         label = toolkit.createLabel(client, "地址:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getAddress(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setAddress", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 72));
 
         label = toolkit.createLabel(client, "车队经理:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getManager() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setManager", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "经理电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getManagerTel() + "", SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setManagerTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
         label = toolkit.createLabel(client, "电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getTel(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
 
         label = toolkit.createLabel(client, "分机:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getTelExtension(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setTelExtension", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
 
         label = toolkit.createLabel(client, "传真:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getFax(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setFax", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 20));
 
 
         label = toolkit.createLabel(client, "传真分机:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getFaxExtension(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setFaxExtension", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         label = toolkit.createLabel(client, "联系人:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getLinkman(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setLinkman", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, false, 7));
 
         label = toolkit.createLabel(client, "联系人电话:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getLinkmanTel(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setLinkmanTel", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 15));
 
         label = toolkit.createLabel(client, "电子邮件:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getEmail(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setEmail", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 48));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 48));
 
 
         label = toolkit.createLabel(client, "邮编:", SWT.NONE);
-        label.setForeground(toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+        label.setForeground(toolkit.getColors().getColor(IFormColors.TITLE));
         text = toolkit.createText(client, this.vehicleTeam.getPostalcode(), SWT.NONE);
         txtGrid = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
         txtGrid.grabExcessHorizontalSpace = true;
         text.setLayoutData(txtGrid);
         method = MethodLookup.findMethod(VehicleTeam.class, "setPostalcode", String.class);
-        text.addModifyListener(new TextBindingListener(treeNode2, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
+        text.addModifyListener(new TextBindingListener(treeNode, vehicleTeam, method, (ICommEditor) formEditor, true, 8));
 
         toolkit.paintBordersFor(client);
         section.setClient(client);
-        TableWrapData td = new TableWrapData(256);
-        section.setLayoutData(td);
+        section.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
     }
 }

@@ -20,6 +20,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.IFormColors;
 import org.eclipse.ui.forms.IManagedForm;
 import org.eclipse.ui.forms.editor.FormEditor;
 import org.eclipse.ui.forms.widgets.FormToolkit;
@@ -60,7 +61,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		createBasicInfoSection(toolkit, body);
 
 		// 创建基本配置信息
-		createBasicInfoSection2(toolkit, body);
+		createBasicConfigSection(toolkit, body);
 
 		// 创建报警开关配置信息
 		createWarnOptionSection(toolkit, body);
@@ -85,7 +86,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		dataComp.setLayout(layout);
 
 		toolkit.createLabel(dataComp, "区域报警:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		ComboWrapper combo = new ComboWrapper();
 		combo.create(dataComp, toolkit, SWT.READ_ONLY);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -93,9 +94,9 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		combo.getControl().setLayoutData(gd);
 		Method method = MethodLookup.findMethod(VehicleTerm.class,
 				"setWarnOption", int.class);
-		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
+		combo.addSelectionListener(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));
-		combo.setItems2(alarmStateLabels);
+		combo.setItems(alarmStateLabels);
 		int selIdx = indexOfFlag(term.getWarnOption() + "");
 		if (selIdx != -1)
 			combo.selectIndex(selIdx);
@@ -125,8 +126,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 	 * @param toolkit
 	 * @param body
 	 */
-	private void createBasicInfoSection2(FormToolkit toolkit, Composite body) {
+	private void createBasicConfigSection(FormToolkit toolkit, Composite body) {
 		Section dataSec = toolkit.createSection(body, Section.TITLE_BAR);
 		dataSec.clientVerticalSpacing = 4;
 		dataSec.setText("基本配置信息");
@@ -148,7 +148,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		dataComp.setLayout(layout);
 
 		toolkit.createLabel(dataComp, "设置监控中心地址*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		Text text = toolkit.createText(dataComp, term.getCtrlCenterNum(),
 				SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -185,7 +185,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		});
 
 		toolkit.createLabel(dataComp, "回传时间间隔(秒)*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(dataComp, term.getTimeInterval() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -219,7 +219,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		});
 
 		toolkit.createLabel(dataComp, "超速报警门限(公里/小时)*:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		text = toolkit.createText(dataComp, term.getSpeedLimit() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -255,8 +255,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 	private void createAlarmRegionSection(FormToolkit toolkit, Composite body) {
@@ -276,7 +275,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		Coord end2 = new Coord((float)term.getEast(), (float)term.getSouth());
 
 		toolkit.createLabel(dataComp, "东西:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		eastWestDistanceText = toolkit.createText(dataComp, "",
 				SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -292,7 +291,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		eastWestDistanceText.setEditable(false);
 
 		toolkit.createLabel(dataComp, "南北:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		northSouthDistanceText = toolkit.createText(dataComp, "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -307,7 +306,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		northSouthDistanceText.setEditable(false);
 
 		toolkit.createLabel(dataComp, "东经:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		endLonText = toolkit.createText(dataComp, term.getEast() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -319,7 +318,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "西经:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		startLonText = toolkit.createText(dataComp, term.getWest() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -331,7 +330,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "南纬:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		endLatText = toolkit.createText(dataComp, term.getSouth() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -343,7 +342,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "北纬:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		startLatText = toolkit.createText(dataComp, term.getNorth() + "",
 				SWT.NONE);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -355,7 +354,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 				method, (ICommEditor) editor));
 
 		toolkit.createLabel(dataComp, "选项:", SWT.NONE).setForeground(
-				toolkit.getColors().getColor("org.eclipse.ui.forms.TITLE"));
+				toolkit.getColors().getColor(IFormColors.TITLE));
 		ComboWrapper combo = new ComboWrapper();
 		combo.create(dataComp, toolkit, SWT.READ_ONLY);
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);
@@ -364,9 +363,9 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 		combo.getControl().setLayoutData(gd);
 		method = MethodLookup.findMethod(VehicleTerm.class,
 				"setRegionOption", int.class);
-		combo.addSelectionListener2(new MethodInvokingSelectionListener(term,
+		combo.addSelectionListener(new MethodInvokingSelectionListener(term,
 				method, flagValues, (ICommEditor) editor));
-		combo.setItems2(alarmEventLabels);
+		combo.setItems(alarmEventLabels);
 		int selIdx = indexOfFlag(term.getRegionOption() + "");
 		if (selIdx != -1)
 			combo.selectIndex(selIdx);
@@ -397,8 +396,7 @@ public class WDAVLS50ATermPage extends VehicleTermPage {
 
 		toolkit.paintBordersFor(dataComp);
 		dataSec.setClient(dataComp);
-		TableWrapData td = new TableWrapData(256);
-		dataSec.setLayoutData(td);
+		dataSec.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	}
 
 }

@@ -12,9 +12,9 @@ import com.welriren.vo.VehicleTerm;
 
 import java.sql.SQLException;
 
-final class VehicleEditorClosure1x1 implements TransactionWorker {
+final class SaveVehicleWorker implements TransactionWorker {
 	final VehicleEditor editor;
-	VehicleEditorClosure1x1(VehicleEditor editor) {
+	SaveVehicleWorker(VehicleEditor editor) {
 		this.editor = editor;
 	}
 	public void run() throws SQLException {
@@ -43,7 +43,7 @@ final class VehicleEditorClosure1x1 implements TransactionWorker {
 		IVehicleDriverMgr vehicleDriverMgr = FacadeLocator.getInstance()
 				.getVehicleDriverMgr();
 		VehicleDriver[] drivers = editor.vehicle.getDrivers();
-		if (VehicleEditor._access$4(editor)) {
+		if (editor.hasDrivers) {
 			for (int i = 0; i < drivers.length; i++) {
 				VehicleDriver _driver = drivers[i];
 				Boolean bool = (Boolean) _driver.get("isNew");
